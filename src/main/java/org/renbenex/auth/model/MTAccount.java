@@ -1,0 +1,86 @@
+package org.renbenex.auth.model;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.renbenex.medtracker.debug.MTDebug;
+
+/**
+ * MTAccount encapsulates the MTUser. It is the object that we want to save. 
+ *
+ */
+public class MTAccount implements Serializable {
+    private MTUser user;
+    private MTDomain domain;
+
+    public MTAccount(JSONObject account) {
+        if (account != null) {
+            try {
+                MTUser user = null;
+                MTDomain domain = null;
+                JSONObject userJSON = account.getJSONObject("user");
+                JSONObject domainJSON = account.getJSONObject("domain");
+                String secret = account.getString("secret");
+
+                user = new MTUser(userJSON);
+                user.setSecret(secret);
+
+                domain = new MTDomain(domainJSON);
+
+                setUser(user);
+                setDomain(domain);
+            } catch (JSONException e) {
+                MTDebug.log(e.getClass() + ": " + e.getMessage());
+            }
+        }
+    }
+
+    public MTAccount(MTUser user, MTDomain domain) {
+        this.user = user;
+        this.domain = domain;
+    }
+
+    public MTUser getUser() {
+        return user;
+    }
+
+    public void setUser(MTUser user) {
+        this.user = user;
+    }
+
+    public MTDomain getDomain() {
+        return domain;
+    }
+
+    public void setDomain(MTDomain domain) {
+        this.domain = domain;
+    }
+
+    public JSONObject toJSONObject() {
+        JSONObject account = new JSONObject();
+        try {
+            if (getUser() != null) {
+                if (!TextUtils.isEmpty(getUser().getSecret())) {
+                    account.putOpt("secret", getUser().getSecret());
+                }
+
+                account.put("user", getUser().toJSONObject());
+            }
+            if (getDomain() != null) {
+                account.put("domain", getDomain().toJSONObject());
+            }
+        } catch (JSONException e) {
+            MTDebug.log(e.getClass() + ": " + e.getMessage());
+        }
+        return account;
+    }
+
+    @Override
+    public String toString() {
+        JSONObject json = toJSONObject();
+        return json instanceof JSONObject ? json.toString() : json.toString();
+    }
+}

@@ -1,0 +1,10 @@
+package org.renbenex.hapi.util;
+
+public class MHStringUtil {
+
+    public static String replaceNonAlphabetic(String value) {
+        // Lowercases and trims, then turns every character except ASCII letters and digits into
+        // "_". For example, "Blood Pressure 2" becomes "blood_pressure_2".
+        return value == null ? null : value.toLowerCase().trim().replaceAll("[^A-Za-z0-9]", "_");
+    }
+}

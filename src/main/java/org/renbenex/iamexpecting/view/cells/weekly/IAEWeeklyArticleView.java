@@ -1,0 +1,52 @@
+package org.renbenex.iamexpecting.view.cells.weekly;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.renbenex.iamexpecting.R;
+import org.renbenex.iamexpecting.view.cells.IAEArticleBaseView;
+
+public class IAEWeeklyArticleView extends IAEArticleBaseView{
+
+	private TextView titleView;
+	private ProgressBar progressBar;
+
+	public IAEWeeklyArticleView(Context context) {
+		super(context);
+	}
+
+	@Override
+	protected void setUIFromData(String title, String description) {
+        // A null or empty description falls back to the title, so the single text view is never
+        // left blank when a title exists.
+        if(TextUtils.isEmpty(description)){
+            description = title;
+        }
+		titleView.setText(description);
+		titleView.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.INVISIBLE);
+	}
+
+	@Override
+	public void setUp() {
+		titleView = (TextView)findViewById(R.id.weekly_article_title);
+		progressBar = (ProgressBar)findViewById(R.id.self_progress_bar);
+		// Views must be looked up before showLoading touches them. The spinner shows until
+		// setUIFromData replaces it.
+		showLoading();
+	}
+
+	@Override
+	public void showLoading() {
+		titleView.setVisibility(View.INVISIBLE);
+		progressBar.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public int getLayoutResourceId() {
+		return R.layout.weekly_overview_article;
+	}
+}

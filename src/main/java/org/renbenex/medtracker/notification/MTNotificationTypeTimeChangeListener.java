@@ -1,0 +1,8 @@
+package org.renbenex.medtracker.notification;
+
+/**
+ * Callback that receives two strings when data changes.
+ */
+public interface MTNotificationTypeTimeChangeListener {
+    public void onDataChanged(String data, String data2);
+}
