@@ -223,6 +223,17 @@ public class C {
 		}
 		
 		/**
+		 * POST name and due_date; the reply's data.url is the link that invites one contact.
+		 */
+		public static String getInviteUrl() {
+			final String base_url = RenbeNex.getServerURL();
+			StringBuilder sb = new StringBuilder();
+			sb.append(base_url);
+		    sb.append("/apis/invites/url.json");
+		    return sb.toString();
+		}
+		
+		/**
 		 * A path only, with no server part, unlike the getters above; callers must put a base URL
 		 * in front of it.
 		 */

@@ -14,6 +14,7 @@ import org.renbenex.hapi.datadef.MHDataDefManager;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.model.IAEDAO;
 import org.renbenex.iamexpecting.util.IAEDataUtil;
+import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.dao.MTQuery;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.util.MTDateUtil;
@@ -25,7 +26,7 @@ import org.renbenex.medtracker.view.MTNumericInputDialog;
  * Shows the baby measurements for one day. Tapping a row opens a numeric dialog, and each entered
  * value is saved immediately.
  */
-public class BabyInfoActivity extends BaseActivity{
+public class BabyInfoActivity extends MTBaseActivity{
 			
 	public final static String SAVED_INSTANCE_DATE = "date";
 	

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.renbenex.iamexpecting.R;
+import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.analytics.MTInternalEventManager;
 import org.renbenex.medtracker.model.analytics.googleanalytics.GoogleAnalyticsEvent;
 
@@ -17,7 +18,7 @@ import org.renbenex.medtracker.model.analytics.googleanalytics.GoogleAnalyticsEv
  * Congratulation screen. The image and the download text both open the diet app, or its store
  * page.
  */
-public class CrossPromoBabyArrivedActivity extends BaseActivity {
+public class CrossPromoBabyArrivedActivity extends MTBaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -18,6 +18,7 @@ import org.renbenex.iamexpecting.appwidget.WidgetUtil;
 import org.renbenex.iamexpecting.util.Calculator;
 import org.renbenex.iamexpecting.util.DateUtil;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
+import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.medtracker.util.MTValues;
 import org.renbenex.medtracker.util.MTViewUtil;
@@ -27,7 +28,7 @@ import org.renbenex.medtracker.view.MTTextSpinner;
  * Due-date entry screen. The date comes either from the picker or from the calculator screen, is
  * saved to preferences, and refreshes widgets.
  */
-public class DueDateActivity extends BaseActivity {
+public class DueDateActivity extends MTBaseActivity {
 
     /**
      * Id for the managed dialog built in onCreateDialog.

@@ -16,6 +16,7 @@ import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.util.Calculator;
 import org.renbenex.iamexpecting.util.DateUtil;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
+import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.util.MTValues;
 import org.renbenex.medtracker.util.MTViewUtil;
 import org.renbenex.medtracker.view.MTTextSpinner;
@@ -25,7 +26,7 @@ import org.renbenex.medtracker.view.MTTextSpinner;
  * in the platform.
  */
 @SuppressWarnings("deprecation")
-public class DueDateCalculatorActivity extends BaseActivity {
+public class DueDateCalculatorActivity extends MTBaseActivity {
 
 	/**
 	 * Dialog ids go to showDialog and are switched on in onCreateDialog and onPrepareDialog, so

@@ -14,11 +14,12 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.renbenex.iamexpecting.R;
+import org.renbenex.medtracker.activity.MTBaseActivity;
 
 /**
  * Screen for adding photos to one pregnancy week; the week number comes in as the "id" extra.
  */
-public class GalleryActivity extends BaseActivity implements View.OnClickListener {
+public class GalleryActivity extends MTBaseActivity implements View.OnClickListener {
 
 	AlertDialog mDialog;
 	

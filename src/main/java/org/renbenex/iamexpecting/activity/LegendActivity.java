@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
+import org.renbenex.medtracker.activity.MTBaseActivity;
 
 /**
  * The legend activity. Displays the icons for the legend and allows the user
@@ -14,7 +15,7 @@ import org.renbenex.iamexpecting.util.PreferenceUtil;
  *
  */
 
-public class LegendActivity extends BaseActivity {
+public class LegendActivity extends MTBaseActivity {
 	/* Extra tag for the icon number passed to LegendCategoryPickActivity.
 	 */
 	protected static final String EXTRA_ICON_TAG = "icon_number";

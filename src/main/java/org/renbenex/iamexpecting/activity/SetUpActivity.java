@@ -13,6 +13,7 @@ import android.widget.DatePicker;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 
 import org.renbenex.iamexpecting.C;
 import org.renbenex.iamexpecting.R;
@@ -23,6 +24,7 @@ import org.renbenex.iamexpecting.util.DateUtil;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
 import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.analytics.MTMixPanel;
+import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.medtracker.util.MTViewUtil;
 import org.renbenex.medtracker.view.MTLoadingDialog;
 
@@ -70,7 +72,7 @@ public class SetUpActivity extends MTBaseActivity implements View.OnClickListene
         btnDone = (Button) findViewById(R.id.btn_done);
         btnDone.setVisibility(View.VISIBLE);
 
-        Calendar dueDate = PreferenceUtil.getDueDate();
+        Calendar dueDate = MTPreferenceUtil.getDueDate();
         // Done stays disabled until a due date exists and no arrival date is stored. setDuedate is
         // what enables it.
         if (dueDate == null || PreferenceUtil.getArrivalDate() != null) {
@@ -109,11 +111,11 @@ public class SetUpActivity extends MTBaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_done:
-                MTMixPanel.track("Entered Due Date", null);
+                MTMixPanel.track("Entered Due Date", "Entered Due Date", new HashMap<String, Object>());
                 Intent intent1 = new Intent(this, IAEMainActivity.class);
                 startActivity(intent1);
                 PreferenceUtil.setSetupDone(true);
-                PreferenceUtil.setPregnancyFinalStatus("due");
+                PreferenceUtil.setPregnancyStatus(PreferenceUtil.PREG_FINAL_STATUS.DUE);
                 finish();
                 break;
             case R.id.btn_enter_due_date:
@@ -206,7 +208,7 @@ public class SetUpActivity extends MTBaseActivity implements View.OnClickListene
 
     @Override
     public void showLoadingDialog() {
-        mLoadingDialog = new MTLoadingDialog(this, R.style.Theme_CustomDialogWithBorder);
+        mLoadingDialog = new MTLoadingDialog(this);
         // Not cancelable, so the user cannot get past the screen while the database is still being
         // filled.
         mLoadingDialog.setCancelable(false);

@@ -10,6 +10,7 @@ import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.activity.IAEMainActivity;
 import org.renbenex.iamexpecting.activity.SetUpActivity;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
+import org.renbenex.medtracker.util.MTPreferenceUtil;
 
 public class WidgetRedirectActivity extends Activity {
 
@@ -26,7 +27,7 @@ public class WidgetRedirectActivity extends Activity {
 	 * on the week-by-week tab.
 	 */
 	private void redirectActivity() {
-        Calendar c = PreferenceUtil.getDueDate();
+        Calendar c = MTPreferenceUtil.getDueDate();
         
         if (c == null) {
     		Intent homeIntent = new Intent(this, SetUpActivity.class); 

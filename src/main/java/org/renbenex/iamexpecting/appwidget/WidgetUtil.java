@@ -1,8 +1,10 @@
 package org.renbenex.iamexpecting.appwidget;
 
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.RemoteViews;
 
 import java.util.Calendar;
@@ -316,6 +318,7 @@ public class WidgetUtil
 			}
 		}
 
+		remoteViews_4_2.setOnClickPendingIntent(R.id.widget_layout, getRedirectPendingIntent());
 		return remoteViews_4_2;
 	}
 
@@ -358,6 +361,7 @@ public class WidgetUtil
 			remoteViews_2_2.setTextViewText(R.id.tv_image_name, getWeeklyImageNames()[(int)weeks]);
 		}
 
+		remoteViews_2_2.setOnClickPendingIntent(R.id.widget_layout, getRedirectPendingIntent());
 		return remoteViews_2_2;
 	}
 
@@ -402,7 +406,17 @@ public class WidgetUtil
 			remoteViews_2_1.setTextViewText(R.id.tv_week, MTApp.getContext().getString(R.string.week) + " " + weeks);
 			remoteViews_2_1.setTextViewText(R.id.tv_image_name, getWeeklyImageNames()[(int)weeks]);
 		}
+		remoteViews_2_1.setOnClickPendingIntent(R.id.widget_layout, getRedirectPendingIntent());
 		return remoteViews_2_1;
+	}
+
+	/**
+	 * A tap anywhere on a widget opens WidgetRedirectActivity, which picks the screen.
+	 */
+	private PendingIntent getRedirectPendingIntent()
+	{
+		Intent intent = new Intent(MTApp.getContext(), WidgetRedirectActivity.class);
+		return PendingIntent.getActivity(MTApp.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	/**

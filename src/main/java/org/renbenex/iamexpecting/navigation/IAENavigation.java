@@ -2,16 +2,23 @@ package org.renbenex.iamexpecting.navigation;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.widget.Toast;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import org.json.JSONObject;
+import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.hapi.util.MHNetworkUtil;
+import org.renbenex.iamexpecting.C;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.activity.BabyBirthInfoEntryActivity;
 import org.renbenex.iamexpecting.data.IAEWeekDataLoader;
@@ -24,9 +31,12 @@ import org.renbenex.iamexpecting.fragment.WeeklySymptomsFragment;
 import org.renbenex.iamexpecting.fragment.settings.NotificationSettingsFragment;
 import org.renbenex.iamexpecting.fragment.settings.SettingsFragment;
 import org.renbenex.iamexpecting.util.IAEDataUtil;
+import org.renbenex.iamexpecting.util.PreferenceUtil;
 import org.renbenex.medtracker.MTApp;
 import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.activity.fragment.MTChartFragment;
+import org.renbenex.medtracker.debug.MTDebug;
+import org.renbenex.medtracker.http.MTHttpConnection;
 import org.renbenex.medtracker.model.MTChart;
 import org.renbenex.medtracker.model.MTContact;
 import org.renbenex.medtracker.navigation.MTNavigation;
@@ -188,12 +198,12 @@ public class IAENavigation extends MTNavigation
                 protected Void doInBackground( Void... params )
                 {
                     // Sends one request per contact, in the map's iteration order. An empty map
-                    // sends nothing. Every value must be non-null because getId() is called on it.
+                    // sends nothing. Every value must be non-null because getUserId() is called on it.
                     for ( String id : selectedUser.keySet() )
                     {
                         MTContact user = selectedUser.get( id );
                         
-                        sendAsynRequestForInviteUrl( activity, user.getId(), user.getName() );
+                        sendAsynRequestForInviteUrl( activity, user.getUserId(), user.getUserName() );
                         
                     }
                     
@@ -234,5 +244,74 @@ public class IAENavigation extends MTNavigation
             // The wait runs on its own thread, so sendInviteUrl returns at once.
             requestUrlThread.start();
         }
+    }
+    
+    /**
+     * Asks the server for the invite link of one contact and hands it to the messaging app,
+     * addressed to the contact's phone number. Blocks: callers run it off the main thread. Without
+     * a link or a phone number nothing is sent.
+     */
+    public static void sendAsynRequestForInviteUrl( final Activity activity, String id, String name )
+    {
+        String inviteUrl = null;
+        try
+        {
+            Map<String, String> params = new HashMap<String, String>();
+            params.put( "name", name );
+            params.put( "due_date", PreferenceUtil.getDueDateString( "yyyy-MM-dd" ) );
+            String response = new MTHttpConnection().doRequest( C.url.getInviteUrl(), "POST", params,
+                    MTAccountManager.getInstance().getRequestHeaders(), null );
+            if ( response != null )
+            {
+                JSONObject json = new JSONObject( response );
+                JSONObject data = json.optJSONObject( "data" );
+                if ( json.optInt( "status_code", -1 ) == 0 && data != null )
+                {
+                    inviteUrl = data.optString( "url", null );
+                }
+            }
+        }
+        catch ( Exception e )
+        {
+            MTDebug.log( "Invite url request failed: " + e.getMessage() );
+        }
+        
+        String phoneNumber = getContactPhoneNumber( id );
+        if ( inviteUrl == null || phoneNumber == null )
+        {
+            MTDebug.log( "No invite sent to contact " + id );
+            return;
+        }
+        
+        final Intent smsIntent = new Intent( Intent.ACTION_SENDTO, Uri.parse( "smsto:" + phoneNumber ) );
+        smsIntent.putExtra( "sms_body", activity.getString( R.string.invite_sms_message, name, inviteUrl ) );
+        activity.runOnUiThread( new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                activity.startActivity( smsIntent );
+            }
+        } );
+    }
+    
+    /**
+     * The first phone number of the contact with this id, or null.
+     */
+    private static String getContactPhoneNumber( String contactId )
+    {
+        String phoneNumber = null;
+        Cursor cursor = MTApp.getContext().getContentResolver().query( ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER },
+                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { contactId }, null );
+        if ( cursor != null )
+        {
+            if ( cursor.moveToFirst() )
+            {
+                phoneNumber = cursor.getString( 0 );
+            }
+            cursor.close();
+        }
+        return phoneNumber;
     }
 }

@@ -451,9 +451,9 @@ public class MTGCMNotificationManager {
             }
 
             @Override
-            public List<MTGCMNotification> doInBackground(List<MTGCMNotification>... params) {
+            public List<MTGCMNotification> doInBackground() {
 
-                this.c = params[0];
+                this.c = cache;
 
                 notification = MTGCMNotificationManager.getNotificationForID(c, id);
 
@@ -472,7 +472,7 @@ public class MTGCMNotificationManager {
                 saveCacheToFile(c);
 
             }
-        }.init(id, status).execute(cache);
+        }.init(id, status).execute();
 
     }
 

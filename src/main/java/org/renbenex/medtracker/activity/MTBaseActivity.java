@@ -4,10 +4,13 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -20,6 +23,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -33,10 +37,11 @@ import java.util.Map;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.activity.fragment.MTFragment;
 import org.renbenex.medtracker.debug.MTDebug;
+import org.renbenex.medtracker.timeout.MTAuthTimeOutManager;
 import org.renbenex.medtracker.util.MTAnalyticsUtil;
 import org.renbenex.medtracker.util.MTUtil;
 import org.renbenex.medtracker.util.MTValues;
-import org.renbenex.medtracker.view.MTBrandTextView;
+import org.renbenex.medtracker.view.brand.MTBrandTextView;
 import org.renbenex.medtracker.view.MTLoadingDialog;
 import org.renbenex.medtracker.view.MTMessageDialog;
 
@@ -77,6 +82,11 @@ public class MTBaseActivity extends ActionBarActivity {
 
     private TNSpotView mSpotView;
 
+    /**
+     * Connection of a service bound by a subclass; subclasses unbind it when they go.
+     */
+    protected ServiceConnection mServerConn;
+
     
     public MTBaseActivity() {
         paused = false;
@@ -91,7 +101,7 @@ public class MTBaseActivity extends ActionBarActivity {
      * The listener is installed either way, so passing false replaces any earlier listener with
      * one that does nothing. Does nothing if the layout has no ab_previous view.
      */
-    protected void enablePreviousAsBack(final boolean enable) {
+    public void enablePreviousAsBack(final boolean enable) {
         View view = findViewById(R.id.ab_previous);
         if(view != null){
             view.setOnClickListener(new View.OnClickListener() {
@@ -106,10 +116,20 @@ public class MTBaseActivity extends ActionBarActivity {
     }
 
 
+    /**
+     * The layout set on create; 0 leaves the content to the subclass.
+     */
+    protected int getBaseLayout() {
+        return 0;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         paused = false;
         super.onCreate(savedInstanceState);
+        if (getBaseLayout() != 0) {
+            setContentView(getBaseLayout());
+        }
         refreshActionBar();
         enablePreviousAsBack(true);
         
@@ -159,6 +179,15 @@ public class MTBaseActivity extends ActionBarActivity {
     protected void onStop() {
         super.onStop();
         EasyTracker.getInstance(this).activityStop(this);
+    }
+
+    /**
+     * Every touch or key counts as activity for the session timeout.
+     */
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        MTAuthTimeOutManager.getInstance().userDidInteract();
     }
 
     @Override
@@ -239,7 +268,7 @@ public class MTBaseActivity extends ActionBarActivity {
         // Dismisses any previous dialog first, so only one loading dialog is ever shown by this
         // method.
         hideLoadingDialog();
-        mLoadingDialog = new MTLoadingDialog(this, R.style.Theme_CustomDialogWithBorder);
+        mLoadingDialog = new MTLoadingDialog(this);
         mLoadingDialog.show();
         MTDebug.log("SHOW LOADING DIALOG");
     }
@@ -262,6 +291,59 @@ public class MTBaseActivity extends ActionBarActivity {
     
     public View getMTActionBar() {
         return findViewById(R.id.brand_action_bar);
+    }
+
+    public View getTopLeftAppTitle() {
+        return findViewById(R.id.brand_tv_title);
+    }
+
+    public void removeActionBar() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
+        }
+    }
+
+    /**
+     * A text button on the right of the action bar.
+     */
+    public void setDecoratedTextButton(String text, View.OnClickListener listener) {
+        TextView textButton = getDecoratedTextView(this);
+        textButton.setText(text);
+        textButton.setOnClickListener(listener);
+        addActionItem(textButton);
+    }
+
+    /**
+     * Opens the QR reader for the given base URL; only activities that read QR codes handle it.
+     */
+    public void QR(String nextURL) {
+        MTDebug.log("QR reader is not handled by " + getClass().getSimpleName() + ": " + nextURL);
+    }
+
+    public void finishWithSuccessResult() {
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    public void finishWithSuccessResult(Intent data) {
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    /**
+     * The value goes back as the float extra "value" that startActivityForResult with an
+     * ActivityValueCallback reads.
+     */
+    public void finishWithSuccessResult(float value) {
+        Intent data = new Intent();
+        data.putExtra("value", value);
+        finishWithSuccessResult(data);
+    }
+
+    public void finishWithCancelledResult() {
+        setResult(RESULT_CANCELED);
+        finish();
     }
 
     /**
@@ -525,7 +607,8 @@ public class MTBaseActivity extends ActionBarActivity {
      */
     public void showMessageDialog(String text){
         mMessageDialog = new MTMessageDialog(this, R.style.Theme_CustomDialogWithBorder);
-        mMessageDialog.setMessage(text);
+        mMessageDialog.setContentView(R.layout.message_dialog);
+        ((TextView) mMessageDialog.findViewById(R.id.tv_message)).setText(text);
         mMessageDialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -540,4 +623,48 @@ public class MTBaseActivity extends ActionBarActivity {
         
     }
 
+
+    /**
+     * For full-screen windows, where adjustResize does nothing: shrinks the content to the part of
+     * the window the soft keyboard leaves visible, and gives it the full height back when the
+     * keyboard goes.
+     */
+    public static class FullScreenAdapter {
+
+        private View mChildOfContent;
+        private int mUsableHeightPrevious;
+
+        public static void assistActivity(Activity activity) {
+            new FullScreenAdapter(activity);
+        }
+
+        private FullScreenAdapter(Activity activity) {
+            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            mChildOfContent = content.getChildAt(0);
+            mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    resizeChildOfContent();
+                }
+            });
+        }
+
+        private void resizeChildOfContent() {
+            Rect visible = new Rect();
+            mChildOfContent.getWindowVisibleDisplayFrame(visible);
+            int usableHeightNow = visible.bottom - visible.top;
+            if (usableHeightNow != mUsableHeightPrevious) {
+                int fullHeight = mChildOfContent.getRootView().getHeight();
+                ViewGroup.LayoutParams params = mChildOfContent.getLayoutParams();
+                // More than a quarter of the window hidden means the keyboard is up.
+                if (fullHeight - usableHeightNow > fullHeight / 4) {
+                    params.height = usableHeightNow;
+                } else {
+                    params.height = fullHeight;
+                }
+                mChildOfContent.requestLayout();
+                mUsableHeightPrevious = usableHeightNow;
+            }
+        }
+    }
 }

@@ -1,60 +1,51 @@
 package org.renbenex.medtracker.activity;
 
 import android.annotation.SuppressLint;
-import android.app.ActionBar;
-import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.CountDownTimer;
-import android.os.Handler;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.VideoView;
 
-import com.crittercism.app.Crittercism;
+import java.util.ArrayList;
+import java.util.List;
 
-import org.renbenex.auth.manager.MTAccountManager;
-import org.renbenex.auth.manager.MTDomainManager;
-import org.renbenex.auth.model.MTUser;
-import org.renbenex.auth.route.MTAuthRouter;
-import org.renbenex.auth.service.MTAuthIntentService;
-import org.renbenex.medtracker.R;
+import org.renbenex.auth.activity.MTRenbenexLoginActivity;
+import org.renbenex.auth.manager.MTAppDomainManager;
+import org.renbenex.auth.model.MTDomain;
+import org.renbenex.hapi.callbacks.MHCallback;
+import org.renbenex.medtracker.debug.MTDebug;
+import org.renbenex.medtracker.security.migration.MTSecuritySplashMigrator;
 import org.renbenex.medtracker.service.MTAppUsageAnalyticsIntentService;
+import org.renbenex.medtracker.task.MTBlockingTask;
+import org.renbenex.medtracker.task.MTBlockingTaskLStatusObserver;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.medtracker.util.MTUtil;
-import org.renbenex.medtracker.util.MTValues;
+import org.renbenex.medtracker.view.MTLoadingDialog;
 
 /**
- * Splash screen that can play an onboarding video while background initialization runs. Once both
- * finish, it routes to sign-in or to the app.
+ * Splash screen. While it shows, the start-up work runs: the encryption migration of stored data,
+ * the app's background task, its meta data (such as a referral link), its own init and the
+ * forced-upgrade check. Only then does MTRenbenexLoginActivity route to sign-in, onboarding or the
+ * app.
  */
-public abstract class MTSplashActivity extends MTGATrackerActivity {
+public abstract class MTSplashActivity extends MTRenbenexLoginActivity implements MTBlockingTaskLStatusObserver {
 	public interface MTSplashActivityBackgroundTask {
 		public void runOnBackground();
 	}
 
-	private int mHalfSecond = 2000;
-	private int mFiveSecond = 5000;
+	public interface MetaDataReadCompletionListener {
+		public void onCompletion();
+	}
 
-	/**
-	 * Delay in milliseconds before the skip control may appear.
-	 */
-	protected int mVideoPlaybackThreshold = mFiveSecond;
-	private Integer mUserStateInteger;
-	private boolean mShowVideo = false;
-
+	private boolean mIsInitStarted = false;
 	private boolean mIsInitTaskComplete = false;
-	private boolean mIsVideoComplete = false;
 
-	private VideoView mOnboardingVV;
-	private ImageView mskipVideoIV;
+	private MTLoadingDialog mMigrationDialog;
 
-	protected boolean showOnboardingVideo() {
+	@Override
+	public boolean showOnboardingVideo() {
 		return false;
 	}
 
@@ -63,121 +54,42 @@ public abstract class MTSplashActivity extends MTGATrackerActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Crittercism.initialize(getApplicationContext(), MTValues.getCrittercismAppID());
-
 		migratePreferenceUtils();
 
 		startService(new Intent(getApplicationContext(), MTAppUsageAnalyticsIntentService.class));
 
-		mShowVideo = showOnboardingVideo();
-
-		// The video needs both the subclass opting in and API 15 or higher. Otherwise the video
-		// counts as already complete, so preInit waits only on initialization.
-		if (mShowVideo && Build.VERSION.SDK_INT >= 15) {
-			setContentView(R.layout.layout_fullscreen_video);
-			mOnboardingVV = (VideoView) findViewById(R.id.fullscreenVideoVV);
-			Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.onboarding6);
-			mOnboardingVV.setVideoURI(video);
-			mOnboardingVV.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-
-				@Override
-				public void onCompletion(MediaPlayer mp) {
-					mIsVideoComplete = true;
-					preInit();
-				}
-			});
-			mOnboardingVV.start();
-
-			mskipVideoIV = (ImageView) findViewById(R.id.fullscreenVideoSkipIV);
-			mskipVideoIV.setVisibility(ImageView.INVISIBLE);
-			mskipVideoIV.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					mOnboardingVV.stopPlayback();
-					mIsVideoComplete = true;
-					preInit();
-				}
-			});
-
-			mShowSkipTimer.start();
-		} else {
-			mIsVideoComplete = true;
-			setContentView(R.layout.splash);
-		}
-
 		if (MTUtil.isAndroidOSAtLeast(11)) {
-			final ActionBar actionBar = getActionBar();
+			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				actionBar.hide();
 			}
 		}
 
-		// -1 means no installation time is recorded, so it is set only on the first launch.
-		if (MTPreferenceUtil.getInstallationTime() == -1) {
-			MTPreferenceUtil.setInstallationTime();
-		}
+		// The getter records the installation time when none is stored, so only on the first launch.
+		MTPreferenceUtil.getInstallationTime();
 	}
-
-	/**
-	 * After the threshold (or at once when not delayed), shows the skip control, but only if
-	 * mUserStateInteger is set.
-	 */
-	protected void showVideoSkipControl(boolean isDelayed) {
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
-
-			@Override
-			public void run() {
-				if (mskipVideoIV != null) {
-					mskipVideoIV.setVisibility(mUserStateInteger != null ? ImageView.VISIBLE : ImageView.INVISIBLE);
-				}
-			}
-		}, isDelayed ? mVideoPlaybackThreshold : 0);
-	}
-
-	// shows the skip control once the playback threshold has passed and initialization is complete
-	private CountDownTimer mShowSkipTimer = new CountDownTimer(mVideoPlaybackThreshold, mVideoPlaybackThreshold / 5) {
-
-		// Ticks every fifth of the threshold, e.g. every 1000 ms for 5000 ms. The skip icon
-		// appears only after one full period has passed and initialization is complete.
-		private boolean canShowSkip = false;
-
-		@Override
-		public void onTick(long millisUntilFinished) {
-			if (canShowSkip && mIsInitTaskComplete) {
-				mShowSkipTimer.cancel();
-				mskipVideoIV.setVisibility(ImageView.VISIBLE);
-			}
-		}
-
-		@Override
-		public void onFinish() {
-			canShowSkip = true;
-			if (!mIsInitTaskComplete) {
-				// Restarting keeps polling on each tick until initialization completes.
-				mShowSkipTimer.start();
-			} else {
-				mskipVideoIV.setVisibility(ImageView.VISIBLE);
-			}
-		}
-	};
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
+		// The start-up work runs once; coming back to this screen (from log-in, say) does not repeat it.
+		if (mIsInitStarted) {
+			return;
+		}
+		mIsInitStarted = true;
+
 		// ensure domains are loaded
-		MTDomainManager.getInstance().preloadDomains(new MTDomainManager.CompletionListener() {
+		MTAppDomainManager.getSharedManager().getDomains(new MTAppDomainManager.DomainsListener() {
 
 			@Override
-			public void onCompletion() {
+			public void onDomainsListener(List<MTDomain> domains) {
 				new InitializationTask().execute();
 			}
 		});
 	}
 
-	private class InitializationTask extends AsyncTask<Void, Void, Void> {
+	private class InitializationTask extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {
@@ -185,69 +97,119 @@ public abstract class MTSplashActivity extends MTGATrackerActivity {
 		}
 
 		@Override
-		protected synchronized Void doInBackground(Void... params) {
+		protected synchronized Boolean doInBackground(Void... params) {
+			// Stored data moves to the current encryption before anything reads it. A task that
+			// fails has told the user to restart the app, and the splash goes no further.
+			List<MTBlockingTask> blockingTasks = new ArrayList<MTBlockingTask>();
+			MTSecuritySplashMigrator.appendEncryptionBlockingTasks(blockingTasks);
+			for (MTBlockingTask blockingTask : blockingTasks) {
+				if (!blockingTask.run(MTSplashActivity.this)) {
+					return false;
+				}
+			}
+
 			// Subclass work runs off the main thread; a null task means there is nothing to run.
 			final MTSplashActivityBackgroundTask task = getBackgroundTask();
 			if (task != null) {
 				task.runOnBackground();
 			}
-			return null;
+			return true;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// Set before preInit, so that a video finishing later also sees initialization as
-			// done.
-			mIsInitTaskComplete = true;
-			preInit();
+			if (!result) {
+				return;
+			}
+			hideMigrationDialog();
+
+			if (isNeedReadBranchIoData()) {
+				readMetaData(new MetaDataReadCompletionListener() {
+					@Override
+					public void onCompletion() {
+						preInit();
+					}
+				});
+			} else {
+				preInit();
+			}
 		}
 	}
 
-	private void initFinished() {
-		final MTUser user = MTAccountManager.getInstance().getAccount().getUser();
+	/**
+	 * The app's own init, then the forced-upgrade check: below the minimum version its prompt only
+	 * offers the upgrade and the callback never comes, so nothing is routed.
+	 */
+	private void preInit() {
+		customInit();
 
-		// Sign-in is required when there is no user, or when an anonymous user was last prompted
-		// 14 or more days ago.
-		if (user == null || (user.isAnonymous() && MTPreferenceUtil.getDaysSinceLastLoginPrompt() >= 14)) {
-			MTAuthRouter.fireAuthenticationIntent(this);
-		} else {
-			startApplication();
+		checkForcedUpgrade(new MHCallback() {
+			@Override
+			public void done() {
+				mIsInitTaskComplete = true;
+				initFinished();
+			}
+		});
+	}
+
+	/**
+	 * MTRenbenexLoginActivity calls this at the end of onCreate; the routing waits until the start-up
+	 * work is done.
+	 */
+	@Override
+	protected void initFinished() {
+		if (mIsInitTaskComplete) {
+			super.initFinished();
 		}
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 100 is handled as the sign-in result. Cancel ends the splash, and any other
-		// result starts the app. Any other request code also finishes the splash.
-		if (requestCode == 100) {
-			if (resultCode == Activity.RESULT_CANCELED) {
-				finish();
-			} else {
-				startApplication();
-			}
-		} else {
-			finish();
-		}
+	protected void onDestroy() {
+		hideMigrationDialog();
+		super.onDestroy();
 	}
 
-	private void startApplication() {
-		MTAuthIntentService.login(this);
-
-		final Intent intent = new Intent(this, getApplicationActivity());
-		startActivity(intent);
-		// Finishing removes the splash, so pressing back does not return to it.
-		finish();
-	}
-
-	/**
-	 * Both the video path and the initialization task call this. Routing happens only when both
-	 * flags are set, so whichever finishes last triggers it.
+	/*
+	 ***********************************
+	 Blocking task progress (called from the background task)
+	 ***********************************
 	 */
-	private synchronized void preInit() {
-		if (mIsInitTaskComplete && mIsVideoComplete) {
-			initFinished();
+
+	@Override
+	public void setProgressPercentage(float percentage) {
+		MTDebug.log("Migration progress: " + percentage);
+	}
+
+	@Override
+	public void setProgressStatusMsg(final String startMessage, final String progressMsg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				hideMigrationDialog();
+				mMigrationDialog = new MTLoadingDialog(MTSplashActivity.this, startMessage + "\n" + progressMsg);
+				if (!isFinishing()) {
+					mMigrationDialog.show();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void notifyError(final String errorMsg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				hideMigrationDialog();
+				showMessageDialog(errorMsg);
+			}
+		});
+	}
+
+	private void hideMigrationDialog() {
+		if (mMigrationDialog != null) {
+			mMigrationDialog.dismiss();
+			mMigrationDialog = null;
 		}
 	}
 
@@ -268,9 +230,27 @@ public abstract class MTSplashActivity extends MTGATrackerActivity {
 		}
 	}
 
+	/**
+	 * Whether readMetaData has to run before routing.
+	 */
+	public boolean isNeedReadBranchIoData() {
+		return false;
+	}
+
+	/**
+	 * Reads the launch's meta data (a referral link, say) and calls the listener when done.
+	 */
+	public void readMetaData(MetaDataReadCompletionListener listener) {
+		listener.onCompletion();
+	}
+
+	/**
+	 * The app's own start-up work, on the main thread, after the background task and meta data.
+	 */
+	protected void customInit() {
+	}
+
 	public abstract void migratePreferenceUtils();
 
 	public abstract MTSplashActivityBackgroundTask getBackgroundTask();
-
-	public abstract Class<?> getApplicationActivity();
 }

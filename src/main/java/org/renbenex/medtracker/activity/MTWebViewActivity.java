@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -110,13 +112,20 @@ public class MTWebViewActivity extends MTBaseActivity {
 
         String title = getIntent().getStringExtra("title");
         if (title != null && !TextUtils.isEmpty(title))
-            this.setTitle(title);
+            this.setTitle(getSpannedTitle(title));
 
 
         // URL
         refreshURL();
 
         FullScreenAdapter.assistActivity(this);
+    }
+
+    /**
+     * The title as shown in the action bar; subclasses may style parts of it.
+     */
+    public Spannable getSpannedTitle(CharSequence title) {
+        return new SpannableString(title);
     }
 
     public void setCookies() {

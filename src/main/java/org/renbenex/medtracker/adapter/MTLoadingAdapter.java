@@ -159,7 +159,7 @@ public class MTLoadingAdapter<T> extends ArrayAdapter<T> {
 
 			// Only a convertView that is already a loading row is reused.
 			if (convertView == null
-					|| !(convertView instanceof MTLoadingListItemView))
+					|| !(convertView instanceof MTLoadingAdapter.MTLoadingListItemView))
 				convertView = new MTLoadingListItemView(getContext());
 		} else
 			convertView = mAdapter.getView(position, convertView, parent);

@@ -574,7 +574,7 @@ public class MTFoodDAO extends MTQuery implements MTC.postHapiData {
             @Override
             public void onPostExecute(List<MTFoodItem> result) {
                 if(listener != null) {
-                    listener.onSearchFoodsResult(MTMealUtil.getMTFoodItemListFromFoodItemList(result));
+                    listener.onNewFoodItems(result);
                 }
             }
         }.execute();

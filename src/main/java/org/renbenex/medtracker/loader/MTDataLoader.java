@@ -24,7 +24,7 @@ import org.renbenex.medtracker.MTApp;
 import org.renbenex.medtracker.cache.MTInternalCacheJournal;
 import org.renbenex.medtracker.cache.MTInternalMemoryCache;
 import org.renbenex.medtracker.debug.MTDebug;
-import org.renbenex.medtracker.util.LinkedBlockingStack;
+import org.renbenex.hapi.util.LinkedBlockingStack;
 import org.renbenex.medtracker.util.MTTextUtil;
 
 /**

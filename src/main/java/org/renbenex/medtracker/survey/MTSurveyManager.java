@@ -244,7 +244,7 @@ public class MTSurveyManager {
 								dataList.add(new GoogleAnalyticsErrorEvent("Server Survey Download", "Got null data for url " + URL));
 								
 								MTInternalEventManager.getInstance().sendInternalEvent(MTInternalEventManager.EVENT_NAME.GA_ERROR_NULL_SURVEY, dataList);
-							}catch(JSONException e){
+							}catch(Exception e){
 								MTDebug.log("Survey: exception in parsing survey json " + e.getMessage() + " " + JSONObjectInstrumentation.toString(resultData));
 							}
 							return;

@@ -3,6 +3,7 @@ package org.renbenex.medtracker.tips;
 import android.util.Log;
 
 import java.net.URLEncoder;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -84,6 +85,20 @@ public class MTTipsManager {
 				processTipsData(data, category, listener);
 			}
 		});
+	}
+
+	/**
+	 * Passes the tips of all categories to the listener; subclasses pick one tip.
+	 */
+	public void getTip(MTTipsListener listener) {
+		getTips(null, listener);
+	}
+
+	/**
+	 * Without a per-date rotation in this base class, this is the same as getTip.
+	 */
+	public void getNextTipForDate(Date date, MTTipsListener listener) {
+		getTip(listener);
 	}
 
 	/**

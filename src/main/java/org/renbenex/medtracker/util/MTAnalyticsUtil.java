@@ -68,7 +68,7 @@ public class MTAnalyticsUtil {
 		data.put("AppName", MTValues.getAppName());
 		
 		String install_time_str = "Unknown";
-		Long time = MTPreferenceUtil.getInstallationTime();
+		Long time = MTPreferenceUtil.getInstallationTime().getTime();
 		// -1 means no install time was stored, so "Unknown" is sent.
 		if (time != -1) {
 			install_time_str = (new Date(time)).toString();

@@ -389,7 +389,7 @@ public class MTHealthDataUtil {
 			iMonthDay.add(Calendar.DAY_OF_MONTH, i);
 
 			// This runs one database query per day of the month.
-			List<MTHealthData> dataList = DBQuery.queryAll(null, iMonthDay.getTime());
+			List<MTHealthData> dataList = DBQuery.queryAll((List<String>) null, iMonthDay.getTime());
 			Map<String, MTHealthData> dayDataMap = new HashMap<String,MTHealthData>();
 
 			//For Medtronic - Map up all the treatment on a particular date into one "Treatment" field
@@ -493,7 +493,7 @@ public class MTHealthDataUtil {
 			iMonthDay.setTimeInMillis(currentDay.getTimeInMillis());
 			iMonthDay.add(Calendar.DAY_OF_MONTH, i);
 
-			List<MTHealthData> dataList = DBQuery.queryAll(null, iMonthDay.getTime());
+			List<MTHealthData> dataList = DBQuery.queryAll((List<String>) null, iMonthDay.getTime());
 			Map<String, MTHealthData> dayDataMap = new HashMap<String,MTHealthData>();
 
 			//Blood glucose entries are keyed by their glucose type

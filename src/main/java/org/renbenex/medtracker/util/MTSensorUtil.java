@@ -95,7 +95,7 @@ public class MTSensorUtil {
 		if (todaySteps != -1) {
 			updateAccumulatedCount(steps, date);
 			if (MTPreferenceUtil.isStepCounterEnable()
-					&& MTPreferenceUtil.isDBEncryptionVerified()) {
+					&& MTPreferenceUtil.isDBEncryptionVerified2()) {
 				MTHealthData existingTodayStep = DBQuery.queryDeviceSteps(date);
 				if (existingTodayStep != null) {
 					existingTodayStep.setValue(todaySteps);

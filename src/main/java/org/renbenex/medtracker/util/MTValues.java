@@ -107,6 +107,14 @@ public class MTValues {
 	public static String getMixpanelID() {
 		return getString(R.string.mixpanel_id);
 	}
+
+	public static String getTNChipKey() {
+		return getString(R.string.TN_chip_key);
+	}
+
+	public static String getTNAppID() {
+		return getString(R.string.TN_app_id);
+	}
 	
 	/* package names */
 	public static String getPackageName() {

@@ -32,13 +32,13 @@ public class MTScrollLayout extends RelativeLayout implements MTScrollCallbacks{
 	}
 
 	// Background view calculations
-	private View			mBackground;
+	protected View			mBackground;
 	private int 			mBackgroundBottom;
 	private int 			mBackgroundRight;
 	private MTObservableScrollingView	mScrollView;
 	private int 			mScrollContentHeight 	= 0;
 	private int 			mScrollViewHeight		= 0;
-	private float 			mScrollDiff 			= 0;
+	protected float 			mScrollDiff 			= 0;
 	
 	private int 			left;
 	private int 			top;

@@ -12,6 +12,7 @@ import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.util.Calculator;
 import org.renbenex.iamexpecting.util.DateUtil;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
+import org.renbenex.medtracker.util.MTPreferenceUtil;
 
 /**
  * Activity with no UI that posts the new-week notice and closes at once. The launching intent must
@@ -32,14 +33,14 @@ public class PregnancyWeekNotification extends Activity {
 	}	
     
     private void showPregnancyWeekNotification(long notificationTime) {
-        Calendar dueDateInLocal =  PreferenceUtil.getDueDate();
+        Calendar dueDateInLocal =  MTPreferenceUtil.getDueDate();
         if (dueDateInLocal == null) {
             dueDateInLocal = null;
         } else {
             // Both dates are moved to local midnight so the day difference counts whole days.
             dueDateInLocal = DateUtil.getLocalMidnight(dueDateInLocal);
         }
-	    DateUtil.getLocalMidnight(PreferenceUtil.getDueDate());
+	    DateUtil.getLocalMidnight(MTPreferenceUtil.getDueDate());
         Calendar today = DateUtil.getLocalMidnight(DateUtil.getTodayMidnightInLocal()); 
  		
  		// With no stored due date, nothing is posted and no week is saved, but the flag at the end

@@ -15,7 +15,6 @@ import com.elrevio.wrapper.TNSpotView;
 
 import org.renbenex.medtracker.MTApp;
 import org.renbenex.medtracker.activity.MTBaseActivity;
-import org.renbenex.medtracker.activity.MTDrawerActivity;
 import org.renbenex.medtracker.debug.MTDebug;
 import org.renbenex.medtracker.navigation.MTNavigation;
 import org.renbenex.medtracker.util.MTAnalyticsUtil;
@@ -27,6 +26,7 @@ import org.renbenex.medtracker.util.MTAnalyticsUtil;
 public abstract class MTFragment extends Fragment {
 
     private String mTitle;
+    private String mPath;
     private TNSpotView mSpotView;
 
     public abstract int getLayoutResourceId();
@@ -39,6 +39,17 @@ public abstract class MTFragment extends Fragment {
         return mTitle;
     }
 
+    /**
+     * The navigation path the fragment was opened with.
+     */
+    public void setPath(String path){
+        mPath = path;
+    }
+
+    public String getPath(){
+        return mPath;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -48,6 +59,10 @@ public abstract class MTFragment extends Fragment {
 
     public boolean showsActionBar(){
         return true;
+    }
+
+    public boolean isShowActionBar(){
+        return showsActionBar();
     }
 
     @Override
@@ -100,6 +115,16 @@ public abstract class MTFragment extends Fragment {
     }
 
     /**
+     * Back on the home fragment: leaves the host activity.
+     */
+    public void onBackPressed() {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    /**
      * Looks up within this fragment's view. When that view is null, it falls back to the activity,
      * which can return a view outside this fragment, or null when detached.
      */
@@ -116,8 +141,7 @@ public abstract class MTFragment extends Fragment {
     }
 
     public void finish(){
-        // The host activity must be an MTDrawerActivity, or the cast throws.
-        MTNavigation.navigateBack((MTDrawerActivity) getActivity());
+        MTNavigation.navigateBack((MTBaseActivity) getActivity());
     }
 
     public void dispatchKeyEvent(KeyEvent event) {

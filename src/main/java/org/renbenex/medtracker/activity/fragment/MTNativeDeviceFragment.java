@@ -15,7 +15,6 @@ import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.activity.container.MTBaseContainerActivity;
 import org.renbenex.medtracker.adapter.MTDeviceStickyHeaderListViewAdapter;
-import org.renbenex.medtracker.adapter.MTNativeDeviceListViewAdapter;
 import org.renbenex.medtracker.device.MTNativeDeviceListListener;
 import org.renbenex.medtracker.device.MTNativeDeviceManager;
 import org.renbenex.medtracker.device.MTNativeDeviceModel;
@@ -31,7 +30,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * choosing a device.
  */
 public class MTNativeDeviceFragment extends MTFragment {
-    private MTNativeDeviceListViewAdapter adapter;
+    private MTDeviceStickyHeaderListViewAdapter adapter;
 
     private MTDeviceStickyHeaderListViewAdapter stickyListAdapter;
 

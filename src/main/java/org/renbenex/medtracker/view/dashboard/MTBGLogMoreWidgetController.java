@@ -24,7 +24,7 @@ public class MTBGLogMoreWidgetController extends MTLogMoreWidgetController {
 	@Override
 	public void refreshBottom() {
 		// Today runs from local midnight up to now.
-		final long start_time = MTDateUtil.getLocalMidnight(new Date()).getTime();
+		final Date start_time = MTDateUtil.getLocalMidnight(new Date()).getTime();
 
 		// The returned list is not read. The callback only triggers a read of the latest reading
 		// from the local database.

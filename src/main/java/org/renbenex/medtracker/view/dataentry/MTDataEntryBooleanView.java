@@ -29,7 +29,7 @@ public class MTDataEntryBooleanView extends MTDataEntryView {
 	public void refreshUI() {
 		
 		// Label text is looked up by the data definition name in the internationalization manager.
-		String internationalizedName = MTDataDefInternationalizationManager.getInstance().getInternationalizedStringForFieldName(dataDef_2.getName()).getInternationalizedString();
+		String internationalizedName = MTDataDefInternationalizationManager.getInstance().getInternationalizedStringForFieldName(dataDef.getName()).getInternationalizedString();
 		
 		name.setText(internationalizedName);
 		// Always resets to unchecked; populateData sets the stored value afterwards.

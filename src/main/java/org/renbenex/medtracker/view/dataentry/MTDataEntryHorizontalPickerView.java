@@ -53,7 +53,7 @@ public class MTDataEntryHorizontalPickerView extends MTDataEntryView {
 
     @Override
     public void refreshUI() {
-        choices = dataDef_2.getChoices();
+        choices = dataDef.getChoices();
         adapter = new MTHorizontalPickerAdapter();
         hListView.setAdapter(adapter);
     }
@@ -86,7 +86,7 @@ public class MTDataEntryHorizontalPickerView extends MTDataEntryView {
             if (matched_index >= choices.size()) {
                 List<Object> eventData = new ArrayList<Object>();
                 eventData.add(new GoogleAnalyticsErrorEvent("MTDataEntryHorizontalPickerView", "Unable to find user previous selection at "
-                        + dataDef_2.getName() + " " + selectedChoice));
+                        + dataDef.getName() + " " + selectedChoice));
                 MTInternalEventManager.getInstance().sendInternalEvent(MTInternalEventManager.EVENT_NAME.GA_ERROR_HORIZONTAL_PICKER_VIEW, eventData);
                 return;
             }
@@ -163,7 +163,7 @@ public class MTDataEntryHorizontalPickerView extends MTDataEntryView {
 
         private int getIconBaseOnName(String choiceName){
             String packageName = MTApp.getInstance().getPackageName();
-            String fieldName = dataDef_2.getName();
+            String fieldName = dataDef.getName();
             // Example: field "Mood" and choice "Happy" give "icn_mood_happy". getIdentifier
             // returns 0 when no drawable has that name.
             String imageName = "icn_"+fieldName.toLowerCase()+"_"+choiceName.toLowerCase();

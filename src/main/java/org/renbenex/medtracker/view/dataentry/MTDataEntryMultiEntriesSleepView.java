@@ -28,10 +28,10 @@ public class MTDataEntryMultiEntriesSleepView extends
 		Date theDateBefore = MTDateUtil.getLocalMidnight(
 				MTDateUtil.addDates(mDate, -1)).getTime();
 
-		// Without dataDef_2 nothing is queried and the list keeps whatever it showed before.
-		if (dataDef_2 != null) {
+		// Without dataDef nothing is queried and the list keeps whatever it showed before.
+		if (dataDef != null) {
 			List<String> fieldIds = new ArrayList<String>();
-			fieldIds.add(dataDef_2.getId());
+			fieldIds.add(dataDef.getId());
 
 			DBQuery.queryAll(fieldIds, theDateBefore, mDate,
 					new DBQuery.DBHealthDataListListener() {

@@ -117,10 +117,10 @@ public class MTDataEntryMultiEntriesView extends MTDataEntryView {
 		}
 
 		MTDataEntryView view = MTDataEntryFactoryManager.getInstance()
-				.getDataEntryViewByDataDef(dataDef_2, mDate, mActivity, false,
+				.getDataEntryViewByDataDef(dataDef, mDate, mActivity, false,
 						null);
 
-		view.setData(dataDef_2, null);
+		view.setData(dataDef, null);
 
 		view.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
@@ -147,9 +147,9 @@ public class MTDataEntryMultiEntriesView extends MTDataEntryView {
 	@Override
 	public void getUserData() {
 
-		if (dataDef_2 != null) {
+		if (dataDef != null) {
 			List<String> fieldIds = new ArrayList<String>();
-			fieldIds.add(dataDef_2.getId());
+			fieldIds.add(dataDef.getId());
 
 			// Covers mDate only. The sleep subclass widens the range.
 			DBQuery.queryAll(fieldIds, mDate,
@@ -216,9 +216,9 @@ public class MTDataEntryMultiEntriesView extends MTDataEntryView {
 
 			for (MTHealthData data : listForDisplay) {
 				MTDataEntryView view = MTDataEntryFactoryManager.getInstance()
-						.getDataEntryViewByDataDef(dataDef_2, mDate, mActivity,
+						.getDataEntryViewByDataDef(dataDef, mDate, mActivity,
 								false, null);
-				view.setData(dataDef_2, data);
+				view.setData(dataDef, data);
 
 				view.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.FILL_PARENT,

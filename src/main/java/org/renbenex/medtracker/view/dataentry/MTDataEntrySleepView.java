@@ -155,7 +155,7 @@ public class MTDataEntrySleepView extends MTDataEntryView {
             savedData.setDate(startTime);
             savedData.setDateTime(startTime);
 
-            String value = MTSleepUtil.generateSleepData(startTime, endTime);
+            String value = MTSleepUtil.generateSleepData(startTime, endTime).toString();
             savedData.setValue(value);
             savedData.saveInBackground();
         }

@@ -28,7 +28,7 @@ public class ModuleBuilderUtil {
 	
 	public static MTModuleAPIContainer generateEmptyContainer() {
 		return new MTModuleAPIContainer(new ArrayList<MTModule>(), 
-				new ArrayList<MTModuleSection>(), new ArrayList<MTWidget>(),
+				new ArrayList<MTModuleSection>(), new ArrayList<MTModule>(),
 				new ArrayList<MTWidgetSection>());
 	}
 
