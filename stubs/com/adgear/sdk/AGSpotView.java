@@ -69,7 +69,7 @@ public class AGSpotView extends View {
 
     public AGSpotView(Context context, AGCGSize sizeDip, String spotId, boolean geolocated) {
         super(context);
-        set(sizeDip, spotId, geolocated);
+        mSize = sizeDip;
     }
 
     public AGSpotView(Context context, String jsonString, AGCGSize sizeDip, boolean geolocated) {

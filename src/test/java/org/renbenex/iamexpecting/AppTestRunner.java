@@ -1,0 +1,51 @@
+package org.renbenex.iamexpecting;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
+
+/**
+ * Robolectric for the app's tests and the start example:
+ * - the server stand-in (package healthserver) stays outside the sandboxes, so one server on
+ *   port 443 serves every test class of the JVM;
+ * - AppCompat 23's activities hand out resources whose drawable class loader is the JVM's system
+ *   loader (the platform's own on a device); on this host that loader holds a second, plain copy
+ *   of android-all, so the framework's class-named drawables (the progress spinners) are taken
+ *   from the sandbox before anything inflates them.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+    private static final String[] CLASS_NAMED_DRAWABLES = {
+            "com.android.internal.graphics.drawable.AnimationScaleListDrawable"};
+
+    public AppTestRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("healthserver").build();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        super.beforeTest(sandbox, method, bootstrappedMethod);
+        ClassLoader loader = sandbox.getRobolectricClassLoader();
+        Field field = loader.loadClass("android.graphics.drawable.DrawableInflater").getDeclaredField("CONSTRUCTOR_MAP");
+        field.setAccessible(true);
+        Map<String, Object> constructors = (Map<String, Object>) field.get(null);
+        synchronized (constructors) {
+            for (String name : CLASS_NAMED_DRAWABLES) {
+                constructors.put(name, loader.loadClass(name).getConstructor());
+            }
+        }
+    }
+}
