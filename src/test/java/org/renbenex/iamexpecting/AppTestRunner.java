@@ -1,5 +1,6 @@
 package org.renbenex.iamexpecting;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -10,10 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import healthserver.HealthServer;
+
 /**
  * Robolectric for the app's tests and the start example:
- * - the server stand-in (package healthserver) stays outside the sandboxes, so one server on
- *   port 443 serves every test class of the JVM;
+ * - the server stand-in (package healthserver) stays outside the sandboxes and is running before
+ *   each test, so the app's first HTTPS request already finds it (one server on port 443 per JVM);
  * - AppCompat 23's activities hand out resources whose drawable class loader is the JVM's system
  *   loader (the platform's own on a device); on this host that loader holds a second, plain copy
  *   of android-all, so the framework's class-named drawables (the progress spinners) are taken
@@ -38,6 +41,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     @SuppressWarnings("unchecked")
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        HealthServer.start(new File("target/stub-server"));
         ClassLoader loader = sandbox.getRobolectricClassLoader();
         Field field = loader.loadClass("android.graphics.drawable.DrawableInflater").getDeclaredField("CONSTRUCTOR_MAP");
         field.setAccessible(true);
