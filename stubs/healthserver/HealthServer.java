@@ -159,8 +159,12 @@ public final class HealthServer {
         }
         makeCertificate();
         String loopback = InetAddress.getLoopbackAddress().getHostAddress();
-        Files.write(getHostsFile().toPath(), (loopback + " " + String.join(" ", HOST_NAMES) + "\n")
-                .getBytes(StandardCharsets.US_ASCII));
+        byte[] hosts = (loopback + " " + String.join(" ", HOST_NAMES) + "\n").getBytes(StandardCharsets.US_ASCII);
+        // Rewritten only when it differs: a client JVM may already be reading it (an empty file
+        // for a moment fails its look-ups, and the JVM keeps that failure for seconds).
+        if (!getHostsFile().isFile() || !Arrays.equals(Files.readAllBytes(getHostsFile().toPath()), hosts)) {
+            Files.write(getHostsFile().toPath(), hosts);
+        }
         SSLContext tls;
         try (InputStream in = new FileInputStream(new File(dir, "server.p12"))) {
             KeyStore keys = KeyStore.getInstance("PKCS12");

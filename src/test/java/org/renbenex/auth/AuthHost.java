@@ -99,6 +99,17 @@ public final class AuthHost {
         }
     }
 
+    /** Starts the activity the intent names, leaving the app's intent as it was sent (see returnResult). */
+    public static Activity open(Intent intent) {
+        return AppScreens.start(new Intent(intent));
+    }
+
+    /** Hands the finished activity's result back to the activity that started it (the platform's part). */
+    public static void returnResult(Activity caller, Intent started, Activity finished) {
+        shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the shown view labelled label, or the list row holding it; false if there is none. */
     public static boolean click(Activity activity, String label) {
         View view = AppScreens.find(activity.getWindow().getDecorView(), label);

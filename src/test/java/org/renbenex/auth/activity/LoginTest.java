@@ -1,0 +1,83 @@
+package org.renbenex.auth.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renbenex.auth.AuthHost;
+import org.renbenex.auth.manager.MTAccountManager;
+import org.renbenex.iamexpecting.AppScreens;
+import org.renbenex.iamexpecting.AppTestRunner;
+import org.renbenex.medtracker.R;
+import org.robolectric.shadows.ShadowBuild;
+
+import healthserver.HealthStore;
+
+/**
+ * Log-in from the welcome screen of a fresh install ("Have an account? Login").
+ */
+@RunWith(AppTestRunner.class)
+public class LoginTest {
+
+    /**
+     * A wrong password shows the server's message and logs nobody in; "Forgot password?" sends a
+     * reset only for a valid e-mail address; the right password logs in and the welcome goes on.
+     */
+    @Test
+    public void logInFromWelcome() {
+        HealthStore store = AppScreens.server().store();
+        String mary = store.addUser("mary", "mary@example.com", "secret1");
+        ShadowBuild.setFingerprint("generic/robolectric");
+        Activity welcome = AppScreens.start(AppScreens.launcher());
+        AppScreens.settle(welcome);
+        assertTrue(AuthHost.click(welcome, "Have an account? Login"));
+        Intent authIntent = AppScreens.settle(welcome);
+        Activity auth = AuthHost.open(authIntent);
+        Intent loginIntent = AppScreens.settle(auth);
+        Activity login = AuthHost.open(loginIntent);
+        assertTrue(login instanceof MTAuthRenbeNexLoginActivity);
+
+        AuthHost.type(login, R.id.login_email, "mary@example.com");
+        AuthHost.type(login, R.id.login_pw, "wrong");
+        AuthHost.click(login, "Log In");
+        assertTrue(AppScreens.waitFor(() -> AuthHost.dialogMessage() != null, 10000));
+        assertEquals("The password does not match this account.", AuthHost.dialogMessage());
+        assertFalse(MTAccountManager.getInstance().isLoggedIn());
+        AuthHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        AuthHost.click(login, "Forgot password?");
+        Activity forgot = AuthHost.open(AppScreens.settle(login));
+        AuthHost.type(forgot, R.id.forgot_pw_email, "mary");
+        AuthHost.click(forgot, "Reset password");
+        assertTrue(AppScreens.waitFor(() -> AuthHost.dialogMessage() != null, 10000));
+        assertEquals("Failed to send a reset email to mary. Please try again.", AuthHost.dialogMessage());
+        AuthHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(store.getPasswordResets().isEmpty());
+        AuthHost.type(forgot, R.id.forgot_pw_email, "mary@example.com");
+        AuthHost.click(forgot, "Reset password");
+        assertTrue(AppScreens.waitFor(() -> AuthHost.dialogMessage() != null, 10000));
+        assertEquals("A password reset email has been sent to mary@example.com.", AuthHost.dialogMessage());
+        assertEquals(Collections.singletonList("mary@example.com"), store.getPasswordResets());
+        AuthHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(forgot.isFinishing());
+
+        AuthHost.type(login, R.id.login_pw, "secret1");
+        AuthHost.click(login, "Log In");
+        assertTrue(AppScreens.waitFor(login::isFinishing, 10000));
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals(mary, MTAccountManager.getInstance().getUserId());
+        assertTrue(MTAccountManager.getInstance().isLoggedIn());
+        AuthHost.returnResult(auth, loginIntent, login);
+        AuthHost.returnResult(welcome, authIntent, auth);
+        assertEquals("org.renbenex.iamexpecting.onboard", AppScreens.settle(welcome).getAction());
+    }
+}
