@@ -119,6 +119,11 @@ public final class HealthStore {
         return sessions.containsValue(userId);
     }
 
+    /** Gives the user a new secret, as a password change elsewhere does: the old one stops working. */
+    public synchronized void resetSecret(String userId) {
+        users.get(userId).secret = UUID.randomUUID().toString().replace("-", "");
+    }
+
     /** Ends every session of the user on the server side (its cookies stop working). */
     public synchronized void endSessions(String userId) {
         sessions.values().removeAll(Collections.singleton(userId));
