@@ -39,8 +39,11 @@ public class MTHealthDataUtil {
 		MTDebug.log("Converting MH to MT");
 		if(hd instanceof MTHealthData)
 			mthd = (MTHealthData) hd;
-		else
+		else {
 			mthd = new MTHealthData(hd.toJSONObject());
+			// The JSON copy starts unsaved; a record read from the server stays saved (synced).
+			mthd.setSavedWithoutFlags(hd.isSaved());
+		}
 
 		return getHealthDataAsContentValues(mthd);
 	}
