@@ -266,7 +266,8 @@ public final class HealthStore {
         return id;
     }
 
-    synchronized String startSession(String userId) {
+    /** Starts a session for the user (as a log-in does); returns the session cookie value. */
+    public synchronized String startSession(String userId) {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, userId);
         activity.put(token, now());
