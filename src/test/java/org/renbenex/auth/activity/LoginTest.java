@@ -10,7 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import java.util.Collections;
+import java.util.Date;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.auth.AuthHost;
@@ -18,6 +20,8 @@ import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
 import org.renbenex.medtracker.R;
+import org.renbenex.medtracker.dao.DBQuery;
+import org.renbenex.medtracker.hd.MTHealthData;
 import org.robolectric.shadows.ShadowBuild;
 
 import healthserver.HealthStore;
@@ -27,6 +31,12 @@ import healthserver.HealthStore;
  */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
+
+    /** Each test starts as a new process does: no account read from storage yet. */
+    @Before
+    public void newProcess() {
+        MTAccountManager.getInstance().resetCachedAccount();
+    }
 
     /**
      * A wrong password shows the server's message and logs nobody in; "Forgot password?" sends a
@@ -79,5 +89,24 @@ public class LoginTest {
         AuthHost.returnResult(auth, loginIntent, login);
         AuthHost.returnResult(welcome, authIntent, auth);
         assertEquals("org.renbenex.iamexpecting.onboard", AppScreens.settle(welcome).getAction());
+    }
+
+    /** Another named user's log-in wipes the former user's local data (data_wipe service). */
+    @Test
+    public void anotherUsersLogInWipesLocalData() throws Exception {
+        HealthStore store = AppScreens.server().store();
+        store.addUser("bob", "bob@example.com", "secret3");
+        String carl = store.addUser("carl", "carl@example.com", "secret4");
+        AuthHost.setUpDone();
+        AuthHost.startHome();
+        assertTrue(MTAccountManager.getInstance().loginWithUsernamePassword("bob@example.com", "secret3"));
+        new MTHealthData(new Date(), "Weight", 150.0).saveToDBOnly();
+        AuthHost.runServices();
+        assertEquals(1, DBQuery.queryAll("Weight").size());
+
+        assertTrue(MTAccountManager.getInstance().loginWithUsernamePassword("carl@example.com", "secret4"));
+        AuthHost.runServices();
+        assertEquals(carl, MTAccountManager.getInstance().getUserId());
+        assertTrue(DBQuery.queryAll("Weight").isEmpty());
     }
 }

@@ -31,7 +31,8 @@ public class SignUpTest {
 
     /**
      * Empty fields are refused on screen, a taken nickname by the username check (whose status 0
-     * means taken), and a new nickname creates the account: the app is logged in as the server's
+     * means taken), a bad e-mail address with the server's message, and a new nickname creates the
+     * account: the app is logged in as the server's
      * new user, and the anonymous user's data moved to it.
      */
     @Test
@@ -68,6 +69,14 @@ public class SignUpTest {
         AuthHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
 
         AuthHost.type(signUp, R.id.signup_nickname, "anna");
+        AuthHost.type(signUp, R.id.signup_email, "anna-at-example.com");
+        AuthHost.click(signUp, "Sign Up");
+        assertTrue(AppScreens.waitFor(() -> AuthHost.dialogMessage() != null, 10000));
+        assertEquals("This e-mail address is not valid.", AuthHost.dialogMessage());
+        AuthHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(store.isAnonymous(MTAccountManager.getInstance().getUserId()));
+
+        AuthHost.type(signUp, R.id.signup_email, "anna@example.com");
         AuthHost.click(signUp, "Sign Up");
         assertTrue(AppScreens.waitFor(signUp::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
