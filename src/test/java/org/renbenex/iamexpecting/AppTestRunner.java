@@ -5,6 +5,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -40,8 +42,11 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     @SuppressWarnings("unchecked")
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        super.beforeTest(sandbox, method, bootstrappedMethod);
+        // The server (and its trust store) before the app's first TLS use; the JDK's TLS classes set up
+        // before the sandbox puts Conscrypt first, whose EC parameters they cannot take.
         HealthServer.start(new File("target/stub-server"));
+        SSLContext.getDefault().createSSLEngine();
+        super.beforeTest(sandbox, method, bootstrappedMethod);
         ClassLoader loader = sandbox.getRobolectricClassLoader();
         Field field = loader.loadClass("android.graphics.drawable.DrawableInflater").getDeclaredField("CONSTRUCTOR_MAP");
         field.setAccessible(true);

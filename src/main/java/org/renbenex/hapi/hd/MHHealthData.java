@@ -648,14 +648,16 @@ public class MHHealthData {
 
 	/**
 	 * Errors are reported, not passed on. The callback is still called on completion whether or
-	 * not the save succeeded.
+	 * not the save succeeded. Background saves and deletes of one record run one after another.
 	 */
 	public void saveInBackground(final MHCallback callback) {
 		new MHAsyncTask<Void>() {
 			@Override
 			public Void doInBackground() {
 				try {
-					save();
+					synchronized (MHHealthData.this) {
+						save();
+					}
 				} catch (MHHapiException e) {
 					RenbeNex.notifyHandledException("saveInBackground", e);
 				}
@@ -692,7 +694,9 @@ public class MHHealthData {
 			@Override
 			public Void doInBackground() {
 				try {
-					delete();
+					synchronized (MHHealthData.this) {
+						delete();
+					}
 				} catch (MHHapiException e) {
 					RenbeNex.notifyHandledException("deleteInBackground", e);
 				}

@@ -44,8 +44,8 @@ public abstract class MHAsyncTask<T> {
      * Queues the task on the background thread pool.
      */
     public void execute() {
-        // The pool has one thread, so tasks run one after another (two saves of one record never
-        // overlap) and later ones wait in mBGWorkQueue.
+        // The pool has as many threads as there are cores, so extra tasks wait in mBGWorkQueue
+        // until a thread frees up.
         MHTaskManager.getInstance().mBGThreadPool.execute(bgTask);
     }
 
@@ -72,11 +72,13 @@ public abstract class MHAsyncTask<T> {
 
         private MHTaskManager() {
 
+            int NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors();
+
             mBGWorkQueue = new LinkedBlockingStack<Runnable>();
 
-            // Core and max sizes are equal, so the pool never grows past its single thread.
-            mBGThreadPool = new ThreadPoolExecutor(1,       // Initial pool size
-                    1,       // Max pool size
+            // Core and max sizes are equal, so the pool never grows past one thread per core.
+            mBGThreadPool = new ThreadPoolExecutor(NUMBER_OF_CORES,       // Initial pool size
+                    NUMBER_OF_CORES,       // Max pool size
                     KEEP_ALIVE_TIME,
                     KEEP_ALIVE_TIME_UNIT,
                     mBGWorkQueue);
