@@ -181,8 +181,8 @@ public class DueDateActivity extends MTBaseActivity {
     private void setDueDate(String optionStr) {
         long week = PreferenceUtil.getWeeksForWeeklyInfo();
         // BasySizeArray is indexed from week 3, so week 3 reads entry 0 and week 10 reads entry 7.
-        // Below week 3 the lines keep their layout text.
-        if (week >= 3) {
+        // Below week 3, or past the last size (week 40), the lines keep their layout text.
+        if (week >= 3 && week - 3 < PreferenceUtil.BasySizeArray.length) {
             congrats1.setText(MTValues.getString(R.string.congratulations_line_1) + " " + week + ":");
             congrats2.setText(MTValues.getString(R.string.congratulations_line_2) + " " + PreferenceUtil.BasySizeArray[(int) week - 3]);
         }
