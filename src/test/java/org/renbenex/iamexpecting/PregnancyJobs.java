@@ -54,6 +54,15 @@ public final class PregnancyJobs {
         return home;
     }
 
+    /** The user opens the drawer and picks Settings. */
+    public static void openSettings(Activity home) {
+        AppScreens.tap(home, "Menu");
+        if (!tapItem(home, "Settings")) {
+            throw new IllegalStateException("no Settings in the drawer");
+        }
+        AppScreens.settle(home);
+    }
+
     /** Taps the row or button that holds the shown text (the nearest clickable view); false if none. */
     public static boolean tapRow(Activity activity, String label) {
         View view = AppScreens.find(activity.getWindow().getDecorView(), label);

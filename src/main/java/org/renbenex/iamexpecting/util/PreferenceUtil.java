@@ -1220,13 +1220,14 @@ public class PreferenceUtil implements C.PreferenceData, C.PregnancyData,
         resetToDoItems();
         // 2. Remove arrival date and due date
         setArrivalDate(-1, -1, -1);
-        setDueDate(-1, -1, -1);
+        // Stored without setDueDate: its "due" notification would have the weekly reminder store
+        // a new due date 280 days ahead.
+        MTPreferenceUtil.setDueDate(-1, -1, -1);
         // 3. Remove last period date
         setLastPeriodDate(-1, -1, -1);
-        // This call must stay after setArrivalDate and setDueDate above. setArrivalDate writes
-        // "childBirth" and setDueDate writes "due" and notifies listeners; only this later write
-        // leaves the status at "reset" and sends the last notification. Moved earlier, the status
-        // would end up as "due".
+        // This call must stay after setArrivalDate above, which writes "childBirth"; only this
+        // later write leaves the status at "reset" and notifies listeners. Moved earlier, the
+        // status would end up as "childBirth".
         setPregnancyFinalStatus("reset");
         setPrePregWeightInLb(0); // reset weight to 0--> height should remain
 
