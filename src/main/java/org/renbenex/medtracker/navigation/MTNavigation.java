@@ -795,6 +795,7 @@ public abstract class MTNavigation {
 
         // ga event fire
         MTEasyTracker.sendScreenView(title);
+        MTNavigation.notifyScreenView(a, title);
         // The fragment is pushed before the activity shows it, so the stack top is already the new
         // fragment when setFragment runs.
         pushFragment(fragment, title, base);

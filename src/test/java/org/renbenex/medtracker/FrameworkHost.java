@@ -1,0 +1,188 @@
+package org.renbenex.medtracker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+
+import org.renbenex.iamexpecting.AppScreens;
+import org.renbenex.iamexpecting.util.PreferenceUtil;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * What the framework's tests do as the host beyond AppScreens: serve before the application's
+ * start (whose onCreate already downloads), run the services the app started, keep each
+ * activity's lifecycle as the platform would, advance the clock, and look at the overlay windows
+ * (banners) the app adds.
+ */
+public final class FrameworkHost {
+
+    private FrameworkHost() {
+    }
+
+    /**
+     * Starts the server stand-in before Robolectric creates the application (call from
+     * {@code @BeforeClass}). The JDK's TLS classes are set up first, while the JDK's own EC
+     * parameters are still the first ones installed.
+     */
+    public static void serveBeforeStart() {
+        try {
+            SSLContext.getDefault().createSSLEngine();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        AppScreens.server();
+    }
+
+    /** Creates and starts each service the app asked for (in order), as the platform would. */
+    public static List<String> runStartedServices() {
+        List<String> names = new ArrayList<String>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                continue;
+            }
+            names.add(info.serviceInfo.name);
+            try {
+                Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return names;
+    }
+
+    /** Starts (create, start, resume) the activity that answers the intent. */
+    public static ActivityController<? extends Activity> launch(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        try {
+            Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The platform's part when an activity started for a result by caller has finished: it goes
+     * away, and caller gets its result and comes back to the front.
+     */
+    public static void returnTo(ActivityController<? extends Activity> caller, Intent started,
+                                ActivityController<? extends Activity> finished) {
+        Activity done = finished.get();
+        int code = shadowOf(done).getResultCode();
+        Intent data = shadowOf(done).getResultIntent();
+        finished.pause().stop().destroy();
+        shadowOf(caller.get()).receiveResult(started, code, data);
+        caller.resume();
+    }
+
+    /**
+     * Lets the given time pass, on the wall clock (the app's timers) and the main looper's clock
+     * (its posted tasks and animations) alike.
+     */
+    public static void pass(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            drawFrame();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Draws each window once, as the screen would (views that scroll or slide move on in draw). */
+    public static void drawFrame() {
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (view.getWidth() > 0 && view.getHeight() > 0) {
+                view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+    }
+
+    /** The shown root views of the windows the app added itself, beside activities and dialogs (banners). */
+    public static List<View> overlays() {
+        List<View> views = new ArrayList<View>();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (!view.getClass().getName().endsWith(".DecorView") && view.isShown()) {
+                views.add(view);
+            }
+        }
+        return views;
+    }
+
+    /** The texts of all overlay windows. */
+    public static List<String> overlayTexts() {
+        List<String> texts = new ArrayList<String>();
+        for (View view : overlays()) {
+            texts.addAll(AppScreens.texts(view));
+        }
+        return texts;
+    }
+
+    /** Taps where label shows under root: the nearest view that takes the click, or the list row. */
+    public static boolean tapOn(View root, String label) {
+        View view = AppScreens.find(root, label);
+        while (view != null && !view.hasOnClickListeners()) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                return list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view != null && view.performClick();
+    }
+
+    /** Taps label in whichever overlay window shows it. */
+    public static boolean tapOverlay(String label) {
+        for (View view : overlays()) {
+            if (tapOn(view, label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * As StartApp: a first start (the welcome), then a due date and set-up done, then the next
+     * start, which routes to the home screen; returns the home screen.
+     */
+    public static ActivityController<? extends Activity> reachHome() {
+        Activity welcome = AppScreens.start(AppScreens.launcher());
+        AppScreens.settle(welcome);
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_YEAR, 120);
+        PreferenceUtil.setDueDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
+        PreferenceUtil.setSetupDone(true);
+        Activity splash = AppScreens.start(AppScreens.launcher());
+        Intent home = AppScreens.settle(splash);
+        if (home == null) {
+            throw new AssertionError("the start did not route on: " + AppScreens.texts(splash.getWindow().getDecorView()));
+        }
+        ActivityController<? extends Activity> controller = launch(home);
+        AppScreens.settle(controller.get());
+        return controller;
+    }
+}
