@@ -3,6 +3,7 @@ package org.renbenex.medtracker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -16,7 +17,9 @@ import android.widget.AdapterView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.SSLContext;
 
@@ -51,8 +54,18 @@ public final class FrameworkHost {
         AppScreens.server();
     }
 
-    /** Creates and starts each service the app asked for (in order), as the platform would. */
+    private static Application servicesOf;
+    private static final Map<String, Service> services = new HashMap<String, Service>();
+
+    /**
+     * Starts each service the app asked for, in order, as the platform does: a service is created
+     * once and then gets each start (an IntentService handles its starts one after another).
+     */
     public static List<String> runStartedServices() {
+        if (servicesOf != RuntimeEnvironment.getApplication()) {
+            servicesOf = RuntimeEnvironment.getApplication();
+            services.clear();
+        }
         List<String> names = new ArrayList<String>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -60,13 +73,18 @@ public final class FrameworkHost {
             if (info == null) {
                 continue;
             }
-            names.add(info.serviceInfo.name);
-            try {
-                Class<? extends Service> type = Class.forName(info.serviceInfo.name).asSubclass(Service.class);
-                Robolectric.buildService(type, intent).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+            String name = info.serviceInfo.name;
+            names.add(name);
+            Service service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, service);
             }
+            service.onStartCommand(intent, 0, names.size());
         }
         return names;
     }
@@ -166,22 +184,28 @@ public final class FrameworkHost {
     }
 
     /**
-     * As StartApp: a first start (the welcome), then a due date and set-up done, then the next
-     * start, which routes to the home screen; returns the home screen.
+     * As StartApp, with the platform's lifecycle: the program starts (its services run), the first
+     * start shows the welcome, which the user leaves; with a due date and set-up done the next
+     * start routes to the home screen, and the splash goes away. Returns the home screen.
      */
     public static ActivityController<? extends Activity> reachHome() {
-        Activity welcome = AppScreens.start(AppScreens.launcher());
-        AppScreens.settle(welcome);
+        runStartedServices();
+        ActivityController<? extends Activity> welcome = launch(AppScreens.launcher());
+        AppScreens.settle(welcome.get());
+        runStartedServices();
+        welcome.pause().stop().destroy();
         Calendar due = Calendar.getInstance();
         due.add(Calendar.DAY_OF_YEAR, 120);
         PreferenceUtil.setDueDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
         PreferenceUtil.setSetupDone(true);
-        Activity splash = AppScreens.start(AppScreens.launcher());
-        Intent home = AppScreens.settle(splash);
+        ActivityController<? extends Activity> splash = launch(AppScreens.launcher());
+        Intent home = AppScreens.settle(splash.get());
         if (home == null) {
-            throw new AssertionError("the start did not route on: " + AppScreens.texts(splash.getWindow().getDecorView()));
+            throw new AssertionError("the start did not route on: " + AppScreens.texts(splash.get().getWindow().getDecorView()));
         }
+        splash.pause();
         ActivityController<? extends Activity> controller = launch(home);
+        splash.stop().destroy();
         AppScreens.settle(controller.get());
         return controller;
     }
