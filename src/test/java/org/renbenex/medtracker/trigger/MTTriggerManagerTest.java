@@ -3,7 +3,7 @@ package org.renbenex.medtracker.trigger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Date;
+import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -33,10 +33,19 @@ public class MTTriggerManagerTest {
         return runs;
     }
 
-    /** Saves an entry as the entry screens do, and lets the trigger check run. */
+    /** A trigger without conditions: it runs at the end of every check. */
+    private static AtomicInteger checks;
+
+    /** Days before today of the next entry: each entry is a day later than the one before. */
+    private static int daysAgo = 30;
+
+    /** Saves an entry as the entry screens do, and waits until the trigger check it starts is done. */
     private static void enter(String field, Object value) {
-        new MTHealthData(new Date(), field, value).saveToDBOnly();
-        AppScreens.waitFor(() -> false, 700);
+        int before = checks.get();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, -daysAgo--);
+        new MTHealthData(day.getTime(), field, value).saveToDBOnly();
+        assertTrue(AppScreens.waitFor(() -> checks.get() > before, 10000));
     }
 
     private static String userData(String field, String value, String comparison) {
@@ -45,6 +54,7 @@ public class MTTriggerManagerTest {
 
     @Test
     public void triggersRunOnEntriesThatMeetThemAsOftenAsTheirRepeatAllows() throws Exception {
+        checks = register("every", "{\"repeat\":{\"count\":1000000,\"interval\":0}}");
         AtomicInteger heavy = register("heavy", "{" + userData("Weight", "100", "greater_than") + "}");
         AtomicInteger twice = register("twice", "{" + userData("Weight", "100", "greater_than")
                 + ",\"repeat\":{\"count\":1,\"interval\":0}}");
@@ -67,6 +77,6 @@ public class MTTriggerManagerTest {
         enter("PregnancyNotes", "happy");
         assertEquals(0, note.get());
         enter("PregnancyNotes", "tired");
-        assertTrue(note.get() == 1);
+        assertEquals(1, note.get());
     }
 }
