@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,6 +31,10 @@ public class MTSurveyPromptTest {
     private static final String NEVER = "{\"user_data_1\":{\"field_name\":\"Baby kicks\",\"value\":\"1000\",\"comparison\":\"greater_than\"}}";
 
     private static final String HOME = "{\"current_view\":\"home\"}";
+
+    /** An action that opens a module: here a page outside the app. */
+    private static final String MODULE = "\"0\":{\"module\":{\"name\":\"Read more\",\"type\":\"external_link\","
+            + "\"parameters\":{\"url\":\"https://platform.healthapi.example/more.html\"}}}";
 
     @BeforeClass
     public static void serve() {
@@ -92,13 +98,14 @@ public class MTSurveyPromptTest {
 
     /**
      * Only a finished survey stays away: one the user dismissed may show again, and one left
-     * started (the banner tapped, the survey page left unanswered) comes back on the home screen.
+     * started (the banner tapped, the survey page left unanswered) comes back on the home screen,
+     * where its "Yes" opens its module and finishes it.
      */
     @Test
     public void anAnsweredSurveyIsNotShownAgain() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         AppScreens.settle(AppScreens.start(AppScreens.launcher()));
-        JSONObject config = new JSONObject("{\"left\":" + prompt(1, "yes_no", "left", HOME, "")
+        JSONObject config = new JSONObject("{\"left\":" + prompt(1, "yes_no", "left", HOME, MODULE)
                 + ",\"done\":" + prompt(1, "yes_no", "done", HOME, "") + "}");
         List<MTSurveyPrompt> prompts = MTSurveyBuilder.getInstance().buildSurveyPrompt(config);
         MTSurveyPrompt left = prompts.get(prompts.get(0).getSurveyId().equals("left") ? 0 : 1);
@@ -123,8 +130,12 @@ public class MTSurveyPromptTest {
         MTNavigation.notifyScreenView(RuntimeEnvironment.getApplication(), "Home");
         assertTrue(AppScreens.waitFor(() -> !FrameworkHost.overlayTexts().isEmpty(), 5000));
         assertEquals(Arrays.asList("Title", "left", "Yes", "No"), FrameworkHost.overlayTexts());
-        assertTrue(FrameworkHost.tapOverlay("No"));
+        assertTrue(FrameworkHost.tapOverlay("Yes"));
         FrameworkHost.pass(1500);
         assertTrue(FrameworkHost.overlayTexts().isEmpty());
+        Intent page = AppScreens.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://platform.healthapi.example/more.html", page.getDataString());
+        assertTrue(left.isAlreadyCompleted());
     }
 }
