@@ -140,6 +140,7 @@ public class InitialWeightActivity extends MTBaseActivity implements MTUnitsSpin
 					// limit the height in centimeters
 					if (h > 250){
 						s.clear();
+						inches = 0;
 					}
 
 					if (inches > 0){
@@ -204,6 +205,7 @@ public class InitialWeightActivity extends MTBaseActivity implements MTUnitsSpin
 					// Values above 12 clear the field. Exactly 12 is accepted.
 					if (inches > 12){
 						s.clear();
+						inches = 0;
 					}
 					int feet = 0;
 					try{
