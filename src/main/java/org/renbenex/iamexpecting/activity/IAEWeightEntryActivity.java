@@ -147,6 +147,7 @@ public class IAEWeightEntryActivity extends MTBaseActivity implements IAEWeightC
 			}
 		});
 
+		mTitle = "Weight";
 		setTitle(mTitle);
 
 		tvSave = getDecoratedTextView(this);
@@ -159,7 +160,6 @@ public class IAEWeightEntryActivity extends MTBaseActivity implements IAEWeightC
 			}
 		});
 		addActionItem(tvSave);
-		mTitle = "Weight";
 
 	}
 
