@@ -132,8 +132,7 @@ public final class WeightJobs {
             ListView list = (ListView) root;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                if (AppScreens.texts(row).contains(label) || row instanceof TextView
-                        && label.contentEquals(((TextView) row).getText())) {
+                if (holds(row, label)) {
                     return list.performItemClick(row, i, list.getAdapter().getItemId(i));
                 }
             }
@@ -143,6 +142,22 @@ public final class WeightJobs {
                 if (tapItem(((ViewGroup) root).getChildAt(i), label)) {
                     return true;
                 }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the view, or a view under it that is not gone, shows the label (attached or not). */
+    private static boolean holds(View view, String label) {
+        if (view.getVisibility() == View.GONE) {
+            return false;
+        }
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), label)) {
+                return true;
             }
         }
         return false;
