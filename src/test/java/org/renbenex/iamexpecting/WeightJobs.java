@@ -78,10 +78,13 @@ public final class WeightJobs {
         return activity;
     }
 
-    /** Hands the finished activity's result to the one that started it for a result. */
-    public static void result(Activity caller, Intent started, Activity finished) {
+    /**
+     * Hands the finished activity's result to the one that started it for a result; what the
+     * caller starts then, or null.
+     */
+    public static Intent result(Activity caller, Intent started, Activity finished) {
         shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        AppScreens.settle(caller);
+        return AppScreens.settle(caller);
     }
 
     /** Taps the nearest view with a click listener that holds the shown text; false if none. */
