@@ -1,14 +1,19 @@
 package org.renbenex.iamexpecting;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
+
+import healthserver.HealthServer;
 
 /**
  * Robolectric for the app's tests and the start example:
@@ -37,6 +42,10 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     @SuppressWarnings("unchecked")
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        // The server (and its trust store) before the app's first TLS use; the JDK's TLS classes set up
+        // before the sandbox puts Conscrypt first, whose EC parameters they cannot take.
+        HealthServer.start(new File("target/stub-server"));
+        SSLContext.getDefault().createSSLEngine();
         super.beforeTest(sandbox, method, bootstrappedMethod);
         ClassLoader loader = sandbox.getRobolectricClassLoader();
         Field field = loader.loadClass("android.graphics.drawable.DrawableInflater").getDeclaredField("CONSTRUCTOR_MAP");
