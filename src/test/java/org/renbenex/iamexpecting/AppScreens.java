@@ -5,13 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -131,17 +135,23 @@ public final class AppScreens {
         }
     }
 
-    /** The shown view under root whose text is label, or null. */
+    /** The shown view under root whose text (else, for an icon, content description) is label, or null. */
     public static View find(View root, String label) {
+        View found = find(root, label, false);
+        return found != null ? found : find(root, label, true);
+    }
+
+    private static View find(View root, String label, boolean description) {
         if (!root.isShown()) {
             return null;
         }
-        if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) {
+        if (description ? root.getContentDescription() != null && label.contentEquals(root.getContentDescription())
+                : root instanceof TextView && label.contentEquals(((TextView) root).getText())) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), label);
+                View found = find(((ViewGroup) root).getChildAt(i), label, description);
                 if (found != null) {
                     return found;
                 }
@@ -150,9 +160,40 @@ public final class AppScreens {
         return null;
     }
 
-    /** Taps the shown view labelled label (the user's part); false if there is none. */
+    /**
+     * Taps the shown view labelled label (the user's part), as a finger does: the view or its
+     * nearest clickable ancestor, or the list row it sits in; false if there is none or it is
+     * disabled.
+     */
     public static boolean tap(Activity activity, String label) {
         View view = find(activity.getWindow().getDecorView(), label);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (!v.isEnabled()) {
+                return false;
+            }
+            if (v.isClickable()) {
+                return v.performClick();
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+            }
+        }
         return view != null && view.performClick();
+    }
+
+    /**
+     * Lets ms of the app's time pass in frames, drawing the window each frame as the device does
+     * (what moves only when drawn, such as the drawer sliding open, moves).
+     */
+    public static void frames(Activity activity, long ms) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
     }
 }
