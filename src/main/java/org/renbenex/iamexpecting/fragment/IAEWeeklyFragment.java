@@ -30,6 +30,8 @@ public class IAEWeeklyFragment extends MTFragment implements
 	private IAEWeekPickerView weekPicker;
 	private String[] cellTypeList;
 	private boolean videoOnly = false;
+	/** The week last asked for; a load for an earlier pick that ends later is not shown. */
+	private long shownWeek;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -100,6 +102,7 @@ public class IAEWeeklyFragment extends MTFragment implements
 	 * weeks 0–2. Above 43 the cells are set up but no data is requested.
 	 */
 	public void updateListView(final long week) {
+		shownWeek = week;
 
 		// Once displayVideoOnly has been called, the cell list ignores the week. Data is still
 		// loaded for that week.
@@ -116,6 +119,9 @@ public class IAEWeeklyFragment extends MTFragment implements
 					new IAEWeekDataLoader.IAEWeekDataLoaderPregnancyListener() {
 						@Override
 						public void onDataReceived(IAEPregnancyData record) {
+							if (week != shownWeek) {
+								return;
+							}
 							weeklyListViewAdapter.updateUI(week,
 									cellTypeList, record);
 						}
@@ -125,6 +131,9 @@ public class IAEWeeklyFragment extends MTFragment implements
 					new IAEWeekDataLoader.IAEWeekDataLoaderPregnancyListener() {
 						@Override
 						public void onDataReceived(IAEPregnancyData record) {
+							if (week != shownWeek) {
+								return;
+							}
 							weeklyListViewAdapter.updateUI(week,
 									cellTypeList, record);
 						}

@@ -46,14 +46,15 @@ public class IAEWeekPickerView extends MTRelativeLayout{
 
 		mDateBtn = (Button) findViewById(R.id.btn_date);
 		
-		// Tapping the date jumps to the week computed for today's date.
+		// Tapping the date jumps to the week computed for today's date: baby week n is n + 41,
+		// before the arrival the pregnancy week.
 		mDateBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				Calendar today = Calendar.getInstance();
 				long arrivedWeek = PreferenceUtil.getBabyWeeksBaseOnDate(today);
-				setToday(arrivedWeek);
+				setToday(arrivedWeek >= 0 ? arrivedWeek + 41 : PreferenceUtil.getWeeksForWeeklyInfo());
 				
 			}
 		});
