@@ -117,7 +117,7 @@ public class MTStepCountingServicesTest {
         due.add(Calendar.DAY_OF_YEAR, 120);
         picker.updateDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppScreens.tap(setup, "Done"));
+        assertTrue(AppScreens.waitFor(() -> AppScreens.tap(setup, "Done"), 5000));
         AppScreens.settle(setup);
         assertTrue(AppScreens.texts(setup.getWindow().getDecorView()).contains("Step counter"));
         setup.findViewById(R.id.step_counter_switch).performClick();
