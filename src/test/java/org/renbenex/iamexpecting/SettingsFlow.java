@@ -75,6 +75,15 @@ public final class SettingsFlow {
         return clicked;
     }
 
+    /** Presses the shown view labelled label, or the row around it that answers the press. */
+    public static boolean press(Activity activity, String label) {
+        View view = AppScreens.find(activity.getWindow().getDecorView(), label);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        return view != null && view.performClick();
+    }
+
     /** The fragment shown in the container's content frame. */
     public static Fragment shown(Activity activity) {
         return ((FragmentActivity) activity).getSupportFragmentManager()
