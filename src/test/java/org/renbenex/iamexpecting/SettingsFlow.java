@@ -51,12 +51,36 @@ public final class SettingsFlow {
 
     /** Opens the drawer with the screen's menu button and taps the drawer row labelled label. */
     public static boolean drawer(Activity activity, String label) {
-        View menu = AppScreens.find(activity.getWindow().getDecorView(), "Menu");
-        (menu != null ? menu : activity.findViewById(org.renbenex.medtracker.R.id.ab_previous)).performClick();
-        frames(activity);
+        openDrawer(activity);
         boolean tapped = row(activity, label);
         frames(activity);
         return tapped;
+    }
+
+    /** Opens the drawer with the screen's menu button. */
+    public static void openDrawer(Activity activity) {
+        View menu = AppScreens.find(activity.getWindow().getDecorView(), "Menu");
+        (menu != null ? menu : activity.findViewById(org.renbenex.medtracker.R.id.ab_previous)).performClick();
+        frames(activity);
+    }
+
+    /** Runs the services of the given classes the app started (as the system would), in order. */
+    public static void runServices(Class<?>... types) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null;
+                started = shadowOf(app).getNextStartedService()) {
+            for (Class<?> type : types) {
+                if (type.getName().equals(started.getComponent().getClassName())) {
+                    if (android.app.IntentService.class.isAssignableFrom(type)) {
+                        org.robolectric.Robolectric.buildIntentService(type.asSubclass(android.app.IntentService.class), started)
+                                .create().handleIntent();
+                    } else {
+                        org.robolectric.Robolectric.buildService(type.asSubclass(android.app.Service.class), started)
+                                .create().startCommand(0, 1);
+                    }
+                }
+            }
+        }
     }
 
     /** Taps the shown list row holding the text label (as a finger on the row does). */
