@@ -76,6 +76,7 @@ public final class HealthServer {
     /** One request: what it carries, and the session it belongs to. */
     private static final class Call {
         String method, path, host, token, user, text;
+        byte[] raw;
         Map<String, String> query = new LinkedHashMap<String, String>();
         Object body;
     }
@@ -279,6 +280,7 @@ public final class HealthServer {
         }
         c.user = store.sessionUser(c.token);
         byte[] raw = readAll(ex.getRequestBody());
+        c.raw = raw;
         c.text = new String(raw, StandardCharsets.UTF_8);
         c.body = Json.parseQuiet(c.text);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -289,6 +291,25 @@ public final class HealthServer {
         }
         store.log(c.method + " " + host + " " + c.path);
         return c;
+    }
+
+    /** The names of the files in the zip a multipart upload carries (empty when there is none). */
+    private static List<String> zipEntries(byte[] raw) {
+        List<String> names = new ArrayList<String>();
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("PK\u0003\u0004");
+        if (start >= 0) {
+            java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(
+                    new java.io.ByteArrayInputStream(raw, start, raw.length - start));
+            try {
+                for (java.util.zip.ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                    names.add(entry.getName());
+                }
+            } catch (IOException e) {
+                names.add("(unreadable: " + e.getMessage() + ")");
+            }
+        }
+        return names;
     }
 
     private static void parseForm(String raw, Map<String, String> into) throws UnsupportedEncodingException {
@@ -359,7 +380,7 @@ public final class HealthServer {
         } else if (post && (p.equals("/analytics/create") || p.equals("/survey_response"))) {
             return json(store.record(p.equals("/survey_response") ? "survey" : "analytics", c.user, b));
         } else if (post && p.equals("/apis/problem_reports/upload.json")) {
-            return json(store.problemReport());
+            return json(store.problemReport(zipEntries(c.raw)));
         } else if (p.equals("/apis/sessions/status") || p.equals("/apis/sessions/update_activity")) {
             return json(store.sessionStatus(c.token, p.endsWith("status") ? -1 : HealthStore.toLong(c.query.get("offset"), 0)));
         } else if (post && p.equals("/apis/invites/url.json")) {

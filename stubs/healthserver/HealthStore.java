@@ -56,6 +56,7 @@ public final class HealthStore {
     };
     private final Map<String, Integer> queryPageSizes = new HashMap<String, Integer>();
     private int nextUser, nextRecord, nextQuery, nextDevice, problemReports;
+    private final List<List<String>> problemReportFiles = new ArrayList<List<String>>();
 
     HealthStore() {
         reset();
@@ -90,6 +91,7 @@ public final class HealthStore {
         nextQuery = 1;
         nextDevice = 1;
         problemReports = 0;
+        problemReportFiles.clear();
         documents.clear();
         HealthContent.seed(documents);
     }
@@ -232,6 +234,11 @@ public final class HealthStore {
 
     public synchronized int getProblemReportCount() {
         return problemReports;
+    }
+
+    /** The names of the files in each problem report's zip, in the order they came. */
+    public synchronized List<List<String>> getProblemReportFiles() {
+        return new ArrayList<List<String>>(problemReportFiles);
     }
 
     /** "METHOD host path" of every request so far (the last 1000). */
@@ -581,8 +588,9 @@ public final class HealthStore {
         return ok(null);
     }
 
-    synchronized Map<String, Object> problemReport() {
+    synchronized Map<String, Object> problemReport(List<String> files) {
         problemReports++;
+        problemReportFiles.add(files);
         return ok(Json.obj("id", String.valueOf(problemReports)));
     }
 

@@ -68,7 +68,7 @@ public class MTProblemReport {
         try {
             // If serialising fails, no custom data file is written, and the constructor has
             // already removed the old one.
-            MTIOutil.writeToNewFile(CUSTOM_DATA_FILE, customData.toString(4));
+            MTIOutil.writeToNewFile(MTIOutil.getFilePathForFileName(CUSTOM_DATA_FILE), customData.toString(4));
         } catch (JSONException ex) {
             MTDebug.log(ex.getClass() + ": " + ex.getMessage());
         }

@@ -1,0 +1,136 @@
+package org.renbenex.medtracker.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renbenex.iamexpecting.AppScreens;
+import org.renbenex.iamexpecting.AppTestRunner;
+import org.renbenex.iamexpecting.SettingsFlow;
+import org.renbenex.medtracker.R;
+import org.renbenex.medtracker.util.MTPreferenceUtil;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The framework's screens this app reaches from settings and the drawer: About with its terms
+ * and privacy pages, Other Apps, Connect Apps & Devices, App Support, the rate prompt and the
+ * sponsor section.
+ */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class SettingsScreensTest {
+
+    @Test
+    public void screensReachedFromSettingsAndTheDrawerDoTheirJobs() {
+        Activity home = SettingsFlow.home();
+        SettingsFlow.drawer(home, "Settings");
+
+        // About: terms and privacy open in the app's browser.
+        SettingsFlow.row(home, "About");
+        assertTrue(AppScreens.tap(home, "Terms & Conditions"));
+        SettingsFlow.frames(home);
+        assertEquals("http://platform.vendor.example/legal/terms_of_use/mobile", page(home));
+        back(home);
+        assertTrue(AppScreens.tap(home, "Privacy Policy"));
+        SettingsFlow.frames(home);
+        assertEquals("http://platform.vendor.example/legal/privacy_policy/mobile", page(home));
+        back(home);
+        back(home);
+
+        // Other Apps: an app not installed opens at the store, and the list closes.
+        SettingsFlow.row(home, "Other Apps");
+        assertTrue(SettingsFlow.press(home, "Diet diary: log your meals, exercise and weight"));
+        SettingsFlow.frames(home);
+        assertTrue(started().contains("market://details?id=org.renbenex.mydiet"));
+        assertTrue(SettingsFlow.shown(home) instanceof org.renbenex.iamexpecting.fragment.settings.SettingsFragment);
+
+        // Connect Apps & Devices: the server's devices are listed.
+        SettingsFlow.row(home, "Connect Apps & Devices");
+        assertTrue(AppScreens.waitFor(() -> AppScreens.find(home.getWindow().getDecorView(), "Body Scale") != null, 5000));
+        back(home);
+        back(home);
+
+        // App Support: the problem report goes to the server, its id into the support e-mail.
+        assertTrue(SettingsFlow.drawer(home, "App Support"));
+        if (!AppScreens.waitFor(() -> AppScreens.server().store().getProblemReportCount() == 1, 10000)) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                System.out.println("THREAD " + e.getKey().getName());
+                for (StackTraceElement el : e.getValue()) System.out.println("    " + el);
+            }
+            throw new AssertionError("no report");
+        }
+        Intent email = null;
+        for (long end = System.currentTimeMillis() + 5000; email == null && System.currentTimeMillis() < end; ) {
+            AppScreens.waitFor(() -> false, 50);
+            email = AppScreens.nextStarted();
+        }
+        assertNotNull(email);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("support@renbenex.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Message to Developer: Problem Report: 1"));
+        // The report carries the health database and the app's data (account, preferences, device).
+        assertEquals(java.util.Arrays.asList("mt_healthdata.sqlite", "custom_data.json"),
+                AppScreens.server().store().getProblemReportFiles().get(0));
+
+        // The sponsor's section of the drawer opens its page.
+        assertTrue(SettingsFlow.drawer(home, "Resources"));
+        assertEquals("https://platform.healthapi.example/resources/mobile-apps/ie/pages/resources.html", page(home));
+        back(home);
+
+        // Love This App?: the rate prompt; "No, thanks" stops it for good.
+        assertTrue(SettingsFlow.drawer(home, "Love This App?"));
+        assertTrue(AppScreens.waitFor(() -> showing() != null, 3000));
+        Dialog prompt = showing();
+        assertTrue(AppScreens.texts(prompt.getWindow().getDecorView()).contains("Love I Am Expecting?"));
+        AppScreens.find(prompt.getWindow().getDecorView(), "Rate").performClick();
+        assertTrue(started().contains("market://details?id=org.renbenex.iamexpecting"));
+        assertFalse(prompt.isShowing());
+        SettingsFlow.drawer(home, "Love This App?");
+        assertTrue(AppScreens.waitFor(() -> showing() != null, 3000));
+        AppScreens.find(showing().getWindow().getDecorView(), "No, thanks").performClick();
+        assertTrue(MTPreferenceUtil.getRatePromptHide());
+    }
+
+    private static void back(Activity home) {
+        home.onBackPressed();
+        SettingsFlow.frames(home);
+    }
+
+    /** The address the shown in-app browser loaded. */
+    private static String page(Activity home) {
+        WebView web = (WebView) home.findViewById(R.id.webview);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** The dialog on screen, or null. */
+    private static Dialog showing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The data or action of each activity the app started since the last look. */
+    private static List<String> started() {
+        List<String> started = new ArrayList<>();
+        for (Intent next = AppScreens.nextStarted(); next != null; next = AppScreens.nextStarted()) {
+            started.add(next.getData() != null ? next.getData().toString() : String.valueOf(next.getAction()));
+        }
+        return started;
+    }
+}
