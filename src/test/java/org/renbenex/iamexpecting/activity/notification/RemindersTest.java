@@ -29,7 +29,6 @@ import org.renbenex.iamexpecting.activity.SplashActivity;
 import org.renbenex.iamexpecting.fragment.settings.NotificationSettingsFragment;
 import org.renbenex.iamexpecting.util.DateUtil;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -130,12 +129,7 @@ public class RemindersTest {
         }
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppScreens.waitFor(() -> false, 100);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (service != null && !IAENotificationService.class.getName().equals(service.getComponent().getClassName())) {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        assertNotNull(service);
-        Robolectric.buildService(IAENotificationService.class, service).create();
+        SettingsFlow.runServices(IAENotificationService.class);
         long midnight = DateUtil.getTodayMidnightInMilliseconds();
         assertEquals(midnight + 11 * HOUR, alarm(1001).triggerAtTime);
         assertEquals(midnight + 15 * HOUR, alarm(1004).triggerAtTime);

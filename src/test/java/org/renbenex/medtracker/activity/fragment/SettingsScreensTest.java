@@ -60,6 +60,15 @@ public class SettingsScreensTest {
         // Connect Apps & Devices: the server's devices are listed.
         SettingsFlow.row(home, "Connect Apps & Devices");
         assertTrue(AppScreens.waitFor(() -> AppScreens.find(home.getWindow().getDecorView(), "Body Scale") != null, 5000));
+        // Without an account, connecting one leads to sign-up first.
+        android.view.View row = AppScreens.find(home.getWindow().getDecorView(), "Body Scale");
+        while (!(row instanceof org.renbenex.medtracker.view.MTNativeDeviceSwitchView)) {
+            row = (android.view.View) row.getParent();
+        }
+        row.findViewById(R.id.native_device_switch).performClick();
+        Intent signUp = AppScreens.nextStarted();
+        assertEquals("org.renbenex.iamexpecting.signup", signUp.getAction());
+        assertEquals(2, signUp.getIntExtra("trigger", 0));
         back(home);
         back(home);
 
