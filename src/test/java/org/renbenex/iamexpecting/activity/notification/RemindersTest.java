@@ -27,8 +27,10 @@ import org.renbenex.iamexpecting.activity.BabyInfoActivity;
 import org.renbenex.iamexpecting.activity.IAEMainActivity;
 import org.renbenex.iamexpecting.activity.SplashActivity;
 import org.renbenex.iamexpecting.fragment.settings.NotificationSettingsFragment;
+import org.renbenex.iamexpecting.util.Calculator;
 import org.renbenex.iamexpecting.util.DateUtil;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
+import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -62,7 +64,7 @@ public class RemindersTest {
         assertEquals(midnight + 15 * HOUR, alarm(1004).triggerAtTime);
         assertEquals(midnight + 15 * HOUR, alarm(1005).triggerAtTime);
 
-        Calendar pregnancyDate = DateUtil.getLocalMidnight(PregnancyDates.pregnancyDate());
+        Calendar pregnancyDate = DateUtil.getLocalMidnight(Calculator.calculatePregnancyDate(MTPreferenceUtil.getDueDate()));
         int daysPassed = (int) DateUtil.getDifferenceInDays(pregnancyDate, DateUtil.getTodayMidnightInLocal());
         Intent landed = fireAndTap(1001, "A new pregnancy week");
         assertEquals("You are now in week " + daysPassed / 7 + ". See what is new this week!",
@@ -171,12 +173,5 @@ public class RemindersTest {
             }
         }
         return null;
-    }
-
-    private static final class PregnancyDates {
-        static Calendar pregnancyDate() {
-            return org.renbenex.iamexpecting.util.Calculator.calculatePregnancyDate(
-                    org.renbenex.medtracker.util.MTPreferenceUtil.getDueDate());
-        }
     }
 }
