@@ -187,8 +187,8 @@ public class MTDataEntrySingleLineNumberTextFieldView extends MTDataEntryView {
         }
 
         // recordedValue holds the value from the last load or save. If it equals the parsed input,
-        // nothing is written.
-        if (recordedValue != valueInFloat) {
+        // nothing is written; nor is a value the conversion to standard units refuses (-1).
+        if (recordedValue != valueInFloat && MTViewUtil.convertValueToStandard(valueInFloat, dataDef.getId()) != -1) {
             if (savedData == null) {
                 savedData = new MTHealthData();
                 savedData.setDate(mDate);
