@@ -370,6 +370,10 @@ public class WeeklyDataDAO extends BaseDAO {
                     new HashMap<String, Integer>();
 
             for (MTHealthData hd : dataList) {
+                // An unchecked symptom is stored as false: it is no occurrence.
+                if ("false".equalsIgnoreCase(hd.getValueAsStringKey())) {
+                    continue;
+                }
 
                 String dateKey = DateUtil.formatDateToLocal(hd.getDate(), "yyyy-MM-dd");
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -19,8 +21,10 @@ import org.renbenex.iamexpecting.EntryScreens;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.util.DateUtil;
 import org.renbenex.medtracker.dao.DBQuery;
+import org.renbenex.medtracker.hd.MTHealthData;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The symptoms manual from the drawer: the week's top three symptoms, the user's own logged ones
@@ -77,5 +81,59 @@ public class WeeklySymptomsFragmentTest {
         WebView article = home.findViewById(R.id.symptom_detail_web_view);
         assertEquals(org.renbenex.iamexpecting.C.symptom_url.get("Food cravings"), shadowOf(article).getLastLoadedUrl());
         assertNotNull(shadowOf(article).getLastLoadedUrl());
+    }
+
+    private static void log(String symptom, int daysAgo, Object value) {
+        Calendar day = DateUtil.getTodayMidnightInLocal();
+        day.add(Calendar.DATE, -daysAgo);
+        new MTHealthData(day.getTime(), symptom, value).saveToDBOnly();
+    }
+
+    private static List<String> topOfWeek(Activity home, String week) {
+        List<String> texts = AppScreens.texts(home.getWindow().getDecorView());
+        int top = texts.indexOf(week) + 1;
+        return texts.subList(top, top + 7);
+    }
+
+    /**
+     * Own symptoms count one per logged day of the chosen week, an unchecked one not at all; they
+     * lead the manual and the home card; a week the server has no statistics for is an error.
+     */
+    @Test
+    public void ownSymptomsCountPerLoggedDayOfTheWeek() {
+        Activity home = EntryScreens.home().get();
+        // Today is the last day of week 22; seven days ago is the last day of week 21.
+        log("Heartburn", 0, true);
+        log("Heartburn", 1, true);
+        log("Heartburn", 7, true);
+        log("Itching", 3, true);
+        log("Nausea", 0, false);
+
+        // The home screen four days back (a day of the week that shows the top symptom card).
+        for (int i = 0; i < 4; i++) {
+            assertTrue(AppScreens.tap(home, "Previous"));
+        }
+        AppScreens.settle(home);
+        List<String> texts = AppScreens.texts(home.getWindow().getDecorView());
+        assertEquals("35 % of women report heartburn in week 22.", texts.get(texts.indexOf("Heartburn") + 1));
+
+        assertTrue(EntryScreens.menu(home, "Symptoms Manual"));
+        assertEquals(List.of("Heartburn", "Experienced 2 days (28%) of this week", "35 % of women report heartburn in week 22.",
+                "Itching", "Experienced 1 days (14%) of this week", "20 % of women report itching in week 22.",
+                "Food cravings"), topOfWeek(home, "Top symptoms for week 22"));
+
+        assertTrue(AppScreens.tap(home, "Previous"));
+        AppScreens.settle(home);
+        assertEquals(List.of("Heartburn", "Experienced 1 days (14%) of this week"),
+                topOfWeek(home, "Top symptoms for week 21").subList(0, 2));
+
+        AppScreens.server().store().removeDocument("/resources/mobile-apps/ie/symptoms_data/week_23");
+        assertTrue(AppScreens.tap(home, "Next"));
+        assertTrue(AppScreens.tap(home, "Next"));
+        AppScreens.settle(home);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(error.isShowing());
+        assertTrue(AppScreens.texts(error.getWindow().getDecorView())
+                .contains("The top symptoms could not be loaded. Please check your connection and try again."));
     }
 }
