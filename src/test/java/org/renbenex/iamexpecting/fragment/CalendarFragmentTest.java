@@ -28,6 +28,7 @@ import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.util.DateUtil;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
 import org.renbenex.medtracker.dao.DBQuery;
+import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.view.MTCalendarDayView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -138,5 +139,30 @@ public class CalendarFragmentTest {
         slots.get().finish();
         EntryScreens.back(main);
         assertTrue(icons(day(home, today))[1]);
+    }
+
+    private static boolean flag(MTCalendarDayView day, String name) throws ReflectiveOperationException {
+        Field field = MTCalendarDayView.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getBoolean(day);
+    }
+
+    /** A day's icon lights only for a recorded value (not false); a doctor visit and a note get their own marks. */
+    @Test
+    public void dayCellMarksOnlyRecordedValues() throws Exception {
+        Activity home = EntryScreens.home().get();
+        java.util.Date today = DateUtil.getTodayMidnightInLocal().getTime();
+        new MTHealthData(today, "Back pain", false).saveToDBOnly();
+        new MTHealthData(today, "Fatigue", true).saveToDBOnly();
+        new MTHealthData(today, "Doctor visit", true).saveToDBOnly();
+        new MTHealthData(today, "PregnancyNotes", "Scan at 10").saveToDBOnly();
+        assertTrue(EntryScreens.menu(home, "Calendar"));
+
+        MTCalendarDayView cell = day(home, DateUtil.getTodayMidnightInLocal().get(Calendar.DATE));
+        boolean[] lit = new boolean[9];
+        lit[1] = true;
+        assertArrayEquals(lit, icons(cell));
+        assertTrue(flag(cell, "mHasDoctorAppointment"));
+        assertTrue(flag(cell, "mHasNotes"));
     }
 }

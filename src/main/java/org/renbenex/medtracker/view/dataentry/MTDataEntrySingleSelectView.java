@@ -91,8 +91,8 @@ public class MTDataEntrySingleSelectView extends MTDataEntryView {
         List<MTInternationalizedString> options = getChoiceValuesArrayList(dataDef);
         if (options.size() > 0) {
             for (int i = 0; i < options.size(); i++) {
-                // Matches on the base (untranslated) string, because that is the form
-                // setUpListener saves.
+                // Matches on the base (untranslated) name, which getValueAsStringValue gives for
+                // the stored choice id.
                 if (options.get(i).getBaseString().equals(data.getValueAsStringValue())) {
                     return i;
                 }
@@ -107,9 +107,9 @@ public class MTDataEntrySingleSelectView extends MTDataEntryView {
         valueSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Saves the base name, not the displayed translation, so the stored value is the
-                // same whatever the language.
-                String baseName = getChoiceValuesArrayList(dataDef).get(position).getBaseString();
+                // Saves the choice's id (as the data definitions store it), not the displayed
+                // translation, so the stored value is the same whatever the language.
+                String baseName = dataDef.getChoices().get(position).getId();
                 saveData(baseName);
             }
 

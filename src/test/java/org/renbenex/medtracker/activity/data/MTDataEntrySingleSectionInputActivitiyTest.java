@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.util.List;
 
@@ -29,6 +30,7 @@ import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.security.MTSecurityManager;
 import org.renbenex.medtracker.util.MTValues;
+import org.renbenex.medtracker.view.dataentry.MTDataEntryView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,7 +41,7 @@ import org.robolectric.annotation.Config;
  * reminder, Baby Info from the home screen's "+" button.
  */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
+@Config(qualifiers = "w360dp-h2400dp")
 public class MTDataEntrySingleSectionInputActivitiyTest {
 
     /** The stored (encrypted) value column of the field's rows. */
@@ -113,5 +115,33 @@ public class MTDataEntrySingleSectionInputActivitiyTest {
         assertEquals(DateUtil.getTodayMidnightInLocal().getTimeInMillis(), entry.getLongExtra("date", 0));
         assertTrue(AppScreens.texts(EntryScreens.open(entry).getWindow().getDecorView()).contains("Fatigue"));
         assertEquals(null, shadowOf(manager).getNotification(1002));
+    }
+
+    /** Day details' "See all" opens the whole section; a single-select field stores the choice's id, and "None" deletes it. */
+    @Test
+    public void seeAllOffersEveryFieldAndSpottingStoresTheChoiceId() {
+        Activity home = EntryScreens.home().get();
+        EntryScreens.touch(home.findViewById(R.id.iv_add));
+        EntryScreens.frames(home, 1000);
+        EntryScreens.touch((android.view.View) AppScreens.find(home.getWindow().getDecorView(), "More").getParent());
+        Activity day = EntryScreens.open(AppScreens.nextStarted());
+        assertTrue(EntryScreens.tap(day, "See all"));
+        Intent all = AppScreens.nextStarted();
+        assertEquals("Symptoms", all.getStringExtra("section"));
+
+        ActivityController<? extends Activity> symptoms = EntryScreens.controller(all);
+        AppScreens.settle(symptoms.get());
+        // Every symptom of the data definitions, one row each.
+        assertEquals(37, EntryScreens.views(symptoms.get().getWindow().getDecorView(), MTDataEntryView.class).size());
+        Spinner spotting = EntryScreens.views(symptoms.get().getWindow().getDecorView(), Spinner.class).get(0);
+        spotting.setSelection(1);
+        AppScreens.settle(symptoms.get());
+        assertTrue(AppScreens.waitFor(() -> DBQuery.queryAll("Spotting").size() == 1, 5000));
+        assertEquals("light", DBQuery.queryAll("Spotting").get(0).getValueAsStringKey());
+        assertEquals("Light", DBQuery.queryAll("Spotting").get(0).getValueAsStringValue());
+
+        spotting.setSelection(0);
+        AppScreens.settle(symptoms.get());
+        assertTrue(AppScreens.waitFor(() -> DBQuery.queryAll("Spotting").isEmpty(), 5000));
     }
 }
