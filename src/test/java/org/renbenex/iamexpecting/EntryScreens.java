@@ -13,12 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import org.renbenex.iamexpecting.util.PreferenceUtil;
+import org.renbenex.medtracker.dao.DBQuery;
+import org.renbenex.medtracker.view.MTCalendarDayView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -55,7 +58,10 @@ public final class EntryScreens {
         String name = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0)
                 .activityInfo.name;
         try {
-            return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+            OPENED.add(controller);
+            return controller;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -63,10 +69,26 @@ public final class EntryScreens {
 
     /** Starts the screen the intent names and lets it settle. */
     public static Activity open(Intent intent) {
-        Activity activity = AppScreens.start(intent);
+        Activity activity = controller(intent).get();
         AppScreens.settle(activity);
         return activity;
     }
+
+    /**
+     * Closes every screen opened here that is still open, as the platform would at the end of the
+     * session: the app's static registries (e.g. the data-entry rows asked to save on Done) then
+     * hold nothing of this test.
+     */
+    public static void closeAll() {
+        for (ActivityController<? extends Activity> controller : OPENED) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        OPENED.clear();
+    }
+
+    private static final List<ActivityController<? extends Activity>> OPENED = new ArrayList<>();
 
     /** The other screen closed: the home activity comes back to the front. */
     public static void back(ActivityController<? extends Activity> home) {
@@ -143,6 +165,35 @@ public final class EntryScreens {
         frames(activity, 1000);
         AppScreens.settle(activity);
         return tapped;
+    }
+
+    /** Logs the symptom for today from the home screen's symptoms card and waits until it is stored. */
+    public static void logToday(ActivityController<? extends Activity> home, String symptom) {
+        if (!tap(home.get(), "How are you feeling today?")) {
+            throw new AssertionError("no symptoms card");
+        }
+        Activity entry = open(AppScreens.nextStarted());
+        if (!tap(entry, symptom) || !AppScreens.tap(entry, "Close")
+                || !AppScreens.waitFor(() -> DBQuery.queryAll(symptom).size() == 1, 5000)) {
+            throw new AssertionError(symptom + " not logged");
+        }
+        back(home);
+    }
+
+    /** The calendar's cell of the shown month's day. */
+    public static MTCalendarDayView dayCell(Activity activity, int dayOfMonth) {
+        return activity.findViewById(R.id.cal_layout).findViewWithTag("current" + dayOfMonth);
+    }
+
+    /** What a calendar cell draws: its field (the nine icons, the note and appointment marks). */
+    public static Object drawn(MTCalendarDayView cell, String field) {
+        try {
+            Field f = MTCalendarDayView.class.getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(cell);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The views of the given type under root, shown or not, in layout order. */

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
@@ -37,6 +38,12 @@ import org.robolectric.annotation.Config;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class IAEDataEntryActivityTest {
+
+    @After
+    public void closeScreens() {
+        EntryScreens.closeAll();
+    }
+
 
     /** The home screen's "+" fan, then its "More": day details for the home screen's date. */
     private static Intent more(Activity home) {

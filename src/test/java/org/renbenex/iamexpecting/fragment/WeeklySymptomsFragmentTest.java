@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
@@ -33,6 +34,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class WeeklySymptomsFragmentTest {
+
+    @After
+    public void closeScreens() {
+        EntryScreens.closeAll();
+    }
+
 
     /** The manual's add button opens symptom entry for today; what the user logs there leads the manual. */
     @Test

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
@@ -43,6 +44,12 @@ import org.robolectric.annotation.Config;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class MTDataEntrySingleSectionInputActivitiyTest {
+
+    @After
+    public void closeScreens() {
+        EntryScreens.closeAll();
+    }
+
 
     /** The stored (encrypted) value column of the field's rows. */
     private static String storedValue(String field) {
