@@ -10,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
+import healthserver.HealthServer;
+
 /**
  * Robolectric for the app's tests and the start example:
  * - the server stand-in (package healthserver) stays outside the sandboxes, so one server on
@@ -26,6 +28,11 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        // The first HTTPS connection of an application fixes the JVM's default TLS context, which
+        // needs the stand-in's trust store: on a clean build it is written here, before any
+        // application runs (the server itself starts again in the test, inside Robolectric).
+        AppScreens.server();
+        HealthServer.stop();
     }
 
     @Override
