@@ -167,6 +167,14 @@ public final class EntryScreens {
         return tapped;
     }
 
+    /** Opens the home screen's "+" fan and touches its item: the intent that item starts. */
+    public static Intent fan(Activity home, String item) {
+        touch(home.findViewById(R.id.iv_add));
+        frames(home, 1000);
+        touch((View) AppScreens.find(home.getWindow().getDecorView(), item).getParent());
+        return AppScreens.nextStarted();
+    }
+
     /** Logs the symptom for today from the home screen's symptoms card and waits until it is stored. */
     public static void logToday(ActivityController<? extends Activity> home, String symptom) {
         if (!tap(home.get(), "How are you feeling today?")) {

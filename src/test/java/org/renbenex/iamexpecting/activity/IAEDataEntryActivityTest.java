@@ -2,7 +2,6 @@ package org.renbenex.iamexpecting.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -44,13 +42,9 @@ public class IAEDataEntryActivityTest {
         EntryScreens.closeAll();
     }
 
-
     /** The home screen's "+" fan, then its "More": day details for the home screen's date. */
     private static Intent more(Activity home) {
-        EntryScreens.touch(home.findViewById(R.id.iv_add));
-        EntryScreens.frames(home, 1000);
-        EntryScreens.touch((android.view.View) AppScreens.find(home.getWindow().getDecorView(), "More").getParent());
-        return AppScreens.nextStarted();
+        return EntryScreens.fan(home, "More");
     }
 
     private static ActivityController<? extends Activity> open(Intent intent) {
@@ -127,7 +121,7 @@ public class IAEDataEntryActivityTest {
 
     /** A note written for yesterday (the date picker's Prev) is marked in the calendar and shown again for that day. */
     @Test
-    public void pregnancyNoteIsShownAgainForItsDay() throws Exception {
+    public void pregnancyNoteIsShownAgainForItsDay() {
         ActivityController<? extends Activity> main = EntryScreens.home();
         Activity home = main.get();
         ActivityController<? extends Activity> day = open(more(home));
@@ -148,10 +142,8 @@ public class IAEDataEntryActivityTest {
             EntryScreens.swipe(home.findViewById(R.id.cal_layout), 200);
             AppScreens.settle(home);
         }
-        MTCalendarDayView cell = home.findViewById(R.id.cal_layout).findViewWithTag("current" + yesterday.get(Calendar.DATE));
-        Field hasNotes = MTCalendarDayView.class.getDeclaredField("mHasNotes");
-        hasNotes.setAccessible(true);
-        assertTrue(hasNotes.getBoolean(cell));
+        MTCalendarDayView cell = EntryScreens.dayCell(home, yesterday.get(Calendar.DATE));
+        assertTrue((Boolean) EntryScreens.drawn(cell, "mHasNotes"));
         EntryScreens.touch(cell);
         Activity again = open(AppScreens.nextStarted()).get();
         List<EditText> shown = EntryScreens.views(again.getWindow().getDecorView(), EditText.class);

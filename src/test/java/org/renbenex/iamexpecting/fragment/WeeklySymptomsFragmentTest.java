@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
+import org.renbenex.iamexpecting.C;
 import org.renbenex.iamexpecting.EntryScreens;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.util.DateUtil;
@@ -40,8 +42,7 @@ public class WeeklySymptomsFragmentTest {
         EntryScreens.closeAll();
     }
 
-
-    /** The manual's add button opens symptom entry for today; what the user logs there leads the manual. */
+    /** The manual's add button opens symptom entry for today; what the user logs there leads the manual and the home card. */
     @Test
     public void manualShowsTheUsersOwnSymptomFirst() {
         ActivityController<? extends Activity> main = EntryScreens.home();
@@ -70,24 +71,37 @@ public class WeeklySymptomsFragmentTest {
         int top = texts.indexOf("Top symptoms for week 22") + 1;
         assertEquals(List.of("Nausea", "Experienced 1 days (14%) of this week",
                 "20 % of women report nausea in week 22.", "Food cravings"), texts.subList(top, top + 4));
+
+        // Home, four days back: that day's card shows the week's top symptom.
+        assertTrue(EntryScreens.menu(home, "Home"));
+        for (int i = 0; i < 4; i++) {
+            assertTrue(AppScreens.tap(home, "Previous"));
+        }
+        AppScreens.settle(home);
+        texts = AppScreens.texts(home.getWindow().getDecorView());
+        assertEquals("20 % of women report nausea in week 22.", texts.get(texts.indexOf("Nausea") + 1));
     }
 
-    /** A row of the manual opens the symptom's page: its name, description and article. */
+    /** A row of the manual opens the symptom's page: its name, how often the user had it, description and article. */
     @Test
     public void symptomRowOpensItsDetails() {
-        Activity home = EntryScreens.home().get();
+        ActivityController<? extends Activity> main = EntryScreens.home();
+        Activity home = main.get();
+        EntryScreens.logToday(main, "Heartburn");
         assertTrue(EntryScreens.menu(home, "Symptoms Manual"));
-        assertTrue(EntryScreens.tap(home, "Food cravings"));
+        assertTrue(EntryScreens.tap(home, "Heartburn"));
         AppScreens.settle(home);
 
-        assertEquals("Food cravings", ((android.widget.TextView) home.findViewById(R.id.information_symptom_title)).getText().toString());
-        assertEquals("45 % of women report food cravings in week 22.",
-                ((android.widget.TextView) home.findViewById(R.id.information_symptom_desc)).getText().toString());
-        // Nobody logged it, so there is no occurrence line.
-        assertEquals(android.view.View.INVISIBLE, home.findViewById(R.id.information_symptom_occurrences).getVisibility());
+        assertEquals(List.of("Heartburn", "Experienced 1 days (14%) of this week", "35 % of women report heartburn in week 22."),
+                List.of(text(home, R.id.information_symptom_title), text(home, R.id.information_symptom_occurrences),
+                        text(home, R.id.information_symptom_desc)));
         WebView article = home.findViewById(R.id.symptom_detail_web_view);
-        assertEquals(org.renbenex.iamexpecting.C.symptom_url.get("Food cravings"), shadowOf(article).getLastLoadedUrl());
-        assertNotNull(shadowOf(article).getLastLoadedUrl());
+        assertNotNull(C.symptom_url.get("Heartburn"));
+        assertEquals(C.symptom_url.get("Heartburn"), shadowOf(article).getLastLoadedUrl());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void log(String symptom, int daysAgo, Object value) {

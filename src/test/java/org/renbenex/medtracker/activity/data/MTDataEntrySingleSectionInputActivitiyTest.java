@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
 import org.renbenex.iamexpecting.EntryScreens;
-import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.activity.notification.NotificationUtil;
 import org.renbenex.iamexpecting.activity.notification.SymptomsNotification;
 import org.renbenex.iamexpecting.util.DateUtil;
@@ -49,7 +48,6 @@ public class MTDataEntrySingleSectionInputActivitiyTest {
     public void closeScreens() {
         EntryScreens.closeAll();
     }
-
 
     /** The stored (encrypted) value column of the field's rows. */
     private static String storedValue(String field) {
@@ -87,10 +85,7 @@ public class MTDataEntrySingleSectionInputActivitiyTest {
         assertEquals("true", MTSecurityManager.getInstance().decrypt(storedValue("Fatigue")));
         EntryScreens.back(main);
 
-        EntryScreens.touch(home.findViewById(R.id.iv_add));
-        EntryScreens.frames(home, 1000);
-        EntryScreens.touch((android.view.View) AppScreens.find(home.getWindow().getDecorView(), "Baby Info").getParent());
-        Intent babyInfo = AppScreens.nextStarted();
+        Intent babyInfo = EntryScreens.fan(home, "Baby Info");
         assertEquals("Baby Info", babyInfo.getStringExtra("section"));
         ActivityController<? extends Activity> baby = EntryScreens.controller(babyInfo);
         AppScreens.settle(baby.get());
@@ -128,10 +123,7 @@ public class MTDataEntrySingleSectionInputActivitiyTest {
     @Test
     public void seeAllOffersEveryFieldAndSpottingStoresTheChoiceId() {
         Activity home = EntryScreens.home().get();
-        EntryScreens.touch(home.findViewById(R.id.iv_add));
-        EntryScreens.frames(home, 1000);
-        EntryScreens.touch((android.view.View) AppScreens.find(home.getWindow().getDecorView(), "More").getParent());
-        Activity day = EntryScreens.open(AppScreens.nextStarted());
+        Activity day = EntryScreens.open(EntryScreens.fan(home, "More"));
         assertTrue(EntryScreens.tap(day, "See all"));
         Intent all = AppScreens.nextStarted();
         assertEquals("Symptoms", all.getStringExtra("section"));
