@@ -31,6 +31,11 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
+        // The first HTTPS connection of an application fixes the JVM's default TLS context, which
+        // needs the stand-in's trust store: on a clean build it is written here, before any
+        // application runs (the server itself starts again in the test, inside Robolectric).
+        AppScreens.server();
+        HealthServer.stop();
     }
 
     @Override
