@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -90,28 +91,43 @@ public final class AppScreens {
     }
 
     /**
-     * Lets the app run until it starts an activity (returned), or the activity's visible texts have
-     * stayed the same for two seconds (null; at most 30 seconds).
+     * Lets the app run until it starts an activity (returned), or its main looper and its own threads
+     * (requests, database work, tasks) have been quiet for a quarter of a second (null; at most 30 s).
      */
     public static Intent settle(Activity activity) {
         final Intent[] started = new Intent[1];
-        final String[] last = {null};
-        final long[] stableSince = {System.currentTimeMillis()};
+        final long[] quietSince = {0};
         waitFor(() -> {
             started[0] = nextStarted();
             if (started[0] != null) {
                 return true;
             }
-            List<String> texts = texts(activity.getWindow().getDecorView());
-            String now = texts.toString();
-            if (!now.equals(last[0])) {
-                last[0] = now;
-                stableSince[0] = System.currentTimeMillis();
+            if (appBusy() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince[0] = 0;
                 return false;
             }
-            return !texts.isEmpty() && System.currentTimeMillis() - stableSince[0] > 2000;
+            if (quietSince[0] == 0) {
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] > 250;
         }, 30000);
         return started[0];
+    }
+
+    /** True while another thread runs, sleeps or waits in the app's code. */
+    private static boolean appBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = thread.getKey().getState();
+            if (thread.getKey() == Thread.currentThread() || state == Thread.State.NEW) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("org.renbenex.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The texts of the shown TextViews (and buttons) under root, in layout order. */
