@@ -115,7 +115,7 @@ public final class AppScreens {
     }
 
     /** True while another thread runs, sleeps or waits in the app's code. */
-    private static boolean appBusy() {
+    public static boolean appBusy() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             Thread.State state = thread.getKey().getState();
             if (thread.getKey() == Thread.currentThread() || state == Thread.State.NEW) {

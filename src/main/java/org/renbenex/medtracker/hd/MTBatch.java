@@ -39,12 +39,13 @@ public class MTBatch {
 
 		MTDebug.log("datalist size " + (dataList != null ? dataList.size() : " empty dataList"));
 
-		// Unlike save, no local merge follows. An MHHapiException from the remote delete is
-		// dropped.
+		// As with save, the list is merged locally afterwards, so a delete the server took is no
+		// longer dirty. An MHHapiException from the remote delete is dropped.
 		try {
 			MHBatch.delete(dataList);
 		} catch (MHHapiException e) {
 			// Ignore
 		}
+		DBQuery.merge(dataList);
 	}
 }

@@ -59,6 +59,8 @@ public class SyncTest {
         new MTHealthData(MTDateUtil.addDates(today, -1), "Weight", 150.0).saveToDBOnly();
         deletedHere.setDeleted(true);
         deletedHere.saveToDBOnly();
+        // the setters' own background writes of the record are done before the app starts again
+        assertTrue(AppScreens.waitFor(() -> !AppScreens.appBusy(), 10000));
         store.deleteVital(deletedThereId);
         store.addVital(user, "Weight", day.format(today), 152.0);
 
@@ -68,7 +70,7 @@ public class SyncTest {
             server.put(String.valueOf(record.get("value")), String.valueOf(record.get("deleted")));
         }
         assertEquals("{148=true, 149=true, 150=false, 152=false}", new TreeMap<String, String>(server).toString());
-        assertTrue(DBQuery.getDirtyData(100).isEmpty());
+        assertTrue(String.valueOf(DBQuery.getDirtyData(100)), DBQuery.getDirtyData(100).isEmpty());
         List<String> local = new ArrayList<String>();
         for (MTHealthData entry : DBQuery.queryAll("Weight")) {
             local.add(entry.getValueAsFloat() + (TextUtils.isEmpty(entry.getRenbenexId()) ? "" : " saved"));
