@@ -42,22 +42,22 @@ public class ReAuthTest {
     public void reAuthAtMostOncePer14Days() throws Exception {
         store = AppScreens.server().store();
         mary = store.addUser("mary", "mary@example.com", "secret1");
-        AuthHost.setUpDone();
+        AppScreens.setUpDone(120);
         AuthHost.startHome().finish();
         assertTrue(MTAccountManager.getInstance().loginWithUsernamePassword("mary@example.com", "secret1"));
         new MTHealthData(new Date(), "Weight", 150.0).saveToDBOnly();
 
         Intent reAuthIntent = restartWithLapsedSecret();
-        Activity reAuth = AuthHost.open(reAuthIntent);
+        Activity reAuth = AppScreens.open(reAuthIntent);
         assertTrue(reAuth instanceof MTReAuthActivity);
-        AuthHost.click(reAuth, "Log In");
+        AppScreens.press(reAuth, "Log In");
         Intent loginIntent = AppScreens.settle(reAuth);
-        Activity login = AuthHost.open(loginIntent);
-        AuthHost.type(login, R.id.login_email, "mary@example.com");
-        AuthHost.type(login, R.id.login_pw, "secret1");
-        AuthHost.click(login, "Log In");
+        Activity login = AppScreens.open(loginIntent);
+        AppScreens.type(login, R.id.login_email, "mary@example.com");
+        AppScreens.type(login, R.id.login_pw, "secret1");
+        AppScreens.press(login, "Log In");
         assertTrue(AppScreens.waitFor(login::isFinishing, 10000));
-        AuthHost.returnResult(reAuth, loginIntent, login);
+        AppScreens.result(reAuth, loginIntent, login);
         assertTrue(reAuth.isFinishing());
         assertEquals(mary, MTAccountManager.getInstance().getUserId());
         assertTrue(MTAccountManager.getInstance().isLoggedIn());
@@ -76,7 +76,7 @@ public class ReAuthTest {
         MTAccountManager.getInstance().resetCachedAccount();
         Activity splash = AppScreens.start(AppScreens.launcher());
         assertTrue(AppScreens.settle(splash).getAction().endsWith(".home"));
-        AuthHost.runServices();
+        AppScreens.runServices();
         return AppScreens.nextStarted();
     }
 }

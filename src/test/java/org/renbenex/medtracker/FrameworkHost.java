@@ -3,37 +3,26 @@ package org.renbenex.medtracker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.net.ssl.SSLContext;
 
 import org.renbenex.iamexpecting.AppScreens;
-import org.renbenex.iamexpecting.util.PreferenceUtil;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the framework's tests do as the host beyond AppScreens: serve before the application's
- * start (whose onCreate already downloads), run the services the app started, keep each
- * activity's lifecycle as the platform would, advance the clock, and look at the overlay windows
- * (banners) the app adds.
+ * start (whose onCreate already downloads), keep each activity's lifecycle as the platform would,
+ * advance the clock, and look at the overlay windows (banners) the app adds.
  */
 public final class FrameworkHost {
 
@@ -52,52 +41,6 @@ public final class FrameworkHost {
             throw new IllegalStateException(e);
         }
         AppScreens.server();
-    }
-
-    private static Application servicesOf;
-    private static final Map<String, Service> services = new HashMap<String, Service>();
-
-    /**
-     * Starts each service the app asked for, in order, as the platform does: a service is created
-     * once and then gets each start (an IntentService handles its starts one after another).
-     */
-    public static List<String> runStartedServices() {
-        if (servicesOf != RuntimeEnvironment.getApplication()) {
-            servicesOf = RuntimeEnvironment.getApplication();
-            services.clear();
-        }
-        List<String> names = new ArrayList<String>();
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
-            if (info == null) {
-                continue;
-            }
-            String name = info.serviceInfo.name;
-            names.add(name);
-            Service service = services.get(name);
-            if (service == null) {
-                try {
-                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
-                services.put(name, service);
-            }
-            service.onStartCommand(intent, 0, names.size());
-        }
-        return names;
-    }
-
-    /** Starts (create, start, resume) the activity that answers the intent. */
-    public static ActivityController<? extends Activity> launch(Intent intent) {
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        try {
-            Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
@@ -159,24 +102,10 @@ public final class FrameworkHost {
         return texts;
     }
 
-    /** Taps where label shows under root: the nearest view that takes the click, or the list row. */
-    public static boolean tapOn(View root, String label) {
-        View view = AppScreens.find(root, label);
-        while (view != null && !view.hasOnClickListeners()) {
-            if (view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                return list.performItemClick(view, position, list.getItemIdAtPosition(position));
-            }
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        return view != null && view.performClick();
-    }
-
     /** Taps label in whichever overlay window shows it. */
     public static boolean tapOverlay(String label) {
         for (View view : overlays()) {
-            if (tapOn(view, label)) {
+            if (AppScreens.press(view, label)) {
                 return true;
             }
         }
@@ -189,22 +118,19 @@ public final class FrameworkHost {
      * start routes to the home screen, and the splash goes away. Returns the home screen.
      */
     public static ActivityController<? extends Activity> reachHome() {
-        runStartedServices();
-        ActivityController<? extends Activity> welcome = launch(AppScreens.launcher());
+        AppScreens.runServices();
+        ActivityController<? extends Activity> welcome = AppScreens.launch(AppScreens.launcher());
         AppScreens.settle(welcome.get());
-        runStartedServices();
+        AppScreens.runServices();
         welcome.pause().stop().destroy();
-        Calendar due = Calendar.getInstance();
-        due.add(Calendar.DAY_OF_YEAR, 120);
-        PreferenceUtil.setDueDate(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH));
-        PreferenceUtil.setSetupDone(true);
-        ActivityController<? extends Activity> splash = launch(AppScreens.launcher());
+        AppScreens.setUpDone(120);
+        ActivityController<? extends Activity> splash = AppScreens.launch(AppScreens.launcher());
         Intent home = AppScreens.settle(splash.get());
         if (home == null) {
             throw new AssertionError("the start did not route on: " + AppScreens.texts(splash.get().getWindow().getDecorView()));
         }
         splash.pause();
-        ActivityController<? extends Activity> controller = launch(home);
+        ActivityController<? extends Activity> controller = AppScreens.launch(home);
         splash.stop().destroy();
         AppScreens.settle(controller.get());
         return controller;

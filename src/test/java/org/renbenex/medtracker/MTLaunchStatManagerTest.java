@@ -61,7 +61,7 @@ public class MTLaunchStatManagerTest {
 
         // the services the starts asked for: a usage report per start, and the log-in once the
         // network observer has seen the network and the app has started
-        FrameworkHost.runStartedServices();
+        AppScreens.runServices();
         assertTrue(AppScreens.waitFor(() -> AppScreens.server().store().getAnalyticsPosts().size() == 2
                 && AppScreens.server().store().getRequests().toString().contains("/account/anonymous/create.json"), 10000));
         List<Map<String, Object>> reports = AppScreens.server().store().getAnalyticsPosts();

@@ -49,46 +49,45 @@ public class LoginTest {
         ShadowBuild.setFingerprint("generic/robolectric");
         Activity welcome = AppScreens.start(AppScreens.launcher());
         AppScreens.settle(welcome);
-        assertTrue(AuthHost.click(welcome, "Have an account? Login"));
+        assertTrue(AppScreens.press(welcome, "Have an account? Login"));
         Intent authIntent = AppScreens.settle(welcome);
-        Activity auth = AuthHost.open(authIntent);
+        Activity auth = AppScreens.open(authIntent);
         Intent loginIntent = AppScreens.settle(auth);
-        Activity login = AuthHost.open(loginIntent);
+        Activity login = AppScreens.open(loginIntent);
         assertTrue(login instanceof MTAuthRenbeNexLoginActivity);
 
-        AuthHost.type(login, R.id.login_email, "mary@example.com");
-        AuthHost.type(login, R.id.login_pw, "wrong");
-        AuthHost.click(login, "Log In");
+        AppScreens.type(login, R.id.login_email, "mary@example.com");
+        AppScreens.type(login, R.id.login_pw, "wrong");
+        AppScreens.press(login, "Log In");
         assertTrue(AppScreens.waitFor(() -> AuthHost.dialogMessage() != null, 10000));
         assertEquals("The password does not match this account.", AuthHost.dialogMessage());
         assertFalse(MTAccountManager.getInstance().isLoggedIn());
         AuthHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        AuthHost.click(login, "Forgot password?");
-        Activity forgot = AuthHost.open(AppScreens.settle(login));
-        AuthHost.type(forgot, R.id.forgot_pw_email, "mary");
-        AuthHost.click(forgot, "Reset password");
+        AppScreens.press(login, "Forgot password?");
+        Activity forgot = AppScreens.open(AppScreens.settle(login));
+        AppScreens.type(forgot, R.id.forgot_pw_email, "mary");
+        AppScreens.press(forgot, "Reset password");
         assertTrue(AppScreens.waitFor(() -> AuthHost.dialogMessage() != null, 10000));
         assertEquals("Failed to send a reset email to mary. Please try again.", AuthHost.dialogMessage());
         AuthHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(store.getPasswordResets().isEmpty());
-        AuthHost.type(forgot, R.id.forgot_pw_email, "mary@example.com");
-        AuthHost.click(forgot, "Reset password");
+        AppScreens.type(forgot, R.id.forgot_pw_email, "mary@example.com");
+        AppScreens.press(forgot, "Reset password");
         assertTrue(AppScreens.waitFor(() -> AuthHost.dialogMessage() != null, 10000));
         assertEquals("A password reset email has been sent to mary@example.com.", AuthHost.dialogMessage());
         assertEquals(Collections.singletonList("mary@example.com"), store.getPasswordResets());
         AuthHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(forgot.isFinishing());
 
-        AuthHost.type(login, R.id.login_pw, "secret1");
-        AuthHost.click(login, "Log In");
+        AppScreens.type(login, R.id.login_pw, "secret1");
+        AppScreens.press(login, "Log In");
         assertTrue(AppScreens.waitFor(login::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals(mary, MTAccountManager.getInstance().getUserId());
         assertTrue(MTAccountManager.getInstance().isLoggedIn());
-        AuthHost.returnResult(auth, loginIntent, login);
-        AuthHost.returnResult(welcome, authIntent, auth);
-        assertEquals("org.renbenex.iamexpecting.onboard", AppScreens.settle(welcome).getAction());
+        AppScreens.result(auth, loginIntent, login);
+        assertEquals("org.renbenex.iamexpecting.onboard", AppScreens.result(welcome, authIntent, auth).getAction());
     }
 
     /** Another named user's log-in wipes the former user's local data (data_wipe service). */
@@ -97,15 +96,15 @@ public class LoginTest {
         HealthStore store = AppScreens.server().store();
         store.addUser("bob", "bob@example.com", "secret3");
         String carl = store.addUser("carl", "carl@example.com", "secret4");
-        AuthHost.setUpDone();
+        AppScreens.setUpDone(120);
         AuthHost.startHome();
         assertTrue(MTAccountManager.getInstance().loginWithUsernamePassword("bob@example.com", "secret3"));
         new MTHealthData(new Date(), "Weight", 150.0).saveToDBOnly();
-        AuthHost.runServices();
+        AppScreens.runServices();
         assertEquals(1, DBQuery.queryAll("Weight").size());
 
         assertTrue(MTAccountManager.getInstance().loginWithUsernamePassword("carl@example.com", "secret4"));
-        AuthHost.runServices();
+        AppScreens.runServices();
         assertEquals(carl, MTAccountManager.getInstance().getUserId());
         assertTrue(DBQuery.queryAll("Weight").isEmpty());
     }

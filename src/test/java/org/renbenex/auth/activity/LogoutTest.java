@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -40,7 +39,7 @@ public class LogoutTest {
     public void logOutFromMyAccount() throws Exception {
         HealthStore store = AppScreens.server().store();
         String mary = store.addUser("mary", "mary@example.com", "secret1");
-        AuthHost.setUpDone();
+        AppScreens.setUpDone(120);
         AuthHost.startHome().finish();
         assertTrue(MTAccountManager.getInstance().loginWithUsernamePassword("mary@example.com", "secret1"));
         new MTHealthData(new Date(), "Weight", 150.0).saveToDBOnly();
@@ -48,27 +47,26 @@ public class LogoutTest {
 
         IAENavigation.showSettings((MTBaseActivity) home);
         AppScreens.settle(home);
-        AuthHost.click(home, "My Account");
+        AppScreens.press(home, "My Account");
         Intent accountIntent = AppScreens.settle(home);
-        Activity account = AuthHost.open(accountIntent);
+        Activity account = AppScreens.open(accountIntent);
         assertTrue(account instanceof MTLogoutActivity);
         assertTrue(AppScreens.texts(account.getWindow().getDecorView()).get(0).startsWith("Hello mary!"));
 
-        AuthHost.click(account, "Log Out");
+        AppScreens.press(account, "Log Out");
         assertTrue(AppScreens.waitFor(() -> AuthHost.dialogMessage() != null, 5000));
         assertEquals("Are you sure you want to log out?", AuthHost.dialogMessage());
         AuthHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(AppScreens.waitFor(account::isFinishing, 10000));
-        assertEquals("You are logged out.", AuthHost.toast());
+        assertEquals("You are logged out.", AppScreens.toast());
         assertFalse(store.hasSession(mary));
         assertFalse(MTAccountManager.getInstance().isLoggedIn());
         assertNull(MTAccountManager.getInstance().getAccount().getUser());
 
-        AuthHost.runServices();
+        AppScreens.runServices();
         assertTrue(DBQuery.queryAll("Weight").isEmpty());
         assertFalse(PreferenceUtil.isSetupDone());
-        AuthHost.returnResult(home, accountIntent, account);
-        assertEquals(AppScreens.launcher().getAction(), AppScreens.nextStarted().getAction());
+        assertEquals(AppScreens.launcher().getAction(), AppScreens.result(home, accountIntent, account).getAction());
         assertTrue(home.isFinishing());
     }
 }

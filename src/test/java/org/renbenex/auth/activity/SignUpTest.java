@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,7 @@ public class SignUpTest {
     public void signUpFromMyAccount() {
         HealthStore store = AppScreens.server().store();
         store.addUser("mary", "mary@example.com", "secret1");
-        AuthHost.setUpDone();
+        AppScreens.setUpDone(120);
         Activity home = AuthHost.startHome();
         String anonymousId = MTAccountManager.getInstance().getUserId();
         assertTrue(store.isAnonymous(anonymousId));
@@ -47,37 +46,37 @@ public class SignUpTest {
 
         IAENavigation.showSettings((MTBaseActivity) home);
         AppScreens.settle(home);
-        assertTrue(AuthHost.click(home, "My Account"));
+        assertTrue(AppScreens.press(home, "My Account"));
         Activity signUp = AppScreens.start(AppScreens.settle(home));
         assertTrue(signUp instanceof MTAuthRenbeNexSignUpActivity);
 
         store.clearRequests();
-        AuthHost.click(signUp, "Sign Up");
-        assertEquals("Please enter the required fields.", AuthHost.toast());
-        AuthHost.type(signUp, R.id.signup_nickname, "anna");
-        AuthHost.type(signUp, R.id.signup_email, "anna@example.com");
-        AuthHost.click(signUp, "Sign Up");
-        assertEquals("Please enter the required fields.", AuthHost.toast());
+        AppScreens.press(signUp, "Sign Up");
+        assertEquals("Please enter the required fields.", AppScreens.toast());
+        AppScreens.type(signUp, R.id.signup_nickname, "anna");
+        AppScreens.type(signUp, R.id.signup_email, "anna@example.com");
+        AppScreens.press(signUp, "Sign Up");
+        assertEquals("Please enter the required fields.", AppScreens.toast());
         assertTrue(store.getRequests().isEmpty());
 
-        AuthHost.type(signUp, R.id.signup_nickname, "Mary");
-        AuthHost.type(signUp, R.id.signup_pw, "pass1");
-        AuthHost.click(signUp, "Sign Up");
+        AppScreens.type(signUp, R.id.signup_nickname, "Mary");
+        AppScreens.type(signUp, R.id.signup_pw, "pass1");
+        AppScreens.press(signUp, "Sign Up");
         assertTrue(AppScreens.waitFor(() -> AuthHost.dialogMessage() != null, 10000));
         assertTrue(AuthHost.dialogMessage().startsWith("This username is already taken."));
         assertFalse(store.getRequests().toString().contains("signup.json"));
         AuthHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
 
-        AuthHost.type(signUp, R.id.signup_nickname, "anna");
-        AuthHost.type(signUp, R.id.signup_email, "anna-at-example.com");
-        AuthHost.click(signUp, "Sign Up");
+        AppScreens.type(signUp, R.id.signup_nickname, "anna");
+        AppScreens.type(signUp, R.id.signup_email, "anna-at-example.com");
+        AppScreens.press(signUp, "Sign Up");
         assertTrue(AppScreens.waitFor(() -> AuthHost.dialogMessage() != null, 10000));
         assertEquals("This e-mail address is not valid.", AuthHost.dialogMessage());
         AuthHost.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(store.isAnonymous(MTAccountManager.getInstance().getUserId()));
 
-        AuthHost.type(signUp, R.id.signup_email, "anna@example.com");
-        AuthHost.click(signUp, "Sign Up");
+        AppScreens.type(signUp, R.id.signup_email, "anna@example.com");
+        AppScreens.press(signUp, "Sign Up");
         assertTrue(AppScreens.waitFor(signUp::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
         String annaId = store.userIdFor("anna@example.com");

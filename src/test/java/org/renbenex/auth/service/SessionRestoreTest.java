@@ -30,7 +30,7 @@ public class SessionRestoreTest {
     @Test
     public void anonymousAccountAtFirstStartThenSilentRestore() {
         HealthStore store = AppScreens.server().store();
-        AuthHost.setUpDone();
+        AppScreens.setUpDone(120);
         Activity home = AuthHost.startHome();
         String id = MTAccountManager.getInstance().getUserId();
         assertTrue(store.isAnonymous(id));

@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
-import org.renbenex.iamexpecting.PregnancyJobs;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.util.DateUtil;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
@@ -102,8 +101,8 @@ public class BabyAnnouncementActivityTest {
      */
     @Test
     public void birthInfoBecomesAnAnnouncementSharedWithItsPhoto() throws Exception {
-        IAEMainActivity main = PregnancyJobs.home(14).get();
-        assertTrue(PregnancyJobs.tapRow(main, "Has your baby arrived?"));
+        IAEMainActivity main = AppScreens.home(14).get();
+        assertTrue(AppScreens.tap(main, "Has your baby arrived?"));
         Calendar born = DateUtil.getTodayMidnightInLocal();
         born.add(Calendar.DATE, -2);
         pickArrival(born);
@@ -111,7 +110,7 @@ public class BabyAnnouncementActivityTest {
         assertEquals(born.getTime(), PreferenceUtil.getArrivalDate().getTime());
         AppScreens.settle(main);
         assertTrue(AppScreens.texts(main.getWindow().getDecorView()).contains("0 Week 2 days"));
-        assertTrue(PregnancyJobs.tapRow(main, "Announce your baby"));
+        assertTrue(AppScreens.tap(main, "Announce your baby"));
 
         ActivityController<BabyBirthInfoEntryActivity> form = Robolectric.buildActivity(BabyBirthInfoEntryActivity.class,
                 AppScreens.nextStarted()).setup();
@@ -171,12 +170,12 @@ public class BabyAnnouncementActivityTest {
     /** An arrival date after today is refused: nothing is stored and the pregnancy goes on. */
     @Test
     public void arrivalDateCannotBeInTheFuture() {
-        IAEMainActivity main = PregnancyJobs.home(14).get();
-        assertTrue(PregnancyJobs.tapRow(main, "Has your baby arrived?"));
+        IAEMainActivity main = AppScreens.home(14).get();
+        assertTrue(AppScreens.tap(main, "Has your baby arrived?"));
         Calendar tomorrow = DateUtil.getTodayMidnightInLocal();
         tomorrow.add(Calendar.DATE, 1);
         pickArrival(tomorrow);
-        assertEquals("The arrival date cannot be in the future.", PregnancyJobs.toast());
+        assertEquals("The arrival date cannot be in the future.", AppScreens.toast());
         assertNull(PreferenceUtil.getArrivalDate());
         assertEquals(PreferenceUtil.PREG_FINAL_STATUS.DUE, PreferenceUtil.getPregnancyStatus());
     }

@@ -28,6 +28,7 @@ import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Baby measurements for a day (kicks, weight, BPD, head, abdomen, femur), reached from the
@@ -38,10 +39,10 @@ public class BabyInfoActivityTest {
 
     /** The user enters a value for the row in its dialog and saves it. */
     private static void enter(Activity babyInfo, String row, String value) {
-        assertTrue(WeightJobs.press(babyInfo, row));
-        Dialog dialog = WeightJobs.dialog();
+        assertTrue(AppScreens.press(babyInfo, row));
+        Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_value)).setText(value);
-        assertTrue(WeightJobs.press(dialog.getWindow().getDecorView(), "Save"));
+        assertTrue(AppScreens.press(dialog.getWindow().getDecorView(), "Save"));
         AppScreens.waitFor(() -> false, 300);
     }
 
@@ -95,22 +96,22 @@ public class BabyInfoActivityTest {
         Activity babyInfo = WeightJobs.open(intent);
 
         enter(babyInfo, "BPD", "25");
-        assertEquals("Only values between 0.0 - 20.0 are allowed for BPD", WeightJobs.toast());
+        assertEquals("Only values between 0.0 - 20.0 are allowed for BPD", AppScreens.toast());
         assertNull(DBQuery.query("BPD", WeightJobs.day(0)));
 
         enter(babyInfo, "Baby's femur", "20");
         enter(babyInfo, "Baby's weight", "400");
         enter(babyInfo, "Head size", "50.5");
-        assertEquals("Only values between 0.0 - 50.0 are allowed for Head size", WeightJobs.toast());
+        assertEquals("Only values between 0.0 - 50.0 are allowed for Head size", AppScreens.toast());
         List<String> shown = shown(babyInfo);
         assertTrue(shown.toString(), shown.contains("20.0 cm") && shown.contains("400.0 oz"));
         assertEquals(20f, DBQuery.query("Baby's femur", WeightJobs.day(0)).getValueAsFloat(), 0);
         assertNull(DBQuery.query("Head size", WeightJobs.day(0)));
 
         // the femur's dialog opens with its value; zero clears it
-        assertTrue(WeightJobs.press(babyInfo, "Baby's femur"));
-        assertEquals("20", ((EditText) WeightJobs.dialog().findViewById(R.id.et_value)).getText().toString());
-        WeightJobs.dialog().dismiss();
+        assertTrue(AppScreens.press(babyInfo, "Baby's femur"));
+        assertEquals("20", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_value)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         enter(babyInfo, "Baby's femur", "0");
         assertEquals(View.GONE, babyInfo.findViewById(R.id.tv_description_femur).getVisibility());
         MTHealthData femur = DBQuery.query("Baby's femur", WeightJobs.day(0));

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
-import org.renbenex.iamexpecting.PregnancyJobs;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
 import org.renbenex.medtracker.model.MTContact;
@@ -125,9 +124,9 @@ public class ContactsActivityTest {
      */
     @Test
     public void invitesGoByTextToThePickedContacts() {
-        IAEMainActivity main = PregnancyJobs.home(120).get();
+        IAEMainActivity main = AppScreens.home(120).get();
         AppScreens.tap(main, "Menu");
-        assertTrue(PregnancyJobs.tapItem(main, "Settings"));
+        assertTrue(AppScreens.tapItem(main, "Settings"));
         AppScreens.settle(main);
         assertTrue(AppScreens.tap(main, "Invite your loved ones"));
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
@@ -137,8 +136,8 @@ public class ContactsActivityTest {
 
         Activity contacts = Robolectric.buildActivity(ContactsActivity.class, AppScreens.nextStarted()).setup().get();
         AppScreens.settle(contacts);
-        assertTrue(PregnancyJobs.tapItem(contacts, "Mom"));
-        assertTrue(PregnancyJobs.tapItem(contacts, "Zoe Park"));
+        assertTrue(AppScreens.tapItem(contacts, "Mom"));
+        assertTrue(AppScreens.tapItem(contacts, "Zoe Park"));
         assertEquals("2", contacts.getTitle().toString());
         assertTrue(AppScreens.tap(contacts, "Invite"));
 
@@ -168,7 +167,7 @@ public class ContactsActivityTest {
      */
     @Test
     public void homePromptAndRefusedContacts() {
-        ActivityController<IAEMainActivity> home = PregnancyJobs.home(120);
+        ActivityController<IAEMainActivity> home = AppScreens.home(120);
         IAEMainActivity main = home.get();
         MTPreferenceUtil.setUsageCount(5);
         MTPreferenceUtil.addValueForAlertDisplayedUpdate();
@@ -178,7 +177,7 @@ public class ContactsActivityTest {
         assertEquals(ContactsActivity.class.getName(), AppScreens.nextStarted().getComponent().getClassName());
 
         AppScreens.tap(main, "Menu");
-        assertTrue(PregnancyJobs.tapItem(main, "Settings"));
+        assertTrue(AppScreens.tapItem(main, "Settings"));
         AppScreens.settle(main);
         assertTrue(AppScreens.tap(main, "Invite your loved ones"));
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
@@ -217,12 +216,12 @@ public class ContactsActivityTest {
 
         assertTrue(AppScreens.tap(contacts, "Invite"));
         assertEquals("Please select contacts", ShadowToast.getTextOfLatestToast());
-        assertTrue(PregnancyJobs.tapItem(contacts, "bea"));
+        assertTrue(AppScreens.tapItem(contacts, "bea"));
         assertEquals("1", contacts.getTitle().toString());
-        assertTrue(PregnancyJobs.tapItem(contacts, "bea"));
+        assertTrue(AppScreens.tapItem(contacts, "bea"));
         assertEquals("Contacts", contacts.getTitle().toString());
 
-        assertTrue(PregnancyJobs.tapItem(contacts, "bea"));
+        assertTrue(AppScreens.tapItem(contacts, "bea"));
         ConnectivityManager network = (ConnectivityManager) contacts.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
         int before = AppScreens.server().store().getInvites().size();

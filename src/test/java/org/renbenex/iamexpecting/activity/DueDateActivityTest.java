@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,9 +17,11 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
-import org.renbenex.iamexpecting.PregnancyJobs;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.appwidget.WidgetProvider_2_1;
 import org.renbenex.iamexpecting.util.Calculator;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class DueDateActivityTest {
@@ -47,15 +51,15 @@ public class DueDateActivityTest {
      */
     @Test
     public void dueDateFromTheCalculatorIsStoredAndShown() throws Exception {
-        ActivityController<IAEMainActivity> home = PregnancyJobs.home(120);
-        Map<String, RemoteViews> widgets = PregnancyJobs.widgetUpdates();
+        ActivityController<IAEMainActivity> home = AppScreens.home(120);
+        Map<String, RemoteViews> widgets = widgetUpdates();
         IAEMainActivity main = home.get();
         AppScreens.tap(main, "Menu");
-        assertTrue(PregnancyJobs.tapItem(main, "Settings"));
+        assertTrue(AppScreens.tapItem(main, "Settings"));
         AppScreens.settle(main);
-        assertTrue(PregnancyJobs.tapItem(main, "Health Profile"));
+        assertTrue(AppScreens.tapItem(main, "Health Profile"));
         AppScreens.settle(main);
-        assertTrue(PregnancyJobs.tapRow(main, "Due date"));
+        assertTrue(AppScreens.tap(main, "Due date"));
         Intent next = AppScreens.nextStarted();
         assertEquals(DueDateActivity.class.getName(), next.getComponent().getClassName());
         home.pause().stop();
@@ -68,14 +72,14 @@ public class DueDateActivityTest {
 
         Calendar lastPeriod = DateUtil.getTodayMidnightInLocal();
         lastPeriod.add(Calendar.DATE, -70);
-        assertTrue(PregnancyJobs.tapRow(calculator, "First day of last period"));
+        assertTrue(AppScreens.tap(calculator, "First day of last period"));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(lastPeriod.get(Calendar.YEAR), lastPeriod.get(Calendar.MONTH), lastPeriod.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(PregnancyJobs.tapRow(calculator, "Average cycle length"));
+        assertTrue(AppScreens.tap(calculator, "Average cycle length"));
         AlertDialog cycles = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(PregnancyJobs.tapItem(cycles.getWindow().getDecorView(), "30 days"));
+        assertTrue(AppScreens.tapItem(cycles.getWindow().getDecorView(), "30 days"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppScreens.tap(calculator, "Done"));
         assertTrue(calculator.isFinishing());
@@ -93,7 +97,7 @@ public class DueDateActivityTest {
         String shownDate = new SimpleDateFormat("MMMM dd, yyyy").format(expected.getTime());
         assertTrue(AppScreens.texts(main.getWindow().getDecorView()).contains(shownDate));
         AppScreens.tap(main, "Menu");
-        assertTrue(PregnancyJobs.tapItem(main, "Home"));
+        assertTrue(AppScreens.tapItem(main, "Home"));
         AppScreens.settle(main);
         List<String> texts = AppScreens.texts(main.getWindow().getDecorView());
         assertEquals("9", texts.get(texts.indexOf("Week") + 1));
@@ -110,20 +114,20 @@ public class DueDateActivityTest {
         Activity calculator = Robolectric.buildActivity(DueDateCalculatorActivity.class).setup().get();
         assertTrue(AppScreens.tap(calculator, "Done"));
         assertFalse(calculator.isFinishing());
-        assertEquals("Please enter the first day of your last period.", PregnancyJobs.toast());
+        assertEquals("Please enter the first day of your last period.", AppScreens.toast());
 
         Calendar tomorrow = DateUtil.getTodayMidnightInLocal();
         tomorrow.add(Calendar.DATE, 1);
-        assertTrue(PregnancyJobs.tapRow(calculator, "First day of last period"));
+        assertTrue(AppScreens.tap(calculator, "First day of last period"));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("The first day of your last period cannot be in the future.", PregnancyJobs.toast());
+        assertEquals("The first day of your last period cannot be in the future.", AppScreens.toast());
         assertEquals(-1, PreferenceUtil.getLastPeriodYear());
 
         PreferenceUtil.setAverageCycleLength(35);
-        assertTrue(PregnancyJobs.tapRow(calculator, "Average cycle length"));
+        assertTrue(AppScreens.tap(calculator, "Average cycle length"));
         AlertDialog cycles = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("35 days", cycles.getListView().getAdapter().getItem(cycles.getListView().getCheckedItemPosition()));
 
@@ -150,12 +154,13 @@ public class DueDateActivityTest {
 
         Calendar late = DateUtil.getTodayMidnightInLocal();
         late.add(Calendar.DATE, 283);
-        assertTrue(PregnancyJobs.tapRow(screen, new SimpleDateFormat("MMMM dd, yyyy").format(due.getTime())));
+        // The row's label: the date itself sits in a spinner, which leaves the tap to the row.
+        assertTrue(AppScreens.tap(screen, "Due date"));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(late.get(Calendar.YEAR), late.get(Calendar.MONTH), late.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Please pick a due date within the next 9 months.", PregnancyJobs.toast());
+        assertEquals("Please pick a due date within the next 9 months.", AppScreens.toast());
         assertFalse(screen.isFinishing());
         assertEquals(due.getTime(), MTPreferenceUtil.getDueDate().getTime());
 
@@ -171,5 +176,26 @@ public class DueDateActivityTest {
         PreferenceUtil.setDueDate(past.get(Calendar.YEAR), past.get(Calendar.MONTH), past.get(Calendar.DAY_OF_MONTH));
         screen = Robolectric.buildActivity(DueDateActivity.class).setup().get();
         assertTrue(AppScreens.texts(screen.getWindow().getDecorView()).contains("Calculate due date"));
+    }
+
+    /**
+     * From now on, the widget contents the app hands to the platform for each provider (class name
+     * to the last views), as the home-screen host receives them.
+     */
+    private static Map<String, RemoteViews> widgetUpdates() throws ClassNotFoundException {
+        final Map<String, RemoteViews> updates = new HashMap<>();
+        Class<?> service = Class.forName("com.android.internal.appwidget.IAppWidgetService");
+        Object host = Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[] {service}, (proxy, method, args) -> {
+            if (method.getName().equals("updateAppWidgetProvider")) {
+                updates.put(((ComponentName) args[0]).getClassName(), (RemoteViews) args[1]);
+            }
+            Class<?> type = method.getReturnType();
+            if (type == boolean.class) {
+                return false;
+            }
+            return type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
+        });
+        ReflectionHelpers.setField(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()), "mService", host);
+        return updates;
     }
 }

@@ -44,7 +44,7 @@ public class IAEDataEntryActivityTest {
 
     /** The home screen's "+" fan, then its "More": day details for the home screen's date. */
     private static Intent more(Activity home) {
-        return EntryScreens.fan(home, "More");
+        return AppScreens.fan(home, "More");
     }
 
     private static ActivityController<? extends Activity> open(Intent intent) {
@@ -56,7 +56,7 @@ public class IAEDataEntryActivityTest {
     /** Each row as "view class: label" (the label of number and note rows is their hint or nothing). */
     private static List<String> rows(Activity screen) {
         List<String> rows = new ArrayList<>();
-        for (MTDataEntryView row : EntryScreens.views(screen.getWindow().getDecorView(), MTDataEntryView.class)) {
+        for (MTDataEntryView row : AppScreens.views(screen.getWindow().getDecorView(), MTDataEntryView.class)) {
             TextView label = row.findViewById(org.renbenex.medtracker.R.id.labelText);
             rows.add(row.getClass().getSimpleName() + (label != null ? ": " + label.getText() : ""));
         }
@@ -83,7 +83,7 @@ public class IAEDataEntryActivityTest {
         ActivityController<? extends Activity> day = open(intent);
         Activity screen = day.get();
         List<String> headers = new ArrayList<>();
-        for (MTDataEntryHeaderView header : EntryScreens.views(screen.getWindow().getDecorView(), MTDataEntryHeaderView.class)) {
+        for (MTDataEntryHeaderView header : AppScreens.views(screen.getWindow().getDecorView(), MTDataEntryHeaderView.class)) {
             headers.add(((TextView) header.findViewById(org.renbenex.medtracker.R.id.header_title)).getText().toString());
         }
         assertEquals(List.of("Symptoms", "Treatments", "Events", "Baby Info", "Measurements", "Note"), headers);
@@ -97,8 +97,8 @@ public class IAEDataEntryActivityTest {
                 "MTDataEntrySingleLineNumberTextFieldView", "MTDataEntryTextFieldView"), rows(screen));
         assertTrue(AppScreens.texts(screen.getWindow().getDecorView()).contains("22 weeks 6 days"));
 
-        assertTrue(EntryScreens.tap(screen, "Doctor visit"));
-        List<EditText> fields = EntryScreens.views(screen.getWindow().getDecorView(), EditText.class);
+        assertTrue(AppScreens.press(screen, "Doctor visit"));
+        List<EditText> fields = AppScreens.views(screen.getWindow().getDecorView(), EditText.class);
         fields.get(0).setText("12");
         fields.get(2).setText("150");
         fields.get(3).setText("Felt the first kicks");
@@ -112,7 +112,7 @@ public class IAEDataEntryActivityTest {
         screen = open(intent).get();
         assertTrue(checked(screen, "Doctor visit"));
         List<String> shown = new ArrayList<>();
-        for (EditText field : EntryScreens.views(screen.getWindow().getDecorView(), EditText.class)) {
+        for (EditText field : AppScreens.views(screen.getWindow().getDecorView(), EditText.class)) {
             shown.add(field.getText().toString());
         }
         // Baby Info now lists the field the user has used (Baby kicks) and "See all" for the rest.
@@ -128,7 +128,7 @@ public class IAEDataEntryActivityTest {
         assertTrue(AppScreens.tap(day.get(), "Prev"));
         AppScreens.settle(day.get());
         assertTrue(AppScreens.texts(day.get().getWindow().getDecorView()).contains("22 weeks 5 days"));
-        List<EditText> fields = EntryScreens.views(day.get().getWindow().getDecorView(), EditText.class);
+        List<EditText> fields = AppScreens.views(day.get().getWindow().getDecorView(), EditText.class);
         fields.get(fields.size() - 1).setText("Heartburn after dinner");
         done(day);
         Calendar yesterday = DateUtil.getTodayMidnightInLocal();
@@ -137,23 +137,24 @@ public class IAEDataEntryActivityTest {
         assertEquals(yesterday.getTime(), DBQuery.queryAll("PregnancyNotes").get(0).getDate());
 
         EntryScreens.back(main);
-        assertTrue(EntryScreens.menu(home, "Calendar"));
+        assertTrue(AppScreens.drawer(home, "Calendar"));
+        AppScreens.settle(home);
         if (yesterday.get(Calendar.DATE) > DateUtil.getTodayMidnightInLocal().get(Calendar.DATE)) {
             EntryScreens.swipe(home.findViewById(R.id.cal_layout), 200);
             AppScreens.settle(home);
         }
         MTCalendarDayView cell = EntryScreens.dayCell(home, yesterday.get(Calendar.DATE));
         assertTrue((Boolean) EntryScreens.drawn(cell, "mHasNotes"));
-        EntryScreens.touch(cell);
+        AppScreens.touch(cell);
         Activity again = open(AppScreens.nextStarted()).get();
-        List<EditText> shown = EntryScreens.views(again.getWindow().getDecorView(), EditText.class);
+        List<EditText> shown = AppScreens.views(again.getWindow().getDecorView(), EditText.class);
         assertEquals("Heartburn after dinner", shown.get(shown.size() - 1).getText().toString());
     }
 
     /** The text of the day's fields (Baby Info, Weight, note) after opening the day again. */
     private static List<String> fieldsOf(Intent intent) {
         List<String> shown = new ArrayList<>();
-        for (EditText field : EntryScreens.views(open(intent).get().getWindow().getDecorView(), EditText.class)) {
+        for (EditText field : AppScreens.views(open(intent).get().getWindow().getDecorView(), EditText.class)) {
             shown.add(field.getText().toString());
         }
         return shown;
@@ -165,14 +166,14 @@ public class IAEDataEntryActivityTest {
         Activity home = EntryScreens.home().get();
         Intent intent = more(home);
         ActivityController<? extends Activity> day = open(intent);
-        List<EditText> fields = EntryScreens.views(day.get().getWindow().getDecorView(), EditText.class);
+        List<EditText> fields = AppScreens.views(day.get().getWindow().getDecorView(), EditText.class);
         fields.get(2).setText("150");
         fields.get(3).setText("Tired");
         done(day);
         assertTrue(AppScreens.waitFor(() -> DBQuery.queryAll("PregnancyNotes").size() == 1, 5000));
 
         day = open(intent);
-        fields = EntryScreens.views(day.get().getWindow().getDecorView(), EditText.class);
+        fields = AppScreens.views(day.get().getWindow().getDecorView(), EditText.class);
         fields.get(2).setText("2000");
         fields.get(3).setText("   ");
         done(day);
@@ -181,7 +182,7 @@ public class IAEDataEntryActivityTest {
         assertEquals(1, DBQuery.queryAll("Weight").size());
 
         day = open(intent);
-        EntryScreens.views(day.get().getWindow().getDecorView(), EditText.class).get(2).setText("");
+        AppScreens.views(day.get().getWindow().getDecorView(), EditText.class).get(2).setText("");
         done(day);
         assertTrue(AppScreens.waitFor(() -> DBQuery.queryAll("Weight").isEmpty(), 5000));
     }

@@ -32,6 +32,7 @@ import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.model.MTUnits;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Weight entry: today's weight, the weekly gain against the pre-pregnancy weight, the change
@@ -54,7 +55,7 @@ public class IAEWeightEntryActivityTest {
         WeightJobs.storedWeight(-10, 151);
         WeightJobs.storedWeight(-3, 153);
 
-        Intent started = WeightJobs.fanItem(home, "Weight");
+        Intent started = AppScreens.fan(home, "Weight");
         assertEquals(IAEWeightEntryActivity.class.getName(), started.getComponent().getClassName());
         Activity entry = WeightJobs.open(started);
         List<String> shown = AppScreens.texts(entry.getWindow().getDecorView());
@@ -65,15 +66,15 @@ public class IAEWeightEntryActivityTest {
         assertTrue(shown.containsAll(List.of("22", "13.0", "10 - 15", "21", "11.0", "9 - 14", "8 - 13")));
 
         // the description saves the typed weight and shows the weekly gains
-        WeightJobs.type(entry, R.id.tv_value, "155");
-        assertTrue(WeightJobs.press(entry, entry.getString(R.string.weight_entry_description) + "   "));
+        AppScreens.type(entry, R.id.tv_value, "155");
+        assertTrue(AppScreens.press(entry, entry.getString(R.string.weight_entry_description) + "   "));
         AppScreens.settle(entry);
-        Dialog dialog = WeightJobs.dialog();
-        assertTrue(WeightJobs.texts(dialog).containsAll(List.of("Weekly weight gain", "22", "15.0", "10 - 15")));
-        assertTrue(WeightJobs.press(dialog.getWindow().getDecorView(), "Close"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(AppScreens.texts(dialog.getWindow().getDecorView()).containsAll(List.of("Weekly weight gain", "22", "15.0", "10 - 15")));
+        assertTrue(AppScreens.press(dialog.getWindow().getDecorView(), "Close"));
         assertFalse(dialog.isShowing());
 
-        WeightJobs.type(entry, R.id.tv_value, "156.5");
+        AppScreens.type(entry, R.id.tv_value, "156.5");
         assertTrue(AppScreens.tap(entry, "Save"));
         assertTrue(AppScreens.waitFor(entry::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
@@ -81,7 +82,7 @@ public class IAEWeightEntryActivityTest {
         assertEquals(156.5f, DBQuery.query("Weight", WeightJobs.day(0)).getValueAsFloat(), 0.001);
 
         // the charts: 16.5 lb gained, over week 22's range
-        WeightJobs.result(home, started, entry);
+        AppScreens.result(home, started, entry);
         View charts = home.getWindow().getDecorView();
         List<String> chart = AppScreens.texts(charts);
         assertTrue(chart.toString(), chart.contains("16.5") && chart.contains("Weight gain - Excessive   "));
@@ -139,14 +140,14 @@ public class IAEWeightEntryActivityTest {
         assertEquals("70", ((TextView) entry.findViewById(R.id.tv_value)).getText().toString());
         assertTrue(AppScreens.texts(entry.getWindow().getDecorView()).contains("kg"));
         // 45 is not taken: the shown 70 kg is saved for today
-        WeightJobs.type(entry, R.id.tv_value, "45");
+        AppScreens.type(entry, R.id.tv_value, "45");
         AppScreens.tap(entry, "Save");
         assertTrue(AppScreens.waitFor(entry::isFinishing, 10000));
         assertEquals(154.32f, DBQuery.query("Weight", WeightJobs.day(0)).getValueAsFloat(), 0.01);
 
         // a second entry the same day changes today's weight
         Activity again = WeightJobs.open(intent);
-        WeightJobs.type(again, R.id.tv_value, "72");
+        AppScreens.type(again, R.id.tv_value, "72");
         AppScreens.tap(again, "Save");
         assertTrue(AppScreens.waitFor(again::isFinishing, 10000));
         assertEquals(1, DBQuery.queryAll("Weight", WeightJobs.day(0)).size());

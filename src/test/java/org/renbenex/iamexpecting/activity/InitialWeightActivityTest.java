@@ -34,15 +34,15 @@ public class InitialWeightActivityTest {
     @Test
     public void weightCardSetsUpHeightAndWeightsThenOpensTheCharts() {
         Activity home = WeightJobs.home();
-        assertTrue(WeightJobs.press(home, "Set your current weight"));
+        assertTrue(AppScreens.press(home, "Set your current weight"));
         Intent started = AppScreens.nextStarted();
         assertEquals(InitialWeightActivity.class.getName(), started.getComponent().getClassName());
 
         Activity setup = WeightJobs.open(started);
-        WeightJobs.type(setup, R.id.et_ft, "5");
-        WeightJobs.type(setup, R.id.et_in, "6");
-        WeightJobs.type(setup, R.id.et_pre_weight, "140");
-        WeightJobs.type(setup, R.id.et_weight, "150");
+        AppScreens.type(setup, R.id.et_ft, "5");
+        AppScreens.type(setup, R.id.et_in, "6");
+        AppScreens.type(setup, R.id.et_pre_weight, "140");
+        AppScreens.type(setup, R.id.et_weight, "150");
         assertTrue(AppScreens.tap(setup, "Save"));
         assertTrue(AppScreens.waitFor(setup::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
@@ -54,7 +54,7 @@ public class InitialWeightActivityTest {
         assertEquals(WeightJobs.day(0), weight.getDate());
 
         // home opens the charts: 10 lb gained, the weight drawn on today's date
-        WeightJobs.result(home, started, setup);
+        AppScreens.result(home, started, setup);
         View charts = home.getWindow().getDecorView();
         assertTrue(AppScreens.texts(charts).toString(), AppScreens.texts(charts).contains("10"));
         assertTrue(WeightJobs.lineValues(charts, WeightJobs.day(0)).contains(150f));
@@ -63,7 +63,7 @@ public class InitialWeightActivityTest {
     @Test
     public void metricEntriesAreKeptInInchesAndPounds() {
         Activity home = WeightJobs.home();
-        Intent started = WeightJobs.fanItem(home, "Weight");
+        Intent started = AppScreens.fan(home, "Weight");
         assertEquals(InitialWeightActivity.class.getName(), started.getComponent().getClassName());
         Activity setup = WeightJobs.open(started);
 
@@ -74,15 +74,15 @@ public class InitialWeightActivityTest {
         assertTrue(AppScreens.texts(setup.getWindow().getDecorView()).contains("kg"));
 
         // over 250 cm the field is cleared and no height is taken
-        WeightJobs.type(setup, R.id.et_cm, "260");
+        AppScreens.type(setup, R.id.et_cm, "260");
         assertEquals("", ((EditText) setup.findViewById(R.id.et_cm)).getText().toString());
-        WeightJobs.type(setup, R.id.et_pre_weight, "60");
-        WeightJobs.type(setup, R.id.et_weight, "65");
+        AppScreens.type(setup, R.id.et_pre_weight, "60");
+        AppScreens.type(setup, R.id.et_weight, "65");
         AppScreens.tap(setup, "Save");
-        assertEquals("Please enter your height.", WeightJobs.toast());
+        assertEquals("Please enter your height.", AppScreens.toast());
         assertFalse(setup.isFinishing());
 
-        WeightJobs.type(setup, R.id.et_cm, "170");
+        AppScreens.type(setup, R.id.et_cm, "170");
         AppScreens.tap(setup, "Save");
         assertTrue(AppScreens.waitFor(setup::isFinishing, 10000));
         assertEquals(66.929f, PreferenceUtil.getHeightInInches(), 0.001);
@@ -95,29 +95,29 @@ public class InitialWeightActivityTest {
     @Test
     public void missingAndOutOfRangeValuesAreRefused() {
         Activity home = WeightJobs.home();
-        WeightJobs.press(home, "Set your current weight");
+        AppScreens.press(home, "Set your current weight");
         Activity setup = WeightJobs.open(AppScreens.nextStarted());
 
         AppScreens.tap(setup, "Save");
-        assertEquals("Please enter your height and pre-pregnancy weight.", WeightJobs.toast());
+        assertEquals("Please enter your height and pre-pregnancy weight.", AppScreens.toast());
 
         // 13 inches is cleared and not counted: the height is the 5 feet shown
-        WeightJobs.type(setup, R.id.et_ft, "5");
-        WeightJobs.type(setup, R.id.et_in, "13");
+        AppScreens.type(setup, R.id.et_ft, "5");
+        AppScreens.type(setup, R.id.et_in, "13");
         assertEquals("", ((EditText) setup.findViewById(R.id.et_in)).getText().toString());
         AppScreens.tap(setup, "Save");
-        assertEquals("Please enter your pre-pregnancy weight.", WeightJobs.toast());
+        assertEquals("Please enter your pre-pregnancy weight.", AppScreens.toast());
 
         // over 1500 lb is no weight
-        WeightJobs.type(setup, R.id.et_pre_weight, "140");
-        WeightJobs.type(setup, R.id.et_weight, "2000");
+        AppScreens.type(setup, R.id.et_pre_weight, "140");
+        AppScreens.type(setup, R.id.et_weight, "2000");
         AppScreens.tap(setup, "Save");
-        assertEquals("Please enter your pre-pregnancy weight.", WeightJobs.toast());
+        assertEquals("Please enter your pre-pregnancy weight.", AppScreens.toast());
         assertFalse(setup.isFinishing());
         assertEquals(0f, PreferenceUtil.getHeightInInches(), 0);
         assertNull(IAEDAO.getInstance().getMostRecentWeight());
 
-        WeightJobs.type(setup, R.id.et_weight, "150");
+        AppScreens.type(setup, R.id.et_weight, "150");
         AppScreens.tap(setup, "Save");
         assertTrue(AppScreens.waitFor(setup::isFinishing, 10000));
         assertEquals(60f, PreferenceUtil.getHeightInInches(), 0);

@@ -48,7 +48,8 @@ public class LegendActivityTest {
         ActivityController<? extends Activity> main = EntryScreens.home();
         Activity home = main.get();
         EntryScreens.logToday(main, "Headache");
-        assertTrue(EntryScreens.menu(home, "Calendar"));
+        assertTrue(AppScreens.drawer(home, "Calendar"));
+        AppScreens.settle(home);
         int today = DateUtil.getTodayMidnightInLocal().get(Calendar.DATE);
         assertFalse(secondIconLit(home, today));
 
@@ -67,7 +68,7 @@ public class LegendActivityTest {
         AlertDialog choices = ShadowAlertDialog.getLatestAlertDialog();
         // Symptoms already on other icons are not offered.
         assertNull(AppScreens.find(choices.getWindow().getDecorView(), "Back pain"));
-        assertTrue(EntryScreens.tap(choices.getWindow().getDecorView(), "Headache"));
+        assertTrue(AppScreens.press(choices.getWindow().getDecorView(), "Headache"));
         choices.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Icon saved as Headache", ShadowToast.getTextOfLatestToast());

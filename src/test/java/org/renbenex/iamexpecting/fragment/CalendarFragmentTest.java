@@ -47,7 +47,8 @@ public class CalendarFragmentTest {
         ActivityController<? extends Activity> main = EntryScreens.home();
         Activity home = main.get();
         EntryScreens.logToday(main, "Fatigue");
-        assertTrue(EntryScreens.menu(home, "Calendar"));
+        assertTrue(AppScreens.drawer(home, "Calendar"));
+        AppScreens.settle(home);
 
         Calendar today = DateUtil.getTodayMidnightInLocal();
         String thisMonth = month(home);
@@ -69,7 +70,7 @@ public class CalendarFragmentTest {
         AppScreens.settle(home);
         assertEquals(thisMonth, month(home));
 
-        EntryScreens.touch(EntryScreens.dayCell(home, today.get(Calendar.DATE)));
+        AppScreens.touch(EntryScreens.dayCell(home, today.get(Calendar.DATE)));
         Intent details = AppScreens.nextStarted();
         assertEquals("org.renbenex.iamexpecting.day_details", details.getAction());
         assertEquals(today.getTimeInMillis(), details.getLongExtra("date", 0));
@@ -84,7 +85,8 @@ public class CalendarFragmentTest {
         new MTHealthData(today, "Fatigue", true).saveToDBOnly();
         new MTHealthData(today, "Doctor visit", true).saveToDBOnly();
         new MTHealthData(today, "PregnancyNotes", "Scan at 10").saveToDBOnly();
-        assertTrue(EntryScreens.menu(home, "Calendar"));
+        assertTrue(AppScreens.drawer(home, "Calendar"));
+        AppScreens.settle(home);
 
         MTCalendarDayView cell = EntryScreens.dayCell(home, DateUtil.getTodayMidnightInLocal().get(Calendar.DATE));
         boolean[] lit = new boolean[9];

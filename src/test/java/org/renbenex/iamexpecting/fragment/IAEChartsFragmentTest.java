@@ -54,7 +54,7 @@ public class IAEChartsFragmentTest {
         storedSteps(-1, 4000);
         storedSteps(0, 2500);
 
-        assertTrue(WeightJobs.tapItem(home.getWindow().getDecorView(), "Progress Charts"));
+        assertTrue(AppScreens.tapItem(home.getWindow().getDecorView(), "Progress Charts"));
         AppScreens.settle(home);
         View charts = home.getWindow().getDecorView();
         List<String> shown = AppScreens.texts(charts);
@@ -68,7 +68,7 @@ public class IAEChartsFragmentTest {
         assertEquals(3, today.size());
         assertTrue(today.toString(), today.containsAll(List.of(152f, 140 + (float) range[0], 140 + (float) range[1])));
 
-        assertTrue(WeightJobs.press(home, "Steps"));
+        assertTrue(AppScreens.press(home, "Steps"));
         AppScreens.settle(home);
         assertTrue(AppScreens.texts(charts).contains("Daily average steps"));
         assertEquals(List.of(4000f), WeightJobs.barValues(charts, WeightJobs.day(-1)));

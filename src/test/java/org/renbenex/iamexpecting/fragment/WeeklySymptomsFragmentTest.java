@@ -47,21 +47,22 @@ public class WeeklySymptomsFragmentTest {
     public void manualShowsTheUsersOwnSymptomFirst() {
         ActivityController<? extends Activity> main = EntryScreens.home();
         Activity home = main.get();
-        assertTrue(EntryScreens.menu(home, "Symptoms Manual"));
+        assertTrue(AppScreens.drawer(home, "Symptoms Manual"));
+        AppScreens.settle(home);
         List<String> texts = AppScreens.texts(home.getWindow().getDecorView());
         // No own symptoms yet: the server's three most common for week 22 (45 %, then two of 40 %).
         assertEquals("Food cravings", texts.get(texts.indexOf("Top symptoms for week 22") + 1));
         assertTrue(texts.containsAll(List.of("Back pain", "Constipation")));
         assertTrue(texts.contains("45 % of women report food cravings in week 22."));
 
-        assertTrue(EntryScreens.tap(home, "Add symptoms"));
+        assertTrue(AppScreens.press(home, "Add symptoms"));
         Intent entry = AppScreens.nextStarted();
         assertEquals("org.renbenex.iamexpecting.section_input", entry.getAction());
         assertEquals("Symptoms", entry.getStringExtra("section"));
         assertEquals(DateUtil.getTodayMidnightInLocal().getTimeInMillis(), entry.getLongExtra("date", 0));
 
         Activity symptoms = EntryScreens.open(entry);
-        assertTrue(EntryScreens.tap(symptoms, "Nausea"));
+        assertTrue(AppScreens.press(symptoms, "Nausea"));
         assertTrue(AppScreens.tap(symptoms, "Close"));
         assertTrue(symptoms.isFinishing());
         assertTrue(AppScreens.waitFor(() -> DBQuery.queryAll("Nausea").size() == 1, 5000));
@@ -73,7 +74,8 @@ public class WeeklySymptomsFragmentTest {
                 "20 % of women report nausea in week 22.", "Food cravings"), texts.subList(top, top + 4));
 
         // Home, four days back: that day's card shows the week's top symptom.
-        assertTrue(EntryScreens.menu(home, "Home"));
+        assertTrue(AppScreens.drawer(home, "Home"));
+        AppScreens.settle(home);
         for (int i = 0; i < 4; i++) {
             assertTrue(AppScreens.tap(home, "Previous"));
         }
@@ -88,8 +90,9 @@ public class WeeklySymptomsFragmentTest {
         ActivityController<? extends Activity> main = EntryScreens.home();
         Activity home = main.get();
         EntryScreens.logToday(main, "Heartburn");
-        assertTrue(EntryScreens.menu(home, "Symptoms Manual"));
-        assertTrue(EntryScreens.tap(home, "Heartburn"));
+        assertTrue(AppScreens.drawer(home, "Symptoms Manual"));
+        AppScreens.settle(home);
+        assertTrue(AppScreens.press(home, "Heartburn"));
         AppScreens.settle(home);
 
         assertEquals(List.of("Heartburn", "Experienced 1 days (14%) of this week", "35 % of women report heartburn in week 22."),
@@ -138,7 +141,8 @@ public class WeeklySymptomsFragmentTest {
         List<String> texts = AppScreens.texts(home.getWindow().getDecorView());
         assertEquals("35 % of women report heartburn in week 22.", texts.get(texts.indexOf("Heartburn") + 1));
 
-        assertTrue(EntryScreens.menu(home, "Symptoms Manual"));
+        assertTrue(AppScreens.drawer(home, "Symptoms Manual"));
+        AppScreens.settle(home);
         assertEquals(List.of("Heartburn", "Experienced 2 days (28%) of this week", "35 % of women report heartburn in week 22.",
                 "Itching", "Experienced 1 days (14%) of this week", "20 % of women report itching in week 22.",
                 "Food cravings"), topOfWeek(home, "Top symptoms for week 22"));

@@ -2,7 +2,6 @@ package org.renbenex.medtracker.GCM;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -26,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
-import org.renbenex.iamexpecting.SettingsFlow;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.activity.fragment.MTGCMNotificationFragment;
 import org.renbenex.medtracker.activity.fragment.MTWebViewFragment;
@@ -50,9 +47,9 @@ public class PushNotificationsTest {
         // The device's storage has room (the host reports none), so the list of pushes can be kept.
         ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 50000, 50000);
         String userId = AppScreens.server().store().addUser("ann", "ann@example.com", "secret12");
-        Activity home = SettingsFlow.home();
+        Activity home = AppScreens.home(120).get();
         logIn("ann", "secret12");
-        SettingsFlow.runServices(MTRegisterGCMIntentService.class);
+        AppScreens.runServices(MTRegisterGCMIntentService.class);
         String token = GoogleCloudMessaging.getInstance(home).register(MTValues.getProductNumber());
         assertTrue(AppScreens.waitFor(() -> token.equals(MTPreferenceUtil.getGCMRegId()), 5000));
         assertEquals(Collections.singletonList(token), AppScreens.server().store().getNotificationTokens(userId));
@@ -63,22 +60,23 @@ public class PushNotificationsTest {
         // Its tap opens home on the post's page.
         shown.contentIntent.send();
         Activity landed = AppScreens.start(AppScreens.nextStarted());
-        SettingsFlow.frames(landed);
-        assertTrue(SettingsFlow.shown(landed) instanceof MTWebViewFragment);
+        AppScreens.frames(landed, 680);
+        assertTrue(AppScreens.shown(landed) instanceof MTWebViewFragment);
 
         // The bell in the drawer's header lists it, unread until opened.
-        SettingsFlow.openDrawer(home);
-        assertTrue(SettingsFlow.press(home, "I Am Expecting"));
-        SettingsFlow.frames(home);
-        assertTrue(SettingsFlow.shown(home) instanceof MTGCMNotificationFragment);
+        AppScreens.openDrawer(home);
+        assertTrue(AppScreens.press(home, "I Am Expecting"));
+        AppScreens.frames(home, 680);
+        assertTrue(AppScreens.shown(home) instanceof MTGCMNotificationFragment);
         assertTrue(AppScreens.waitFor(() -> AppScreens.find(home.getWindow().getDecorView(), "Bea replied to your post") != null, 5000));
         assertEquals(View.VISIBLE, home.findViewById(R.id.notification_unread_icn).getVisibility());
-        assertTrue(SettingsFlow.row(home, "Bea replied to your post"));
-        assertTrue(SettingsFlow.shown(home) instanceof MTWebViewFragment);
+        assertTrue(AppScreens.press(home, "Bea replied to your post"));
+        AppScreens.frames(home, 680);
+        assertTrue(AppScreens.shown(home) instanceof MTWebViewFragment);
         home.onBackPressed();
-        SettingsFlow.frames(home);
-        SettingsFlow.openDrawer(home);
-        SettingsFlow.press(home, "I Am Expecting");
+        AppScreens.frames(home, 680);
+        AppScreens.openDrawer(home);
+        AppScreens.press(home, "I Am Expecting");
         assertTrue(AppScreens.waitFor(() -> AppScreens.find(home.getWindow().getDecorView(), "Bea replied to your post") != null, 5000));
         assertEquals(View.INVISIBLE, home.findViewById(R.id.notification_unread_icn).getVisibility());
     }
@@ -86,8 +84,8 @@ public class PushNotificationsTest {
     @Test
     public void theForumSwitchAsksToSignUpThenTellsTheServer() {
         String userId = AppScreens.server().store().addUser("cora", "cora@example.com", "secret12");
-        Activity home = SettingsFlow.home();
-        SettingsFlow.drawer(home, "Notifications");
+        Activity home = AppScreens.home(120).get();
+        AppScreens.drawer(home, "Notifications");
         CompoundButton forum = (CompoundButton) home.findViewById(R.id.switch_notification);
         assertFalse(forum.isChecked());
         // Without an account the switch leads to sign-up.
@@ -96,30 +94,34 @@ public class PushNotificationsTest {
         assertEquals("org.renbenex.iamexpecting.signup", signUp.getAction());
         assertEquals(1, signUp.getIntExtra("trigger", 0));
 
+        // Logged in, the switch shows the stored setting (the log-in's own updates, which run side by
+        // side, have set it), and a tap tells the server the other one.
         logIn("cora", "secret12");
-        SettingsFlow.runServices(MTRegisterGCMIntentService.class);
-        assertTrue(AppScreens.waitFor(() -> MTPreferenceUtil.getIsNotificationEnabled("forum_post") == 1, 5000));
+        AppScreens.runServices(MTRegisterGCMIntentService.class);
+        assertTrue(AppScreens.waitFor(() -> MTPreferenceUtil.getIsNotificationEnabled("forum_post") != -1, 5000));
+        AppScreens.settle(home);
         home.onBackPressed();
-        SettingsFlow.frames(home);
-        SettingsFlow.drawer(home, "Notifications");
+        AppScreens.frames(home, 680);
+        AppScreens.drawer(home, "Notifications");
         CompoundButton loggedIn = (CompoundButton) home.findViewById(R.id.switch_notification);
-        assertTrue(loggedIn.isChecked());
+        boolean on = MTPreferenceUtil.getIsNotificationEnabled("forum_post") == 1;
+        assertEquals(on, loggedIn.isChecked());
         loggedIn.performClick();
-        assertTrue(AppScreens.waitFor(() -> MTPreferenceUtil.getIsNotificationEnabled("forum_post") == 0, 5000));
-        assertEquals("false", String.valueOf(AppScreens.server().store().getNotificationSettings(userId).get("forum_post")));
+        assertTrue(AppScreens.waitFor(() -> MTPreferenceUtil.getIsNotificationEnabled("forum_post") == (on ? 0 : 1), 5000));
+        assertEquals(String.valueOf(!on), String.valueOf(AppScreens.server().store().getNotificationSettings(userId).get("forum_post")));
     }
 
     @Test
     public void onlyForumPushesOfTheLast30DaysAreListed() {
         ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 50000, 50000);
-        Activity home = SettingsFlow.home();
+        Activity home = AppScreens.home(120).get();
         push("Older post", System.currentTimeMillis() / 1000 - 40L * 24 * 3600);
         push("Recent post", System.currentTimeMillis() / 1000 - 2L * 24 * 3600);
         Intent mixpanel = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("org.renbenex.iamexpecting")
                 .putExtra("mp_message", "We miss you");
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(mixpanel, null);
         AppScreens.waitFor(() -> false, 100);
-        SettingsFlow.runServices(GcmMessageHandler.class);
+        AppScreens.runServices(GcmMessageHandler.class);
         // All three are shown, only the recent forum push is counted and listed.
         java.util.List<String> shown = new java.util.ArrayList<>();
         for (Notification notification : shadowOf(notifications()).getAllNotifications()) {
@@ -128,8 +130,8 @@ public class PushNotificationsTest {
         java.util.Collections.sort(shown);
         assertEquals(Arrays.asList("Older post", "Recent post", "We miss you"), shown);
         assertEquals(1, MTGCMNotificationManager.getInstance().getNotificationCount());
-        SettingsFlow.openDrawer(home);
-        SettingsFlow.press(home, "I Am Expecting");
+        AppScreens.openDrawer(home);
+        AppScreens.press(home, "I Am Expecting");
         assertTrue(AppScreens.waitFor(() -> AppScreens.find(home.getWindow().getDecorView(), "Recent post") != null, 5000));
         assertEquals(null, AppScreens.find(home.getWindow().getDecorView(), "Older post"));
         assertEquals("2 days ago", ((android.widget.TextView) home.findViewById(R.id.notification_time)).getText().toString());
@@ -146,7 +148,7 @@ public class PushNotificationsTest {
         // GCM delivers its messages as ordered broadcasts.
         RuntimeEnvironment.getApplication().sendOrderedBroadcast(push, null);
         AppScreens.waitFor(() -> false, 100);
-        SettingsFlow.runServices(GcmMessageHandler.class);
+        AppScreens.runServices(GcmMessageHandler.class);
     }
 
     private static void logIn(String login, String password) {

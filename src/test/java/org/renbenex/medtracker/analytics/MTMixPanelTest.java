@@ -16,7 +16,6 @@ import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
 import org.renbenex.iamexpecting.activity.SetUpActivity;
 import org.renbenex.iamexpecting.appwidget.WidgetRedirectActivity;
-import org.renbenex.medtracker.FrameworkHost;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -46,7 +45,7 @@ public class MTMixPanelTest {
         Intent next = AppScreens.nextStarted();
         assertEquals(SetUpActivity.class.getName(), next.getComponent().getClassName());
         Activity setUp = AppScreens.start(next);
-        assertTrue(FrameworkHost.tapOn(setUp.getWindow().getDecorView(), "Done"));
+        assertTrue(AppScreens.press(setUp.getWindow().getDecorView(), "Done"));
         assertTrue(AppScreens.waitFor(() -> queued("Entered Due Date") == 1, 10000));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -14,7 +13,6 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.renbenex.auth.AuthHost;
 import org.renbenex.auth.activity.MTAuthBaseActivity;
 import org.renbenex.auth.activity.MTAuthWebViewActivity;
 import org.renbenex.auth.manager.MTAccountManager;
@@ -47,7 +45,7 @@ public class MTCookieManagerTest {
         AppScreens.settle(welcome);
         MTAuthRouter.fireDomainLoginIntent(welcome, new MTDomain("2", "Partner", "platform.healthapi.example", ""),
                 MTAuthBaseActivity.MTAuthenticationTrigger.viaOther, null);
-        Activity web = AuthHost.open(AppScreens.settle(welcome));
+        Activity web = AppScreens.open(AppScreens.settle(welcome));
         assertTrue(web instanceof MTAuthWebViewActivity);
         WebView view = findWebView(web.getWindow().getDecorView());
         assertEquals(HOST + "/account/login", shadowOf(view).getLastLoadedUrl());

@@ -41,7 +41,7 @@ public class MTNetworkObserverServiceTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
         FrameworkHost.reachHome();
-        FrameworkHost.runStartedServices();
+        AppScreens.runServices();
         AppScreens.waitFor(() -> false, 1500);
         assertFalse(loggedIn());
         // nor is a usage report sent without a network
@@ -51,7 +51,7 @@ public class MTNetworkObserverServiceTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppScreens.waitFor(() -> false, 200);
-        FrameworkHost.runStartedServices();
+        AppScreens.runServices();
         assertTrue(AppScreens.waitFor(MTNetworkObserverServiceTest::loggedIn, 10000));
     }
 }

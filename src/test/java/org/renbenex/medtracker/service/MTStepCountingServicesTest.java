@@ -139,10 +139,10 @@ public class MTStepCountingServicesTest {
         assertEquals("Total Steps", steps.getFieldId());
         assertEquals("device", steps.getOrigin());
 
-        Activity home = WeightJobs.follow(WeightJobs.result(welcome, onboard, setup));
+        Activity home = WeightJobs.follow(AppScreens.result(welcome, onboard, setup));
         List<String> shown = AppScreens.texts(home.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(List.of("Steps", "500")));
-        assertTrue(WeightJobs.press(home, "500"));
+        assertTrue(AppScreens.press(home, "500"));
         AppScreens.settle(home);
         View chart = home.getWindow().getDecorView();
         assertTrue(AppScreens.texts(chart).contains("Daily average steps"));

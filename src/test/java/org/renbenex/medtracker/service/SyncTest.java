@@ -1,7 +1,6 @@
 package org.renbenex.medtracker.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,7 +42,7 @@ public class SyncTest {
     @Test
     public void changesGoUpAndComeDownAtStart() throws Exception {
         HealthStore store = AppScreens.server().store();
-        AuthHost.setUpDone();
+        AppScreens.setUpDone(120);
         AuthHost.startHome().finish();
         String user = MTAccountManager.getInstance().getUserId();
         Date today = new Date();

@@ -87,15 +87,15 @@ public class MTSurveyManagerTest {
         ActivityController<? extends Activity> home = FrameworkHost.reachHome();
         // the network observer and the log-in the start asked for: the account logs in, which
         // downloads the survey configuration and the survey it names
-        FrameworkHost.runStartedServices();
+        AppScreens.runServices();
         assertTrue(AppScreens.waitFor(() -> registered("Survey_weigh-in"), 15000));
 
         PreferenceUtil.setHeightInInches(65);
         PreferenceUtil.setPrePregWeightInLb(130);
-        assertTrue(FrameworkHost.tapOn(decor(home.get()), "Set your current weight"));
+        assertTrue(AppScreens.press(decor(home.get()), "Set your current weight"));
         Intent entry = AppScreens.nextStarted();
         home.pause();
-        ActivityController<? extends Activity> weight = FrameworkHost.launch(entry);
+        ActivityController<? extends Activity> weight = AppScreens.launch(entry);
         ((EditText) weight.get().findViewById(R.id.tv_value)).setText("140");
         assertTrue(AppScreens.tap(weight.get(), "Save"));
         assertTrue(AppScreens.waitFor(() -> weight.get().isFinishing(), 10000));
@@ -108,10 +108,10 @@ public class MTSurveyManagerTest {
         Intent page = AppScreens.nextStarted();
         assertEquals(MTSurveyActivity.class.getName(), page.getComponent().getClassName());
         home.pause();
-        ActivityController<? extends Activity> survey = FrameworkHost.launch(page);
+        ActivityController<? extends Activity> survey = AppScreens.launch(page);
         assertEquals(Arrays.asList("Your week", "How do you feel?", "Great", "Tired"), AppScreens.texts(decor(survey.get())));
 
-        assertTrue(FrameworkHost.tapOn(decor(survey.get()), "Great"));
+        assertTrue(AppScreens.press(decor(survey.get()), "Great"));
         assertTrue(AppScreens.waitFor(() -> posted(7) != null, 10000));
         assertEquals("Great", posted(7).get("question_31"));
         assertEquals("true", posted(7).get("completed"));

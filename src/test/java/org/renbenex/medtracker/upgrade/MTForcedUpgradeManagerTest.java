@@ -57,7 +57,7 @@ public class MTForcedUpgradeManagerTest {
         assertEquals(Arrays.asList("Update needed", "Please update the app to keep using it.", "Upgrade"),
                 AppScreens.texts(decor(dialog)));
 
-        assertTrue(FrameworkHost.tapOn(decor(dialog), "Upgrade"));
+        assertTrue(AppScreens.press(decor(dialog), "Upgrade"));
         FrameworkHost.pass(1000);
         Intent store = AppScreens.nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -77,7 +77,7 @@ public class MTForcedUpgradeManagerTest {
         assertEquals(Arrays.asList("Update needed", "Please update the app to keep using it.", "Ignore", "Upgrade"),
                 AppScreens.texts(decor(dialog)));
 
-        assertTrue(FrameworkHost.tapOn(decor(dialog), "Ignore"));
+        assertTrue(AppScreens.press(decor(dialog), "Ignore"));
         FrameworkHost.pass(1000);
         AppScreens.settle(splash);
         assertTrue(AppScreens.texts(splash.getWindow().getDecorView()).contains("Get Started"));

@@ -50,7 +50,7 @@ public class MTAdminControlManagerTest {
     private static void openFromMenu(Activity activity, String label) {
         assertTrue(activity.findViewById(R.id.ab_previous).performClick());
         FrameworkHost.pass(800);
-        assertTrue(FrameworkHost.tapOn(activity.getWindow().getDecorView(), label));
+        assertTrue(AppScreens.press(activity.getWindow().getDecorView(), label));
         FrameworkHost.pass(800);
     }
 
@@ -62,7 +62,7 @@ public class MTAdminControlManagerTest {
         openFromMenu(home.get(), "Home");
         // prompts show one at a time: the charts screen's own first-visit prompt may come first
         Dialog first = shown("Try it");
-        if (first != null && FrameworkHost.tapOn(first.getWindow().getDecorView(), "Later")) {
+        if (first != null && AppScreens.press(first.getWindow().getDecorView(), "Later")) {
             FrameworkHost.pass(1500);
         }
 
@@ -71,7 +71,7 @@ public class MTAdminControlManagerTest {
         List<String> texts = AppScreens.texts(prompt.getWindow().getDecorView());
         assertEquals(Arrays.asList("Love I Am Expecting?", "Please rate it in Google Play. It only takes a moment and helps us a lot.",
                 "Rate", "Remind Me Later", "No, thanks"), texts);
-        assertTrue(FrameworkHost.tapOn(prompt.getWindow().getDecorView(), "Remind Me Later"));
+        assertTrue(AppScreens.press(prompt.getWindow().getDecorView(), "Remind Me Later"));
         FrameworkHost.pass(1000);
         assertFalse(prompt.isShowing());
     }

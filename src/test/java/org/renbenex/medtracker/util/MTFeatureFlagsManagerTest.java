@@ -32,7 +32,7 @@ public class MTFeatureFlagsManagerTest {
     private static void openFromMenu(Activity activity, String label) {
         assertTrue(activity.findViewById(R.id.ab_previous).performClick());
         FrameworkHost.pass(800);
-        assertTrue(FrameworkHost.tapOn(activity.getWindow().getDecorView(), label));
+        assertTrue(AppScreens.press(activity.getWindow().getDecorView(), label));
         FrameworkHost.pass(800);
     }
 

@@ -28,12 +28,12 @@ public class UnitsSyncTest {
     @Test
     public void metricChosenInSettingsReachesTheServer() {
         HealthStore store = AppScreens.server().store();
-        AuthHost.setUpDone();
+        AppScreens.setUpDone(120);
         Activity home = AuthHost.startHome();
         String user = MTAccountManager.getInstance().getUserId();
         IAENavigation.showSettings((MTBaseActivity) home);
         AppScreens.settle(home);
-        assertTrue(AuthHost.click(home, "Health Profile"));
+        assertTrue(AppScreens.press(home, "Health Profile"));
         AppScreens.settle(home);
         assertTrue(AppScreens.texts(home.getWindow().getDecorView()).contains("Imperial"));
 

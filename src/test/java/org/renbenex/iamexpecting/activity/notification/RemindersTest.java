@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
 import org.renbenex.iamexpecting.R;
-import org.renbenex.iamexpecting.SettingsFlow;
 import org.renbenex.iamexpecting.activity.BabyInfoActivity;
 import org.renbenex.iamexpecting.activity.IAEMainActivity;
 import org.renbenex.iamexpecting.activity.SplashActivity;
@@ -50,9 +49,9 @@ public class RemindersTest {
 
     @Test
     public void switchesScheduleRemindersWhichPostAndLandOnTheirScreens() throws Exception {
-        Activity home = SettingsFlow.home();
-        assertTrue(SettingsFlow.drawer(home, "Notifications"));
-        assertTrue(SettingsFlow.shown(home) instanceof NotificationSettingsFragment);
+        Activity home = AppScreens.home(120).get();
+        assertTrue(AppScreens.drawer(home, "Notifications"));
+        assertTrue(AppScreens.shown(home) instanceof NotificationSettingsFragment);
         for (String label : new String[] {"Symptoms (8 pm)", "Prenatal vitamins (noon)", "Medications (3 pm)", "Baby kicks (3 pm)"}) {
             AppScreens.tap(home, label);
         }
@@ -94,8 +93,8 @@ public class RemindersTest {
 
     @Test
     public void remindersShowOnlyWhileSwitchedOnAndThePregnancyIsDue() throws Exception {
-        Activity home = SettingsFlow.home();
-        SettingsFlow.drawer(home, "Notifications");
+        Activity home = AppScreens.home(120).get();
+        AppScreens.drawer(home, "Notifications");
         AppScreens.tap(home, "Symptoms (8 pm)");
         AppScreens.tap(home, "Symptoms (8 pm)");
         assertFalse(NotificationUtil.isNotifySymptoms());
@@ -111,8 +110,8 @@ public class RemindersTest {
         AppScreens.start(AppScreens.nextStarted());
         assertNull(shadowOf(notifications()).getNotification(1001));
         home.onBackPressed();
-        SettingsFlow.frames(home);
-        SettingsFlow.drawer(home, "Notifications");
+        AppScreens.frames(home, 680);
+        AppScreens.drawer(home, "Notifications");
         for (int id : new int[] {R.id.switch_pregnancy_week, R.id.switch_symptoms, R.id.switch_prenatal_vitamins,
                 R.id.switch_medications, R.id.switch_baby_kicks}) {
             CompoundButton reminderSwitch = (CompoundButton) home.findViewById(id);
@@ -122,8 +121,8 @@ public class RemindersTest {
 
     @Test
     public void afterARestartTheSwitchedOnRemindersAreSetAgain() {
-        Activity home = SettingsFlow.home();
-        SettingsFlow.drawer(home, "Notifications");
+        Activity home = AppScreens.home(120).get();
+        AppScreens.drawer(home, "Notifications");
         AppScreens.tap(home, "Medications (3 pm)");
         // The restart drops every alarm.
         for (ScheduledAlarm alarm : shadowOf(alarms()).getScheduledAlarms()) {
@@ -131,7 +130,7 @@ public class RemindersTest {
         }
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppScreens.waitFor(() -> false, 100);
-        SettingsFlow.runServices(IAENotificationService.class);
+        AppScreens.runServices(IAENotificationService.class);
         long midnight = DateUtil.getTodayMidnightInMilliseconds();
         assertEquals(midnight + 11 * HOUR, alarm(1001).triggerAtTime);
         assertEquals(midnight + 15 * HOUR, alarm(1004).triggerAtTime);

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
-import org.renbenex.iamexpecting.PregnancyJobs;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.activity.CrossPromoMiscarriageActivity;
 import org.renbenex.iamexpecting.activity.DueDateActivity;
@@ -52,7 +51,7 @@ public class ApplicationSettingsFragmentTest {
      */
     @Test
     public void miscarriageIsRecordedAndHomeOffersANewPregnancy() {
-        IAEMainActivity main = PregnancyJobs.home(120).get();
+        IAEMainActivity main = AppScreens.home(120).get();
         NotificationUtil.setNotifyWeekly(true);
         NotificationUtil.setNotifySymptoms(true);
         NotificationUtil.setNotifyBabyKicks(true);
@@ -90,7 +89,7 @@ public class ApplicationSettingsFragmentTest {
      */
     @Test
     public void resetPregnancyThenANewDueDateFromTheHomeCard() {
-        ActivityController<IAEMainActivity> home = PregnancyJobs.home(120);
+        ActivityController<IAEMainActivity> home = AppScreens.home(120);
         IAEMainActivity main = home.get();
         PreferenceUtil.setLastPeriodDate(2026, Calendar.JULY, 1);
         healthProfile(main);
@@ -101,12 +100,12 @@ public class ApplicationSettingsFragmentTest {
         assertEquals(-1, PreferenceUtil.getLastPeriodYear());
 
         AppScreens.settle(main);
-        assertTrue(PregnancyJobs.tapRow(main, "Expecting again?"));
+        assertTrue(AppScreens.tap(main, "Expecting again?"));
         Intent next = AppScreens.nextStarted();
         assertEquals(DueDateActivity.class.getName(), next.getComponent().getClassName());
         home.pause().stop();
         Activity due = Robolectric.buildActivity(DueDateActivity.class, next).setup().get();
-        assertTrue(PregnancyJobs.tapRow(due, "Due date"));
+        assertTrue(AppScreens.tap(due, "Due date"));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar date = DateUtil.getTodayMidnightInLocal();
         assertEquals(date.get(Calendar.DAY_OF_MONTH), picker.getDatePicker().getDayOfMonth());
@@ -131,7 +130,7 @@ public class ApplicationSettingsFragmentTest {
      */
     @Test
     public void cancelArrivedAndPromoRules() {
-        IAEMainActivity main = PregnancyJobs.home(120).get();
+        IAEMainActivity main = AppScreens.home(120).get();
         healthProfile(main);
         assertTrue(AppScreens.tap(main, "Record a miscarriage"));
         answer(DialogInterface.BUTTON_NEGATIVE);
@@ -161,8 +160,9 @@ public class ApplicationSettingsFragmentTest {
     }
 
     private static void healthProfile(IAEMainActivity main) {
-        PregnancyJobs.openSettings(main);
-        assertTrue(PregnancyJobs.tapItem(main, "Health Profile"));
+        assertTrue(AppScreens.drawer(main, "Settings"));
+        AppScreens.settle(main);
+        assertTrue(AppScreens.tapItem(main, "Health Profile"));
         AppScreens.settle(main);
     }
 

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
 import org.renbenex.iamexpecting.R;
-import org.renbenex.iamexpecting.SettingsFlow;
 import org.renbenex.iamexpecting.activity.DueDateActivity;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
 import org.renbenex.medtracker.hd.MTHealthData;
@@ -57,15 +56,15 @@ public class ApplicationSettingsTest {
         assertEquals(154.32f, PreferenceUtil.getPrePregWeightInLb(), 0.01f);
 
         // The due date row opens the due date screen.
-        assertTrue(SettingsFlow.press(home, "Due date"));
+        assertTrue(AppScreens.press(home, "Due date"));
         assertEquals(DueDateActivity.class.getName(), AppScreens.nextStarted().getComponent().getClassName());
 
         // Elsewhere too the weight shows in kilograms: today's 160 lb on home.
         new MTHealthData(new Date(), "Weight", 160f).saveToDBOnly();
         home.onBackPressed();
-        SettingsFlow.frames(home);
+        AppScreens.frames(home, 680);
         home.onBackPressed();
-        SettingsFlow.frames(home);
+        AppScreens.frames(home, 680);
         assertTrue(AppScreens.waitFor(() -> AppScreens.texts(home.getWindow().getDecorView()).stream()
                 .anyMatch(text -> text.startsWith("72.6 kg")), 5000));
     }
@@ -88,15 +87,16 @@ public class ApplicationSettingsTest {
         assertEquals("154.32 lb", summary(home, R.id.tv_pre_pregnancy_weight));
         enter(home, "Pre-pregnancy weight", "1600");
         assertEquals("154.32 lb", summary(home, R.id.tv_pre_pregnancy_weight));
-        assertTrue(SettingsFlow.press(home, "Height"));
+        assertTrue(AppScreens.press(home, "Height"));
         assertEquals(Arrays.asList("5", "7"), fields(ShadowDialog.getLatestDialog()));
     }
 
     private static Activity openHealthProfile() {
-        Activity home = SettingsFlow.home();
-        SettingsFlow.drawer(home, "Settings");
-        assertTrue(SettingsFlow.row(home, "Health Profile"));
-        assertTrue(SettingsFlow.shown(home) instanceof ApplicationSettingsFragment);
+        Activity home = AppScreens.home(120).get();
+        AppScreens.drawer(home, "Settings");
+        assertTrue(AppScreens.press(home, "Health Profile"));
+        AppScreens.frames(home, 680);
+        assertTrue(AppScreens.shown(home) instanceof ApplicationSettingsFragment);
         return home;
     }
 
@@ -108,12 +108,12 @@ public class ApplicationSettingsTest {
                 spinner.setSelection(i);
             }
         }
-        SettingsFlow.frames(home);
+        AppScreens.frames(home, 680);
     }
 
     /** Presses the row, types the values into its dialog's fields and saves. */
     private static void enter(Activity home, String row, String... values) {
-        assertTrue(SettingsFlow.press(home, row));
+        assertTrue(AppScreens.press(home, row));
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<EditText> fields = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), fields);

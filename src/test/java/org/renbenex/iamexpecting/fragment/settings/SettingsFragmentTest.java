@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
-import org.renbenex.iamexpecting.PregnancyJobs;
 import org.renbenex.iamexpecting.activity.IAEMainActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,8 +28,9 @@ public class SettingsFragmentTest {
      */
     @Test
     public void shareTheAppByEmail() {
-        IAEMainActivity main = PregnancyJobs.home(120).get();
-        PregnancyJobs.openSettings(main);
+        IAEMainActivity main = AppScreens.home(120).get();
+        assertTrue(AppScreens.drawer(main, "Settings"));
+        AppScreens.settle(main);
         assertTrue(AppScreens.tap(main, "Share I Am Expecting"));
         Intent chooser = AppScreens.nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -50,9 +50,10 @@ public class SettingsFragmentTest {
     /** On an emulator the text is shown in a prompt instead of the chooser. */
     @Test
     public void onAnEmulatorTheTextIsShown() {
-        IAEMainActivity main = PregnancyJobs.home(120).get();
+        IAEMainActivity main = AppScreens.home(120).get();
         ShadowBuild.setFingerprint("generic/sdk/generic:15/test-keys");
-        PregnancyJobs.openSettings(main);
+        assertTrue(AppScreens.drawer(main, "Settings"));
+        AppScreens.settle(main);
         assertTrue(AppScreens.tap(main, "Share I Am Expecting"));
         assertNull(AppScreens.nextStarted());
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();

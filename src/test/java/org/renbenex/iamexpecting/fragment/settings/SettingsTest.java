@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
-import org.renbenex.iamexpecting.SettingsFlow;
 import org.renbenex.iamexpecting.activity.ContactsActivity;
 import org.renbenex.iamexpecting.appwidget.WidgetsHelpFragment;
 import org.renbenex.medtracker.activity.fragment.MTAboutFragment;
@@ -35,9 +34,9 @@ public class SettingsTest {
 
     @Test
     public void eachSettingsRowOpensItsScreen() {
-        Activity home = SettingsFlow.home();
-        assertTrue(SettingsFlow.drawer(home, "Settings"));
-        assertTrue(SettingsFlow.shown(home) instanceof SettingsFragment);
+        Activity home = AppScreens.home(120).get();
+        assertTrue(AppScreens.drawer(home, "Settings"));
+        assertTrue(AppScreens.shown(home) instanceof SettingsFragment);
         assertEquals(Arrays.asList("My Account", "Health Profile", "Connect Apps & Devices", "About", "Other Apps",
                 "Widgets", "Invite your loved ones", "Share I Am Expecting"), content(home));
 
@@ -48,10 +47,11 @@ public class SettingsTest {
         assertTrue(open(home, "Widgets") instanceof WidgetsHelpFragment);
         assertTrue(content(home).get(1).startsWith("To add a widget"));
         home.onBackPressed();
-        SettingsFlow.frames(home);
+        AppScreens.frames(home, 680);
 
         // Without an account of her own the user is offered sign-up, from settings.
-        assertTrue(SettingsFlow.row(home, "My Account"));
+        assertTrue(AppScreens.press(home, "My Account"));
+        AppScreens.frames(home, 680);
         Intent signUp = AppScreens.nextStarted();
         assertEquals("org.renbenex.iamexpecting.signup", signUp.getAction());
 
@@ -79,11 +79,12 @@ public class SettingsTest {
 
     /** Taps the settings row, returns the screen it opened and goes back to settings. */
     private static Object open(Activity home, String row) {
-        assertTrue(row, SettingsFlow.row(home, row));
-        Object shown = SettingsFlow.shown(home);
+        assertTrue(row, AppScreens.press(home, row));
+        AppScreens.frames(home, 680);
+        Object shown = AppScreens.shown(home);
         if (!(shown instanceof WidgetsHelpFragment)) {
             home.onBackPressed();
-            SettingsFlow.frames(home);
+            AppScreens.frames(home, 680);
         }
         return shown;
     }

@@ -70,10 +70,10 @@ public class MTDataEntrySingleSectionInputActivitiyTest {
     public void symptomsFromTheHomeCardAndBabyInfoFromThePlusButton() {
         ActivityController<? extends Activity> main = EntryScreens.home();
         Activity home = main.get();
-        assertTrue(EntryScreens.tap(home, "How are you feeling today?"));
+        assertTrue(AppScreens.press(home, "How are you feeling today?"));
         ActivityController<? extends Activity> symptoms = EntryScreens.controller(AppScreens.nextStarted());
         AppScreens.settle(symptoms.get());
-        assertTrue(EntryScreens.tap(symptoms.get(), "Fatigue"));
+        assertTrue(AppScreens.press(symptoms.get(), "Fatigue"));
         assertTrue(AppScreens.tap(symptoms.get(), "Close"));
         close(symptoms);
         assertTrue(AppScreens.waitFor(() -> DBQuery.queryAll("Fatigue").size() == 1, 5000));
@@ -85,11 +85,11 @@ public class MTDataEntrySingleSectionInputActivitiyTest {
         assertEquals("true", MTSecurityManager.getInstance().decrypt(storedValue("Fatigue")));
         EntryScreens.back(main);
 
-        Intent babyInfo = EntryScreens.fan(home, "Baby Info");
+        Intent babyInfo = AppScreens.fan(home, "Baby Info");
         assertEquals("Baby Info", babyInfo.getStringExtra("section"));
         ActivityController<? extends Activity> baby = EntryScreens.controller(babyInfo);
         AppScreens.settle(baby.get());
-        List<EditText> fields = EntryScreens.views(baby.get().getWindow().getDecorView(), EditText.class);
+        List<EditText> fields = AppScreens.views(baby.get().getWindow().getDecorView(), EditText.class);
         assertEquals(7, fields.size());
         fields.get(0).setText("12");
         assertTrue(AppScreens.tap(baby.get(), "Close"));
@@ -123,16 +123,16 @@ public class MTDataEntrySingleSectionInputActivitiyTest {
     @Test
     public void seeAllOffersEveryFieldAndSpottingStoresTheChoiceId() {
         Activity home = EntryScreens.home().get();
-        Activity day = EntryScreens.open(EntryScreens.fan(home, "More"));
-        assertTrue(EntryScreens.tap(day, "See all"));
+        Activity day = EntryScreens.open(AppScreens.fan(home, "More"));
+        assertTrue(AppScreens.press(day, "See all"));
         Intent all = AppScreens.nextStarted();
         assertEquals("Symptoms", all.getStringExtra("section"));
 
         ActivityController<? extends Activity> symptoms = EntryScreens.controller(all);
         AppScreens.settle(symptoms.get());
         // Every symptom of the data definitions, one row each.
-        assertEquals(37, EntryScreens.views(symptoms.get().getWindow().getDecorView(), MTDataEntryView.class).size());
-        Spinner spotting = EntryScreens.views(symptoms.get().getWindow().getDecorView(), Spinner.class).get(0);
+        assertEquals(37, AppScreens.views(symptoms.get().getWindow().getDecorView(), MTDataEntryView.class).size());
+        Spinner spotting = AppScreens.views(symptoms.get().getWindow().getDecorView(), Spinner.class).get(0);
         spotting.setSelection(1);
         AppScreens.settle(symptoms.get());
         assertTrue(AppScreens.waitFor(() -> DBQuery.queryAll("Spotting").size() == 1, 5000));

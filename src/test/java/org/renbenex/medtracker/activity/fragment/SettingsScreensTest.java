@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
-import org.renbenex.iamexpecting.SettingsFlow;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.robolectric.annotation.Config;
@@ -35,30 +34,33 @@ public class SettingsScreensTest {
 
     @Test
     public void screensReachedFromSettingsAndTheDrawerDoTheirJobs() {
-        Activity home = SettingsFlow.home();
-        SettingsFlow.drawer(home, "Settings");
+        Activity home = AppScreens.home(120).get();
+        AppScreens.drawer(home, "Settings");
 
         // About: terms and privacy open in the app's browser.
-        SettingsFlow.row(home, "About");
+        AppScreens.press(home, "About");
+        AppScreens.frames(home, 680);
         assertTrue(AppScreens.tap(home, "Terms & Conditions"));
-        SettingsFlow.frames(home);
+        AppScreens.frames(home, 680);
         assertEquals("http://platform.vendor.example/legal/terms_of_use/mobile", page(home));
         back(home);
         assertTrue(AppScreens.tap(home, "Privacy Policy"));
-        SettingsFlow.frames(home);
+        AppScreens.frames(home, 680);
         assertEquals("http://platform.vendor.example/legal/privacy_policy/mobile", page(home));
         back(home);
         back(home);
 
         // Other Apps: an app not installed opens at the store, and the list closes.
-        SettingsFlow.row(home, "Other Apps");
-        assertTrue(SettingsFlow.press(home, "Diet diary: log your meals, exercise and weight"));
-        SettingsFlow.frames(home);
+        AppScreens.press(home, "Other Apps");
+        AppScreens.frames(home, 680);
+        assertTrue(AppScreens.press(home, "Diet diary: log your meals, exercise and weight"));
+        AppScreens.frames(home, 680);
         assertTrue(started().contains("market://details?id=org.renbenex.mydiet"));
-        assertTrue(SettingsFlow.shown(home) instanceof org.renbenex.iamexpecting.fragment.settings.SettingsFragment);
+        assertTrue(AppScreens.shown(home) instanceof org.renbenex.iamexpecting.fragment.settings.SettingsFragment);
 
         // Connect Apps & Devices: the server's devices are listed.
-        SettingsFlow.row(home, "Connect Apps & Devices");
+        AppScreens.press(home, "Connect Apps & Devices");
+        AppScreens.frames(home, 680);
         assertTrue(AppScreens.waitFor(() -> AppScreens.find(home.getWindow().getDecorView(), "Body Scale") != null, 5000));
         // Without an account, connecting one leads to sign-up first.
         android.view.View row = AppScreens.find(home.getWindow().getDecorView(), "Body Scale");
@@ -73,7 +75,7 @@ public class SettingsScreensTest {
         back(home);
 
         // App Support: the problem report goes to the server, its id into the support e-mail.
-        assertTrue(SettingsFlow.drawer(home, "App Support"));
+        assertTrue(AppScreens.drawer(home, "App Support"));
         if (!AppScreens.waitFor(() -> AppScreens.server().store().getProblemReportCount() == 1, 10000)) {
             for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
                 System.out.println("THREAD " + e.getKey().getName());
@@ -95,19 +97,19 @@ public class SettingsScreensTest {
                 AppScreens.server().store().getProblemReportFiles().get(0));
 
         // The sponsor's section of the drawer opens its page.
-        assertTrue(SettingsFlow.drawer(home, "Resources"));
+        assertTrue(AppScreens.drawer(home, "Resources"));
         assertEquals("https://platform.healthapi.example/resources/mobile-apps/ie/pages/resources.html", page(home));
         back(home);
 
         // Love This App?: the rate prompt; "No, thanks" stops it for good.
-        assertTrue(SettingsFlow.drawer(home, "Love This App?"));
+        assertTrue(AppScreens.drawer(home, "Love This App?"));
         assertTrue(AppScreens.waitFor(() -> showing() != null, 3000));
         Dialog prompt = showing();
         assertTrue(AppScreens.texts(prompt.getWindow().getDecorView()).contains("Love I Am Expecting?"));
         AppScreens.find(prompt.getWindow().getDecorView(), "Rate").performClick();
         assertTrue(started().contains("market://details?id=org.renbenex.iamexpecting"));
         assertFalse(prompt.isShowing());
-        SettingsFlow.drawer(home, "Love This App?");
+        AppScreens.drawer(home, "Love This App?");
         assertTrue(AppScreens.waitFor(() -> showing() != null, 3000));
         AppScreens.find(showing().getWindow().getDecorView(), "No, thanks").performClick();
         assertTrue(MTPreferenceUtil.getRatePromptHide());
@@ -115,7 +117,7 @@ public class SettingsScreensTest {
 
     private static void back(Activity home) {
         home.onBackPressed();
-        SettingsFlow.frames(home);
+        AppScreens.frames(home, 680);
     }
 
     /** The address the shown in-app browser loaded. */
