@@ -251,12 +251,20 @@ public final class AppScreens {
      * again, whose splash routes to home.
      */
     public static ActivityController<IAEMainActivity> home(int dueInDays) {
+        return home(dueInDays, null);
+    }
+
+    /** The same; before (if any) runs once the due date is set, ahead of the second start. */
+    public static ActivityController<IAEMainActivity> home(int dueInDays, Runnable before) {
         server();
         settle(start(launcher()));
         while (nextStarted() != null) {
             // the fresh install's routing is not what the tests are about
         }
         setUpDone(dueInDays);
+        if (before != null) {
+            before.run();
+        }
         Intent next = settle(start(launcher()));
         if (next == null) {
             throw new IllegalStateException("the splash started nothing");

@@ -1,5 +1,6 @@
 package org.renbenex.medtracker;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -100,6 +101,14 @@ public final class FrameworkHost {
             texts.addAll(AppScreens.texts(view));
         }
         return texts;
+    }
+
+    /** The user opens the drawer with the bar's button and picks the item labelled label, on the clock. */
+    public static void openFromMenu(Activity activity, String label) {
+        assertTrue(activity.findViewById(R.id.ab_previous).performClick());
+        pass(800);
+        assertTrue(AppScreens.press(activity.getWindow().getDecorView(), label));
+        pass(800);
     }
 
     /** Taps label in whichever overlay window shows it. */

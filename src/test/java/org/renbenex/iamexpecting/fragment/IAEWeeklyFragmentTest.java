@@ -1,6 +1,5 @@
 package org.renbenex.iamexpecting.fragment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
-import org.renbenex.iamexpecting.activity.IAEMainActivityTest;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
 import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.activity.fragment.MTWebViewFragment;
@@ -38,8 +36,8 @@ public class IAEWeeklyFragmentTest {
      */
     @Test
     public void weekByWeekShowsTheWeeksCards() throws JSONException {
-        MTBaseActivity main = IAEMainActivityTest.home(120, null);
-        IAEMainActivityTest.choose(main, "Week by Week");
+        MTBaseActivity main = AppScreens.home(120).get();
+        assertTrue(AppScreens.drawer(main, "Week by Week"));
         AppScreens.settle(main);
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.contains("Week 22 (current)"));
@@ -64,8 +62,8 @@ public class IAEWeeklyFragmentTest {
     /** The video library is the same screen with only the two videos of each week. */
     @Test
     public void videoLibraryShowsOnlyTheVideos() throws JSONException {
-        MTBaseActivity main = IAEMainActivityTest.home(120, null);
-        IAEMainActivityTest.choose(main, "Video Library");
+        MTBaseActivity main = AppScreens.home(120).get();
+        assertTrue(AppScreens.drawer(main, "Video Library"));
         AppScreens.settle(main);
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.containsAll(titles("week_22", "video_1", "video_2")));
@@ -83,11 +81,11 @@ public class IAEWeeklyFragmentTest {
     /** After the birth the picker goes on into the baby's weeks, up to baby week 2. */
     @Test
     public void babyWeeksFollowThePregnancy() throws JSONException {
-        MTBaseActivity main = IAEMainActivityTest.home(3, null);
+        MTBaseActivity main = AppScreens.home(3).get();
         Calendar arrival = Calendar.getInstance();
         arrival.add(Calendar.DAY_OF_YEAR, -8);
         PreferenceUtil.setArrivalDate(arrival.get(Calendar.YEAR), arrival.get(Calendar.MONTH), arrival.get(Calendar.DAY_OF_MONTH));
-        IAEMainActivityTest.choose(main, "Week by Week");
+        assertTrue(AppScreens.drawer(main, "Week by Week"));
         AppScreens.settle(main);
         assertTrue(texts(main).toString(), texts(main).contains("Baby week 1"));
         assertTrue(texts(main).contains(served("baby_week_1", "todo_1", "text")));

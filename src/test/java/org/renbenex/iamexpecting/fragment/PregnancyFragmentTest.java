@@ -35,7 +35,6 @@ import org.renbenex.iamexpecting.AppTestRunner;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.activity.BabyBirthInfoEntryActivity;
 import org.renbenex.iamexpecting.activity.DueDateActivity;
-import org.renbenex.iamexpecting.activity.IAEMainActivityTest;
 import org.renbenex.iamexpecting.activity.InitialWeightActivity;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
 import org.renbenex.medtracker.activity.MTBaseActivity;
@@ -65,7 +64,7 @@ public class PregnancyFragmentTest {
      */
     @Test
     public void homeShowsTheDayAndTheWeeksCards() throws JSONException {
-        MTBaseActivity main = IAEMainActivityTest.home(120, null);
+        MTBaseActivity main = AppScreens.home(120).get();
         List<String> texts = texts(main);
         assertEquals("22", texts.get(texts.indexOf("Week") + 1));
         assertEquals("120", texts.get(texts.indexOf("Days to go") + 1));
@@ -104,7 +103,7 @@ public class PregnancyFragmentTest {
     /** The cards open their screens: add symptom, weight, a top symptom, learn more, and the "+" button's weight. */
     @Test
     public void cardsOpenTheirScreens() throws JSONException {
-        MTBaseActivity main = IAEMainActivityTest.home(120, null);
+        MTBaseActivity main = AppScreens.home(120).get();
         assertTrue(AppScreens.tap(main, "How are you feeling today?"));
         Intent symptoms = AppScreens.nextStarted();
         assertEquals("org.renbenex.iamexpecting.section_input", symptoms.getAction());
@@ -140,7 +139,7 @@ public class PregnancyFragmentTest {
      */
     @Test
     public void cardsFollowThePregnancyStatus() {
-        MTBaseActivity main = IAEMainActivityTest.home(20, null);
+        MTBaseActivity main = AppScreens.home(20).get();
         assertTrue(AppScreens.tap(main, "Has your baby arrived?"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -167,7 +166,7 @@ public class PregnancyFragmentTest {
     /** Used often enough, the home brings its prompts one visit at a time: chart, invite, then post-partum. */
     @Test
     public void promptsComeOneVisitAtATime() {
-        MTBaseActivity main = IAEMainActivityTest.home(20, () -> MTPreferenceUtil.setUsageCount(7));
+        MTBaseActivity main = AppScreens.home(20, () -> MTPreferenceUtil.setUsageCount(7)).get();
         assertTrue(dialogTexts().contains("New: progress charts"));
         tapIn(ShadowDialog.getLatestDialog(), "Try it");
         AppScreens.settle(main);
@@ -189,12 +188,12 @@ public class PregnancyFragmentTest {
     public void stepCounterPromptAndTodaysWeightAndSteps() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
-        MTBaseActivity main = IAEMainActivityTest.home(120, () -> {
+        MTBaseActivity main = AppScreens.home(120, () -> {
             MTPreferenceUtil.setUsageCount(2);
             Date today = MTDateUtil.getTodayMidnightInLocal().getTime();
             new MTHealthData(today, "Weight", "150").saveToDBOnly();
             new MTHealthData(today, "Total Steps", "4321").saveToDBOnly();
-        });
+        }).get();
         assertTrue(dialogTexts().contains("Count your steps"));
         tapIn(ShadowDialog.getLatestDialog(), "Turn on");
         assertTrue(MTPreferenceUtil.isStepSensorEverEnabled());

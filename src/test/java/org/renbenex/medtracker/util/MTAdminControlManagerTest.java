@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
 import org.renbenex.medtracker.FrameworkHost;
-import org.renbenex.medtracker.R;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,20 +45,12 @@ public class MTAdminControlManagerTest {
         return null;
     }
 
-    /** The user opens the drawer and picks the item labelled label. */
-    private static void openFromMenu(Activity activity, String label) {
-        assertTrue(activity.findViewById(R.id.ab_previous).performClick());
-        FrameworkHost.pass(800);
-        assertTrue(AppScreens.press(activity.getWindow().getDecorView(), label));
-        FrameworkHost.pass(800);
-    }
-
     @Test
     public void theServersRateThresholdBringsTheRatePromptOnTheFirstLaunch() {
         ActivityController<? extends Activity> home = FrameworkHost.reachHome();
-        openFromMenu(home.get(), "Calendar");
-        openFromMenu(home.get(), "Progress Charts");
-        openFromMenu(home.get(), "Home");
+        FrameworkHost.openFromMenu(home.get(), "Calendar");
+        FrameworkHost.openFromMenu(home.get(), "Progress Charts");
+        FrameworkHost.openFromMenu(home.get(), "Home");
         // prompts show one at a time: the charts screen's own first-visit prompt may come first
         Dialog first = shown("Try it");
         if (first != null && AppScreens.press(first.getWindow().getDecorView(), "Later")) {

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
 import org.renbenex.medtracker.FrameworkHost;
-import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.debug.MTFeatureSetting;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -28,14 +27,6 @@ public class MTFeatureFlagsManagerTest {
         FrameworkHost.serveBeforeStart();
     }
 
-    /** The user opens the drawer and picks the item labelled label. */
-    private static void openFromMenu(Activity activity, String label) {
-        assertTrue(activity.findViewById(R.id.ab_previous).performClick());
-        FrameworkHost.pass(800);
-        assertTrue(AppScreens.press(activity.getWindow().getDecorView(), label));
-        FrameworkHost.pass(800);
-    }
-
     /**
      * The notification flag (on in this app's resources) decides whether the push switch shows;
      * the screen is tall enough for the whole menu.
@@ -44,15 +35,15 @@ public class MTFeatureFlagsManagerTest {
     @Config(qualifiers = "w360dp-h1600dp")
     public void theNotificationFlagShowsOrHidesThePushSwitch() {
         ActivityController<? extends Activity> home = FrameworkHost.reachHome();
-        openFromMenu(home.get(), "Notifications");
+        FrameworkHost.openFromMenu(home.get(), "Notifications");
         assertTrue(AppScreens.texts(home.get().getWindow().getDecorView()).contains("Forum notifications"));
 
         MTFeatureSetting notification = MTFeatureFlagsManager.getInstance().getFeatureList().get(1);
         assertEquals("Notification", notification.getName());
         notification.setFlag(false);
         try {
-            openFromMenu(home.get(), "Home");
-            openFromMenu(home.get(), "Notifications");
+            FrameworkHost.openFromMenu(home.get(), "Home");
+            FrameworkHost.openFromMenu(home.get(), "Notifications");
             assertFalse(AppScreens.texts(home.get().getWindow().getDecorView()).contains("Forum notifications"));
         } finally {
             notification.setFlag(true);
