@@ -55,7 +55,7 @@ public final class HealthStore {
         }
     };
     private final Map<String, Integer> queryPageSizes = new HashMap<String, Integer>();
-    private int nextUser, nextRecord, nextQuery, nextDevice, problemReports;
+    private int nextUser, nextRecord, nextQuery, nextDevice;
     private final List<List<String>> problemReportFiles = new ArrayList<List<String>>();
 
     HealthStore() {
@@ -90,7 +90,6 @@ public final class HealthStore {
         nextRecord = 1;
         nextQuery = 1;
         nextDevice = 1;
-        problemReports = 0;
         problemReportFiles.clear();
         documents.clear();
         HealthContent.seed(documents);
@@ -238,7 +237,7 @@ public final class HealthStore {
     }
 
     public synchronized int getProblemReportCount() {
-        return problemReports;
+        return problemReportFiles.size();
     }
 
     /** The names of the files in each problem report's zip, in the order they came. */
@@ -595,9 +594,8 @@ public final class HealthStore {
     }
 
     synchronized Map<String, Object> problemReport(List<String> files) {
-        problemReports++;
         problemReportFiles.add(files);
-        return ok(Json.obj("id", String.valueOf(problemReports)));
+        return ok(Json.obj("id", String.valueOf(problemReportFiles.size())));
     }
 
     synchronized Map<String, Object> invite(String userId, Map<String, Object> body, String host) {
