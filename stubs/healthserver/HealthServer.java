@@ -111,11 +111,6 @@ public final class HealthServer {
         }
     }
 
-    /** The running server, or null. */
-    public static synchronized HealthServer current() {
-        return running;
-    }
-
     /** The server's state: accounts, records, documents (see HealthStore's public methods). */
     public HealthStore store() {
         return store;
@@ -389,10 +384,6 @@ public final class HealthServer {
             return json(store.sessionStatus(c.token, p.endsWith("status") ? -1 : HealthStore.toLong(c.query.get("offset"), 0)));
         } else if (post && p.equals("/apis/invites/url.json")) {
             return json(store.invite(c.user, b, c.host));
-        } else if (get && p.startsWith("/invites/")) {
-            Map<String, Object> invite = store.findInvite(p.substring("/invites/".length()));
-            return invite == null ? notFound() : html(HealthContent.page("You are invited",
-                    invite.get("name") + " is invited to follow a pregnancy due on " + invite.get("due_date") + "."));
         } else if (get && p.equals("/microservices/tips.json")) {
             return json(Json.obj("status_code", 0L, "tips", tips(c.query.get("categories"), HealthStore.toInt(c.query.get("count"), -1))));
         } else if (get && store.getDocument(p) != null) {

@@ -106,11 +106,6 @@ public final class HealthStore {
         return u == null ? null : u.id;
     }
 
-    public synchronized String getSecret(String userId) {
-        User u = users.get(userId);
-        return u == null ? null : u.secret;
-    }
-
     public synchronized boolean isAnonymous(String userId) {
         User u = users.get(userId);
         return u != null && u.anonymous;
@@ -166,10 +161,6 @@ public final class HealthStore {
         return u == null ? new LinkedHashMap<String, Object>() : copy(u);
     }
 
-    public synchronized void setUnits(String userId, Map<String, String> values) {
-        unitsOf(userId).putAll(values);
-    }
-
     /** Stores a document answered on GET of this path (JSON, or HTML for a path ending .html). */
     public synchronized void putDocument(String path, String body) {
         documents.put(path, body);
@@ -203,10 +194,6 @@ public final class HealthStore {
                 "subscriptions", Json.list(Json.obj("status", status, "external_id", "ext-" + id)));
         devicesOf(userId).add(d);
         return id;
-    }
-
-    public synchronized List<Map<String, Object>> getUserDevices(String userId) {
-        return new ArrayList<Map<String, Object>>(devicesOf(userId));
     }
 
     public synchronized List<String> getNotificationTokens(String userId) {
@@ -605,15 +592,6 @@ public final class HealthStore {
                 "name", body == null ? null : Json.str(body.get("name")),
                 "due_date", body == null ? null : Json.str(body.get("due_date"))));
         return ok(Json.obj("url", url));
-    }
-
-    synchronized Map<String, Object> findInvite(String token) {
-        for (Map<String, Object> i : invites) {
-            if (token.equals(i.get("token"))) {
-                return i;
-            }
-        }
-        return null;
     }
 
     /** /apis/sessions/status and update_activity (offset = seconds since the last touch). */

@@ -1,16 +1,14 @@
 /*
  * Part of the stand-in for svg-android (com.larvalabs.svgandroid, served by no registry): draws a
  * plain SVG document on a Picture. Handles svg (width, height, viewBox), g, rect, circle, ellipse,
- * line, polyline, polygon and path (M L H V C S Q T A Z, absolute and relative), with fill, stroke,
- * stroke-width, stroke-linecap/-linejoin, fill-rule, opacity, fill-opacity, stroke-opacity and
- * transform, given as attributes or in a style attribute. defs and the like are not drawn.
+ * polygon and path (M L C A Z, absolute and relative), with fill, stroke and stroke-width given as
+ * attributes. defs and the like are not drawn.
  */
 package com.larvalabs.svgandroid;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Picture;
@@ -38,24 +36,12 @@ class SVGParser {
         Integer fill = Color.BLACK;
         Integer stroke;
         float strokeWidth = 1;
-        float opacity = 1;
-        float fillOpacity = 1;
-        float strokeOpacity = 1;
-        Paint.Cap cap = Paint.Cap.BUTT;
-        Paint.Join join = Paint.Join.MITER;
-        boolean evenOdd;
 
         Style copy() {
             Style s = new Style();
             s.fill = fill;
             s.stroke = stroke;
             s.strokeWidth = strokeWidth;
-            s.opacity = opacity;
-            s.fillOpacity = fillOpacity;
-            s.strokeOpacity = strokeOpacity;
-            s.cap = cap;
-            s.join = join;
-            s.evenOdd = evenOdd;
             return s;
         }
     }
@@ -93,10 +79,6 @@ class SVGParser {
                 applyStyle(style, attrs);
                 mStyles.push(style);
                 mCanvas.save();
-                String transform = attrs.get("transform");
-                if (transform != null) {
-                    mCanvas.concat(parseTransform(transform));
-                }
                 drawShape(name, attrs, style);
             } else if (type == XmlPullParser.END_TAG) {
                 if (hiddenDepth > 0) {
@@ -143,15 +125,6 @@ class SVGParser {
         for (int i = 0; i < p.getAttributeCount(); i++) {
             attrs.put(p.getAttributeName(i), p.getAttributeValue(i));
         }
-        String style = attrs.get("style");
-        if (style != null) {
-            for (String decl : style.split(";")) {
-                int colon = decl.indexOf(':');
-                if (colon > 0) {
-                    attrs.put(decl.substring(0, colon).trim(), decl.substring(colon + 1).trim());
-                }
-            }
-        }
         return attrs;
     }
 
@@ -165,24 +138,6 @@ class SVGParser {
         }
         if ((v = a.get("stroke-width")) != null) {
             s.strokeWidth = length(v, s.strokeWidth);
-        }
-        if ((v = a.get("opacity")) != null) {
-            s.opacity *= length(v, 1);
-        }
-        if ((v = a.get("fill-opacity")) != null) {
-            s.fillOpacity = length(v, 1);
-        }
-        if ((v = a.get("stroke-opacity")) != null) {
-            s.strokeOpacity = length(v, 1);
-        }
-        if ((v = a.get("stroke-linecap")) != null) {
-            s.cap = "round".equals(v) ? Paint.Cap.ROUND : "square".equals(v) ? Paint.Cap.SQUARE : Paint.Cap.BUTT;
-        }
-        if ((v = a.get("stroke-linejoin")) != null) {
-            s.join = "round".equals(v) ? Paint.Join.ROUND : "bevel".equals(v) ? Paint.Join.BEVEL : Paint.Join.MITER;
-        }
-        if ((v = a.get("fill-rule")) != null) {
-            s.evenOdd = "evenodd".equals(v);
         }
     }
 
@@ -241,10 +196,7 @@ class SVGParser {
             float cx = length(a.get("cx"), 0), cy = length(a.get("cy"), 0);
             float rx = length(a.get("rx"), 0), ry = length(a.get("ry"), 0);
             path.addOval(new RectF(cx - rx, cy - ry, cx + rx, cy + ry), Path.Direction.CW);
-        } else if ("line".equals(name)) {
-            path.moveTo(length(a.get("x1"), 0), length(a.get("y1"), 0));
-            path.lineTo(length(a.get("x2"), 0), length(a.get("y2"), 0));
-        } else if ("polygon".equals(name) || "polyline".equals(name)) {
+        } else if ("polygon".equals(name)) {
             float[] pts = numbers(a.get("points") != null ? a.get("points") : "");
             for (int i = 0; i + 1 < pts.length; i += 2) {
                 if (i == 0) {
@@ -253,20 +205,17 @@ class SVGParser {
                     path.lineTo(pts[i], pts[i + 1]);
                 }
             }
-            if ("polygon".equals(name)) {
-                path.close();
-            }
+            path.close();
         } else if ("path".equals(name)) {
             parsePath(a.get("d") != null ? a.get("d") : "", path);
         } else {
             return;
         }
-        path.setFillType(s.evenOdd ? Path.FillType.EVEN_ODD : Path.FillType.WINDING);
-        // As in SVG, open shapes are filled too (a line has no area, so its fill shows nothing).
+        // As in SVG, an open path is filled too.
         if (s.fill != null) {
             Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
             fill.setStyle(Paint.Style.FILL);
-            fill.setColor(withAlpha(s.fill, s.opacity * s.fillOpacity));
+            fill.setColor(s.fill);
             fill.setColorFilter(mFillFilter);
             mCanvas.drawPath(path, fill);
         }
@@ -274,53 +223,10 @@ class SVGParser {
             Paint stroke = new Paint(Paint.ANTI_ALIAS_FLAG);
             stroke.setStyle(Paint.Style.STROKE);
             stroke.setStrokeWidth(s.strokeWidth);
-            stroke.setStrokeCap(s.cap);
-            stroke.setStrokeJoin(s.join);
-            stroke.setColor(withAlpha(s.stroke, s.opacity * s.strokeOpacity));
+            stroke.setColor(s.stroke);
             stroke.setColorFilter(mStrokeFilter);
             mCanvas.drawPath(path, stroke);
         }
-    }
-
-    private static int withAlpha(int color, float opacity) {
-        return Color.argb(Math.round(Color.alpha(color) * Math.max(0, Math.min(1, opacity))),
-                Color.red(color), Color.green(color), Color.blue(color));
-    }
-
-    /** matrix(), translate(), scale(), rotate(), skewX(), skewY(), applied left to right. */
-    private static Matrix parseTransform(String v) {
-        Matrix m = new Matrix();
-        int i = 0;
-        while (i < v.length()) {
-            int open = v.indexOf('(', i);
-            int close = v.indexOf(')', open + 1);
-            if (open < 0 || close < 0) {
-                break;
-            }
-            String op = v.substring(i, open).replace(",", " ").trim();
-            float[] n = numbers(v.substring(open + 1, close));
-            Matrix t = new Matrix();
-            if ("matrix".equals(op) && n.length == 6) {
-                t.setValues(new float[] { n[0], n[2], n[4], n[1], n[3], n[5], 0, 0, 1 });
-            } else if ("translate".equals(op) && n.length > 0) {
-                t.setTranslate(n[0], n.length > 1 ? n[1] : 0);
-            } else if ("scale".equals(op) && n.length > 0) {
-                t.setScale(n[0], n.length > 1 ? n[1] : n[0]);
-            } else if ("rotate".equals(op) && n.length > 0) {
-                if (n.length > 2) {
-                    t.setRotate(n[0], n[1], n[2]);
-                } else {
-                    t.setRotate(n[0]);
-                }
-            } else if ("skewX".equals(op) && n.length > 0) {
-                t.setSkew((float) Math.tan(Math.toRadians(n[0])), 0);
-            } else if ("skewY".equals(op) && n.length > 0) {
-                t.setSkew(0, (float) Math.tan(Math.toRadians(n[0])));
-            }
-            m.preConcat(t);
-            i = close + 1;
-        }
-        return m;
     }
 
     /** The numbers of an attribute: "1,2 -3.5e1.5" gives 1, 2, -35, 0.5. */
@@ -384,13 +290,12 @@ class SVGParser {
         return Float.parseFloat(s.substring(start, i));
     }
 
-    /** Path data: commands M L H V C S Q T A Z in either case, with implicit repeats. */
+    /** Path data: commands M L C A Z in either case, with implicit repeats. */
     private static void parsePath(String d, Path path) {
         int[] pos = { 0 };
         int n = d.length();
         char cmd = 0;
-        float x = 0, y = 0, startX = 0, startY = 0, lastCtrlX = 0, lastCtrlY = 0;
-        char lastCmd = 0;
+        float x = 0, y = 0, startX = 0, startY = 0;
         while (true) {
             while (pos[0] < n && (d.charAt(pos[0]) == ',' || Character.isWhitespace(d.charAt(pos[0])))) {
                 pos[0]++;
@@ -412,11 +317,10 @@ class SVGParser {
                 path.close();
                 x = startX;
                 y = startY;
-                lastCmd = 'Z';
                 cmd = 0;
                 continue;
             }
-            int argc = up == 'H' || up == 'V' ? 1 : up == 'C' ? 6 : up == 'S' || up == 'Q' ? 4 : up == 'A' ? 7 : 2;
+            int argc = up == 'C' ? 6 : up == 'A' ? 7 : 2;
             float[] v = new float[argc];
             for (int i = 0; i < argc; i++) {
                 Float f = nextNumber(d, pos);
@@ -440,47 +344,11 @@ class SVGParser {
                     y = oy + v[1];
                     path.lineTo(x, y);
                     break;
-                case 'H':
-                    x = ox + v[0];
-                    path.lineTo(x, y);
-                    break;
-                case 'V':
-                    y = oy + v[0];
-                    path.lineTo(x, y);
-                    break;
                 case 'C':
                     path.cubicTo(ox + v[0], oy + v[1], ox + v[2], oy + v[3], ox + v[4], oy + v[5]);
-                    lastCtrlX = ox + v[2];
-                    lastCtrlY = oy + v[3];
                     x = ox + v[4];
                     y = oy + v[5];
                     break;
-                case 'S': {
-                    boolean smooth = lastCmd == 'C' || lastCmd == 'S';
-                    float c1x = smooth ? 2 * x - lastCtrlX : x, c1y = smooth ? 2 * y - lastCtrlY : y;
-                    path.cubicTo(c1x, c1y, ox + v[0], oy + v[1], ox + v[2], oy + v[3]);
-                    lastCtrlX = ox + v[0];
-                    lastCtrlY = oy + v[1];
-                    x = ox + v[2];
-                    y = oy + v[3];
-                    break;
-                }
-                case 'Q':
-                    path.quadTo(ox + v[0], oy + v[1], ox + v[2], oy + v[3]);
-                    lastCtrlX = ox + v[0];
-                    lastCtrlY = oy + v[1];
-                    x = ox + v[2];
-                    y = oy + v[3];
-                    break;
-                case 'T': {
-                    boolean smooth = lastCmd == 'Q' || lastCmd == 'T';
-                    lastCtrlX = smooth ? 2 * x - lastCtrlX : x;
-                    lastCtrlY = smooth ? 2 * y - lastCtrlY : y;
-                    x = ox + v[0];
-                    y = oy + v[1];
-                    path.quadTo(lastCtrlX, lastCtrlY, x, y);
-                    break;
-                }
                 case 'A':
                     arcTo(path, x, y, v[0], v[1], v[2], v[3] != 0, v[4] != 0, ox + v[5], oy + v[6]);
                     x = ox + v[5];
@@ -489,7 +357,6 @@ class SVGParser {
                 default:
                     return;
             }
-            lastCmd = up;
         }
     }
 

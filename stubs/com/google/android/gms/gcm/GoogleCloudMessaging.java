@@ -45,7 +45,7 @@ public class GoogleCloudMessaging {
         SharedPreferences prefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String regId = prefs.getString(key.toString(), null);
         if (regId == null) {
-            regId = "APA91b" + UUID.randomUUID().toString().replace("-", "");
+            regId = UUID.randomUUID().toString().replace("-", "");
             prefs.edit().putString(key.toString(), regId).commit();
         }
         return regId;

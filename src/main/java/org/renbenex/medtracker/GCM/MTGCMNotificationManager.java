@@ -433,8 +433,9 @@ public class MTGCMNotificationManager {
     public void updateNotificationReadStatus(int id, boolean status) {
 
 
-        // The in-memory list itself is passed in, so the matching notification is changed in
-        // place. The full list is then written back in onPostExecute, even if no id matched.
+        // The task reads the in-memory list from the cache field, so the matching notification is
+        // changed in place. The full list is then written back in onPostExecute, even if no id
+        // matched.
         new MHAsyncTask<List<MTGCMNotification>>() {
             MTGCMNotification notification;
             List<MTGCMNotification> c;
