@@ -38,8 +38,8 @@ import org.renbenex.medtracker.util.MTValues;
 import org.renbenex.medtracker.util.MTViewUtil;
 
 /**
- * Entry screen for today's weight. As the weight-change dialog's close listener, it refreshes the
- * weekly gain list.
+ * Entry screen for a day's weight (today unless the caller gives the day). As the weight-change
+ * dialog's close listener, it refreshes the weekly gain list.
  */
 public class IAEWeightEntryActivity extends MTBaseActivity implements IAEWeightChangeDialog.DialogCloseListener {
 
@@ -59,7 +59,8 @@ public class IAEWeightEntryActivity extends MTBaseActivity implements IAEWeightC
 	 */
 	private float mWeightInput;
 	/**
-	 * Set once at creation; it is both the date of a new entry and the end of the lookup range.
+	 * Set once at creation from the "date" extra (the day the user was looking at), else now; it is
+	 * the date of a new entry, and its day is the lookup range.
 	 */
 	private Date mDate;
 
@@ -89,7 +90,7 @@ public class IAEWeightEntryActivity extends MTBaseActivity implements IAEWeightC
 		weight_chart = findViewById(R.id.weight_range_view);
 
 
-		mDate = new Date();
+		mDate = new Date(getIntent().getLongExtra("date", System.currentTimeMillis()));
 
 		etData = (EditText) findViewById(R.id.tv_value);
 		etData.addTextChangedListener(new TextWatcher() {
@@ -231,13 +232,13 @@ public class IAEWeightEntryActivity extends MTBaseActivity implements IAEWeightC
 		}
 
 		etData.requestFocus();
-		// get the latest weight entered today
+		// get the latest weight entered on mDate's day
 		currentWeight = DBQuery.queryLatestInRange(
 				"Weight",
 				MTDateUtil.getLocalMidnight(mDate)
-						.getTime(), mDate);
-		// The prefill uses the most recent weight up to mDate, which may come from an earlier day.
-		// currentWeight holds only an entry from today.
+						.getTime(), new Date(MTDateUtil.addDates(mDate, 1).getTime() - 1));
+		// The prefill uses the most recent weight up to mDate's day, which may come from an earlier
+		// day. currentWeight holds only an entry from mDate's day.
 		refreshData();
 		
 	}
@@ -275,6 +276,9 @@ public class IAEWeightEntryActivity extends MTBaseActivity implements IAEWeightC
 			// Puts the cursor at the end so typing continues after the prefilled value.
 			etData.setSelection(etData.getText().length());
 			
+		} else {
+			// With no weight yet the label still shows the user's unit.
+			tvUnits.setText(MTViewUtil.getViewForValue(0, "Weight").mUnit);
 		}
 
 	}
@@ -336,14 +340,14 @@ public class IAEWeightEntryActivity extends MTBaseActivity implements IAEWeightC
 
 
 	/**
-	 * Zero with an entry for today deletes it. A non-zero value with no entry creates one dated
+	 * Zero with an entry for mDate's day deletes it. A non-zero value with no entry creates one dated
 	 * mDate. A non-zero value with an entry updates it. Zero with no entry changes nothing but
 	 * still completes.
 	 */
 	protected void save(float weightInStandard, final MTDeviceManager.CompletionListener listener) {
 
 		// mWeightInput stays 0 until an in-range value is typed or prefilled, and 0 here means
-		// remove today's entry.
+		// remove that day's entry.
 		if (currentWeight != null && weightInStandard == 0.0f) {
 			currentWeight.deleteInBackground(new MHCallback() {
 

@@ -20,6 +20,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.renbenex.iamexpecting.C;
+import org.renbenex.iamexpecting.appwidget.WidgetUtil;
 import org.renbenex.iamexpecting.model.IAEDAO;
 import org.renbenex.medtracker.MTApp;
 import org.renbenex.medtracker.debug.MTDebug;
@@ -1236,6 +1237,9 @@ public class PreferenceUtil implements C.PreferenceData, C.PregnancyData,
 
         // 5. Remove answers to surveys
         MTSurveyManager.getSharedManager().clearAllSurveyHistory();
+
+        // 6. The widgets go back to asking for a due date
+        new WidgetUtil().updateWidgets(MTApp.getContext());
     }
 
     /**

@@ -1,7 +1,11 @@
 package org.renbenex.iamexpecting.view;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -21,6 +25,9 @@ import org.renbenex.medtracker.view.brand.MTBrandButton;
  * shown here.
  */
 public class IAEInviteDialog {
+
+    /** Request code of the contacts permission asked from the prompt; IAEMainActivity answers it. */
+    public static final int CONTACTS_PERMISSION_CODE = 99;
 
     public static void showInvite(final MTBaseActivity context) {
 
@@ -50,8 +57,16 @@ public class IAEInviteDialog {
 
                 // The dialog is closed before the contacts screen opens.
                 inviteDialog.dismiss();
-                Intent intent = new Intent(context, ContactsActivity.class);
-                IAENavigation.navigateToActivity(context, intent);
+                // Contacts must be readable before the invite screen opens, as from Settings. When
+                // denied, the screen is opened from the permission result instead.
+                if (ContextCompat.checkSelfPermission(context,
+                        Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
+                    ActivityCompat.requestPermissions(context, new String[] { Manifest.permission.READ_CONTACTS },
+                            CONTACTS_PERMISSION_CODE);
+                } else {
+                    Intent intent = new Intent(context, ContactsActivity.class);
+                    IAENavigation.navigateToActivity(context, intent);
+                }
             }
         });
 

@@ -590,8 +590,9 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
     private static final Object decimalFormattersMutex = new Object();
 
     /**
-     * Formatters are cached by pattern and shared by all callers; the locale's symbols are taken
-     * when a pattern is first requested, so later locale changes do not reach a cached formatter.
+     * Formatters are cached by pattern, and each caller gets a copy of its own (a DecimalFormat is
+     * not safe across threads); the locale's symbols are taken when a pattern is first requested,
+     * so later locale changes do not reach a cached formatter.
      */
     public static DecimalFormat getDecimalFormatter(String decimalFormat) {
         synchronized (decimalFormattersMutex) {
@@ -607,7 +608,7 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
                 formatter = new DecimalFormat(decimalFormat, symbols);
                 decimalFormatters.put(decimalFormat, formatter);
             }
-            return formatter;
+            return (DecimalFormat) formatter.clone();
         }
     }
 

@@ -162,8 +162,8 @@ public class ContactsActivityTest {
     }
 
     /**
-     * The invite prompt home shows after five uses opens the contacts; contacts refused in settings
-     * open nothing.
+     * The invite prompt home shows after five uses asks for the contacts, then opens them; contacts
+     * refused in settings open nothing.
      */
     @Test
     public void homePromptAndRefusedContacts() {
@@ -174,8 +174,13 @@ public class ContactsActivityTest {
         home.pause().resume();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(AppScreens.find(prompt.getWindow().getDecorView(), "Invite").performClick());
+        ShadowActivity.PermissionsRequest contacts = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.READ_CONTACTS}, contacts.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        main.onRequestPermissionsResult(contacts.requestCode, contacts.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertEquals(ContactsActivity.class.getName(), AppScreens.nextStarted().getComponent().getClassName());
 
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
         AppScreens.tap(main, "Menu");
         assertTrue(AppScreens.tapItem(main, "Settings"));
         AppScreens.settle(main);

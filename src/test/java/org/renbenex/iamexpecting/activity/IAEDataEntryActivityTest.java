@@ -119,7 +119,10 @@ public class IAEDataEntryActivityTest {
         assertEquals(List.of("12", "150", "Felt the first kicks"), shown);
     }
 
-    /** A note written for yesterday (the date picker's Prev) is marked in the calendar and shown again for that day. */
+    /**
+     * A note and a weight written for yesterday (the date picker's Prev) are kept for that day when
+     * the user steps on (Next) before Done; the note is marked in the calendar and shown again.
+     */
     @Test
     public void pregnancyNoteIsShownAgainForItsDay() {
         ActivityController<? extends Activity> main = EntryScreens.home();
@@ -129,12 +132,17 @@ public class IAEDataEntryActivityTest {
         AppScreens.settle(day.get());
         assertTrue(AppScreens.texts(day.get().getWindow().getDecorView()).contains("22 weeks 5 days"));
         List<EditText> fields = AppScreens.views(day.get().getWindow().getDecorView(), EditText.class);
+        fields.get(2).setText("158.6");
         fields.get(fields.size() - 1).setText("Heartburn after dinner");
+        assertTrue(AppScreens.tap(day.get(), "Next"));
+        AppScreens.settle(day.get());
         done(day);
         Calendar yesterday = DateUtil.getTodayMidnightInLocal();
         yesterday.add(Calendar.DATE, -1);
         assertTrue(AppScreens.waitFor(() -> DBQuery.queryAll("PregnancyNotes").size() == 1, 5000));
         assertEquals(yesterday.getTime(), DBQuery.queryAll("PregnancyNotes").get(0).getDate());
+        assertEquals(158.6f, DBQuery.queryAll("Weight").get(0).getValueAsFloat(), 0.01f);
+        assertEquals(yesterday.getTime(), DBQuery.queryAll("Weight").get(0).getDate());
 
         EntryScreens.back(main);
         assertTrue(AppScreens.drawer(home, "Calendar"));

@@ -131,10 +131,12 @@ public class IAEWeightEntryActivityTest {
 
     @Test
     public void typedWeightIsTakenInTheUnitsShownBetween50And1500() {
-        homeWithHeightAndPrePregnancyWeight();
+        Activity home = homeWithHeightAndPrePregnancyWeight();
         MTPreferenceUtil.setWeightUnits(MTUnits.Weight.KG);
-        WeightJobs.storedWeight(-3, 154.32f);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IAEWeightEntryActivity.class);
+        // before any weight is stored the unit shows
+        assertEquals("kg", ((TextView) WeightJobs.open(intent).findViewById(R.id.tv_units)).getText().toString());
+        WeightJobs.storedWeight(-3, 154.32f);
 
         Activity entry = WeightJobs.open(intent);
         assertEquals("70", ((TextView) entry.findViewById(R.id.tv_value)).getText().toString());
@@ -151,6 +153,19 @@ public class IAEWeightEntryActivityTest {
         AppScreens.tap(again, "Save");
         assertTrue(AppScreens.waitFor(again::isFinishing, 10000));
         assertEquals(1, DBQuery.queryAll("Weight", WeightJobs.day(0)).size());
+        assertEquals(158.73f, DBQuery.query("Weight", WeightJobs.day(0)).getValueAsFloat(), 0.01);
+
+        // from home stepped back three days, the entry shows and changes that day's weight
+        for (int i = 0; i < 3; i++) {
+            assertTrue(AppScreens.tap(home, "Previous"));
+            AppScreens.settle(home);
+        }
+        Activity past = WeightJobs.open(AppScreens.fan(home, "Weight"));
+        assertEquals("70", ((TextView) past.findViewById(R.id.tv_value)).getText().toString());
+        AppScreens.type(past, R.id.tv_value, "71");
+        AppScreens.tap(past, "Save");
+        assertTrue(AppScreens.waitFor(past::isFinishing, 10000));
+        assertEquals(156.53f, DBQuery.query("Weight", WeightJobs.day(-3)).getValueAsFloat(), 0.01);
         assertEquals(158.73f, DBQuery.query("Weight", WeightJobs.day(0)).getValueAsFloat(), 0.01);
     }
 }

@@ -183,7 +183,10 @@ public class PregnancyFragmentTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** With a step counter the home offers to turn it on, and the weight card shows the day's weight and steps. */
+    /**
+     * With a step counter the home offers to turn it on, and the weight card shows the day's weight
+     * and steps; 13 lb over the pre-pregnancy weight is in week 22's normal range for its BMI.
+     */
     @Test
     public void stepCounterPromptAndTodaysWeightAndSteps() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -191,14 +194,16 @@ public class PregnancyFragmentTest {
         MTBaseActivity main = AppScreens.home(120, () -> {
             MTPreferenceUtil.setUsageCount(2);
             Date today = MTDateUtil.getTodayMidnightInLocal().getTime();
-            new MTHealthData(today, "Weight", "150").saveToDBOnly();
+            PreferenceUtil.setHeightInInches(66);
+            PreferenceUtil.setPrePregWeightInLb(145);
+            new MTHealthData(today, "Weight", "158").saveToDBOnly();
             new MTHealthData(today, "Total Steps", "4321").saveToDBOnly();
         }).get();
         assertTrue(dialogTexts().contains("Count your steps"));
         tapIn(ShadowDialog.getLatestDialog(), "Turn on");
         assertTrue(MTPreferenceUtil.isStepSensorEverEnabled());
         AppScreens.waitFor(() -> texts(main).contains("4321"), 5000);
-        assertTrue(texts(main).toString(), texts(main).contains("150.0 lb ") && texts(main).contains("4321"));
+        assertTrue(texts(main).toString(), texts(main).contains("158.0 lb - Normal range") && texts(main).contains("4321"));
     }
 
     private static List<String> texts(MTBaseActivity main) {

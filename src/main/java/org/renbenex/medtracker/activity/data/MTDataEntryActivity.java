@@ -40,7 +40,7 @@ public class MTDataEntryActivity extends MTBaseActivity  implements MTDatePicker
 
     /**
      * Static and shared by every instance of this activity. Registering ignores duplicates, and
-     * all registered listeners are asked to save when the screen closes.
+     * all registered listeners are asked to save when the screen closes or the date changes.
      */
     public static List<DataItemWindowSessionListener> listeners = new ArrayList<DataItemWindowSessionListener>();
     StickyListHeadersListView dataEntryListView;
@@ -293,6 +293,10 @@ public class MTDataEntryActivity extends MTBaseActivity  implements MTDatePicker
 
     @Override
     public void onDateChanged(Calendar newDate) {
+        // What was typed for the day shown is saved for that day before the rows reload.
+        for (DataItemWindowSessionListener listener : listeners) {
+            listener.callNeedSave();
+        }
         input_date = newDate.getTime();
         loadListViewData();
         datePicker.displayAdditionalDateInfo(this.getAdditionalDateInfo(newDate));

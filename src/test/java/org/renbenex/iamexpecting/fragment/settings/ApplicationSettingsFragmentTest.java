@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import java.util.Calendar;
 import java.util.List;
@@ -30,6 +32,8 @@ import org.renbenex.iamexpecting.activity.CrossPromoMiscarriageActivity;
 import org.renbenex.iamexpecting.activity.DueDateActivity;
 import org.renbenex.iamexpecting.activity.IAEMainActivity;
 import org.renbenex.iamexpecting.activity.notification.NotificationUtil;
+import org.renbenex.iamexpecting.appwidget.WidgetHostShadow;
+import org.renbenex.iamexpecting.appwidget.WidgetProvider_2_1;
 import org.renbenex.iamexpecting.util.DateUtil;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
 import org.renbenex.medtracker.dao.DBQuery;
@@ -38,20 +42,24 @@ import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(AppTestRunner.class)
+@Config(shadows = WidgetHostShadow.class)
 public class ApplicationSettingsFragmentTest {
 
     /**
      * Health Profile → "Record a miscarriage" → Yes: the reminders go off, the pregnancy is
-     * cleared and marked a miscarriage, the event is recorded; the "we are sorry" screen offers
-     * the cycle tracker (its store page), and home then offers a new pregnancy.
+     * cleared and marked a miscarriage, the widget asks for a due date, the event is recorded; the
+     * "we are sorry" screen offers the cycle tracker (its store page), and home then offers a new
+     * pregnancy.
      */
     @Test
     public void miscarriageIsRecordedAndHomeOffersANewPregnancy() {
         IAEMainActivity main = AppScreens.home(120).get();
+        int widget = shadowOf(AppWidgetManager.getInstance(main)).createWidget(WidgetProvider_2_1.class, R.layout.widget_2_1);
         NotificationUtil.setNotifyWeekly(true);
         NotificationUtil.setNotifySymptoms(true);
         NotificationUtil.setNotifyBabyKicks(true);
@@ -63,6 +71,8 @@ public class ApplicationSettingsFragmentTest {
                 || NotificationUtil.isNotifyMedications() || NotificationUtil.isNotifyPrenatalVitamins());
         assertEquals(PreferenceUtil.PREG_FINAL_STATUS.MISCARRIAGE, PreferenceUtil.getPregnancyStatus());
         assertNull(MTPreferenceUtil.getDueDate());
+        View face = shadowOf(AppWidgetManager.getInstance(main)).getViewFor(widget);
+        assertEquals("Set due date", ((TextView) face.findViewById(R.id.tv_week)).getText().toString());
         assertTrue(AppScreens.waitFor(() -> DBQuery.queryLatest("Miscarriage") != null, 10000));
         MTHealthData record = DBQuery.queryLatest("Miscarriage");
         assertEquals(Boolean.TRUE, record.getValue());

@@ -140,7 +140,7 @@ public class IAECurrentWeightView extends IAEHomeListCellView implements MTChart
 				// The range is a pair of offsets added to the pre-pregnancy weight. For example,
 				// pre-pregnancy 140 with range {10, 20} gives below under 150, above over 160,
 				// normal in between.
-				range = Calculator.getNormalRange(weight, height,
+				range = Calculator.getNormalRange(prePregnancyWeight, height,
 						(int) week);
 
 				if (range != null && range.length == 2) {
