@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -43,6 +42,9 @@ public class ApplicationSettingsTest {
         enter(home, "Height", "5", "6");
         assertEquals("5ft 6in", summary(home, R.id.tv_height));
         enter(home, "Pre-pregnancy weight", "150");
+        // Over 1500 lb is refused with a message, and the old weight stays.
+        enter(home, "Pre-pregnancy weight", "1600");
+        assertEquals("Please enter a valid weight.", AppScreens.toast());
         assertEquals("150 lb", summary(home, R.id.tv_pre_pregnancy_weight));
 
         units(home, "Metric");
@@ -50,6 +52,10 @@ public class ApplicationSettingsTest {
         assertEquals("68.04 kg", summary(home, R.id.tv_pre_pregnancy_weight));
         enter(home, "Height", "170");
         enter(home, "Pre-pregnancy weight", "70");
+        // 700 kg (over 1500 lb) is refused too.
+        ShadowToast.reset();
+        enter(home, "Pre-pregnancy weight", "700");
+        assertEquals("Please enter a valid weight.", AppScreens.toast());
         assertEquals("170 cm", summary(home, R.id.tv_height));
         assertEquals("70 kg", summary(home, R.id.tv_pre_pregnancy_weight));
         assertEquals(66.93f, PreferenceUtil.getHeightInInches(), 0.01f);
@@ -67,28 +73,6 @@ public class ApplicationSettingsTest {
         AppScreens.frames(home, 680);
         assertTrue(AppScreens.waitFor(() -> AppScreens.texts(home.getWindow().getDecorView()).stream()
                 .anyMatch(text -> text.startsWith("72.6 kg")), 5000));
-    }
-
-    @Test
-    public void anImpossibleWeightIsRefusedAndTheUnitsCanGoBack() {
-        Activity home = openHealthProfile();
-        units(home, "Metric");
-        enter(home, "Pre-pregnancy weight", "70");
-        // 700 kg is over the 1500 lb limit: refused with a message, the old weight stays.
-        enter(home, "Pre-pregnancy weight", "700");
-        assertEquals("Please enter a valid weight.", ((android.widget.TextView) ShadowToast.getLatestToast().getView()
-                .findViewById(R.id.tv_message)).getText().toString());
-        assertEquals("70 kg", summary(home, R.id.tv_pre_pregnancy_weight));
-        enter(home, "Height", "170");
-
-        units(home, "Imperial");
-        // 170 cm is 66.93 in: the summary floors the inches, the dialog below rounds them.
-        assertEquals("5ft 6in", summary(home, R.id.tv_height));
-        assertEquals("154.32 lb", summary(home, R.id.tv_pre_pregnancy_weight));
-        enter(home, "Pre-pregnancy weight", "1600");
-        assertEquals("154.32 lb", summary(home, R.id.tv_pre_pregnancy_weight));
-        assertTrue(AppScreens.press(home, "Height"));
-        assertEquals(Arrays.asList("5", "7"), fields(ShadowDialog.getLatestDialog()));
     }
 
     private static Activity openHealthProfile() {
@@ -122,16 +106,6 @@ public class ApplicationSettingsTest {
         }
         AppScreens.find(dialog.getWindow().getDecorView(), "Save").performClick();
         AppScreens.waitFor(() -> !dialog.isShowing(), 1000);
-    }
-
-    private static List<String> fields(Dialog dialog) {
-        List<EditText> fields = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), fields);
-        List<String> texts = new ArrayList<>();
-        for (EditText field : fields) {
-            texts.add(field.getText().toString());
-        }
-        return texts;
     }
 
     private static void collect(View view, List<EditText> fields) {

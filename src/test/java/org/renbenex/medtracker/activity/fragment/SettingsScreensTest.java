@@ -2,24 +2,28 @@ package org.renbenex.medtracker.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
+import org.renbenex.iamexpecting.fragment.settings.SettingsFragment;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
+import org.renbenex.medtracker.view.MTNativeDeviceSwitchView;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,76 +36,80 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w400dp-h1400dp")
 public class SettingsScreensTest {
 
-    @Test
-    public void screensReachedFromSettingsAndTheDrawerDoTheirJobs() {
-        Activity home = AppScreens.home(120).get();
-        AppScreens.drawer(home, "Settings");
+    /**
+     * Each test's application adds its launch counter to the framework's app-open listeners, which
+     * outlive the test: from the third test on, one start counts as several uses and home queues its
+     * charts prompt, which then holds the prompt queue for the tests after it. Home's use-count
+     * prompts (charts, invite, post-partum) are taken as shown.
+     */
+    @Before
+    public void homePromptsShown() {
+        for (int i = 0; i < 4; i++) {
+            MTPreferenceUtil.addValueForAlertDisplayedUpdate();
+        }
+    }
 
-        // About: terms and privacy open in the app's browser.
-        AppScreens.press(home, "About");
-        AppScreens.frames(home, 680);
+    @Test
+    public void aboutOpensTheTermsAndThePrivacyPolicyInTheAppsBrowser() {
+        Activity home = settingsRow("About");
         assertTrue(AppScreens.tap(home, "Terms & Conditions"));
         AppScreens.frames(home, 680);
         assertEquals("http://platform.vendor.example/legal/terms_of_use/mobile", page(home));
-        back(home);
+        home.onBackPressed();
+        AppScreens.frames(home, 680);
         assertTrue(AppScreens.tap(home, "Privacy Policy"));
         AppScreens.frames(home, 680);
         assertEquals("http://platform.vendor.example/legal/privacy_policy/mobile", page(home));
-        back(home);
-        back(home);
+    }
 
-        // Other Apps: an app not installed opens at the store, and the list closes.
-        AppScreens.press(home, "Other Apps");
-        AppScreens.frames(home, 680);
+    @Test
+    public void otherAppsOpensAnAppNotInstalledAtTheStoreAndCloses() {
+        Activity home = settingsRow("Other Apps");
         assertTrue(AppScreens.press(home, "Diet diary: log your meals, exercise and weight"));
         AppScreens.frames(home, 680);
         assertTrue(started().contains("market://details?id=org.renbenex.mydiet"));
-        assertTrue(AppScreens.shown(home) instanceof org.renbenex.iamexpecting.fragment.settings.SettingsFragment);
+        assertTrue(AppScreens.shown(home) instanceof SettingsFragment);
+    }
 
-        // Connect Apps & Devices: the server's devices are listed.
-        AppScreens.press(home, "Connect Apps & Devices");
-        AppScreens.frames(home, 680);
+    @Test
+    public void devicesListsTheServersDevicesAndConnectingOneWithoutAnAccountSignsUpFirst() {
+        Activity home = settingsRow("Connect Apps & Devices");
         assertTrue(AppScreens.waitFor(() -> AppScreens.find(home.getWindow().getDecorView(), "Body Scale") != null, 5000));
-        // Without an account, connecting one leads to sign-up first.
-        android.view.View row = AppScreens.find(home.getWindow().getDecorView(), "Body Scale");
-        while (!(row instanceof org.renbenex.medtracker.view.MTNativeDeviceSwitchView)) {
-            row = (android.view.View) row.getParent();
+        View row = AppScreens.find(home.getWindow().getDecorView(), "Body Scale");
+        while (!(row instanceof MTNativeDeviceSwitchView)) {
+            row = (View) row.getParent();
         }
         row.findViewById(R.id.native_device_switch).performClick();
         Intent signUp = AppScreens.nextStarted();
         assertEquals("org.renbenex.iamexpecting.signup", signUp.getAction());
         assertEquals(2, signUp.getIntExtra("trigger", 0));
-        back(home);
-        back(home);
+    }
 
-        // App Support: the problem report goes to the server, its id into the support e-mail.
+    @Test
+    public void appSupportSendsTheProblemReportAndPutsItsIdIntoTheSupportEmail() {
+        Activity home = AppScreens.home(120).get();
         assertTrue(AppScreens.drawer(home, "App Support"));
-        if (!AppScreens.waitFor(() -> AppScreens.server().store().getProblemReportCount() == 1, 10000)) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("THREAD " + e.getKey().getName());
-                for (StackTraceElement el : e.getValue()) System.out.println("    " + el);
-            }
-            throw new AssertionError("no report");
-        }
-        Intent email = null;
-        for (long end = System.currentTimeMillis() + 5000; email == null && System.currentTimeMillis() < end; ) {
-            AppScreens.waitFor(() -> false, 50);
-            email = AppScreens.nextStarted();
-        }
-        assertNotNull(email);
-        assertEquals(Intent.ACTION_SEND, email.getAction());
-        assertEquals("support@renbenex.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Message to Developer: Problem Report: 1"));
+        assertTrue(AppScreens.waitFor(() -> AppScreens.server().store().getProblemReportCount() == 1, 10000));
+        Intent[] email = new Intent[1];
+        assertTrue(AppScreens.waitFor(() -> (email[0] = AppScreens.nextStarted()) != null, 5000));
+        assertEquals(Intent.ACTION_SEND, email[0].getAction());
+        assertEquals("support@renbenex.example", email[0].getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(email[0].getStringExtra(Intent.EXTRA_TEXT).contains("Message to Developer: Problem Report: 1"));
         // The report carries the health database and the app's data (account, preferences, device).
-        assertEquals(java.util.Arrays.asList("mt_healthdata.sqlite", "custom_data.json"),
+        assertEquals(Arrays.asList("mt_healthdata.sqlite", "custom_data.json"),
                 AppScreens.server().store().getProblemReportFiles().get(0));
+    }
 
-        // The sponsor's section of the drawer opens its page.
+    @Test
+    public void theSponsorsSectionOfTheDrawerOpensItsPage() {
+        Activity home = AppScreens.home(120).get();
         assertTrue(AppScreens.drawer(home, "Resources"));
         assertEquals("https://platform.healthapi.example/resources/mobile-apps/ie/pages/resources.html", page(home));
-        back(home);
+    }
 
-        // Love This App?: the rate prompt; "No, thanks" stops it for good.
+    @Test
+    public void theRatePromptOpensTheStoreAndNoThanksStopsItForGood() {
+        Activity home = AppScreens.home(120).get();
         assertTrue(AppScreens.drawer(home, "Love This App?"));
         assertTrue(AppScreens.waitFor(() -> showing() != null, 3000));
         Dialog prompt = showing();
@@ -115,9 +123,13 @@ public class SettingsScreensTest {
         assertTrue(MTPreferenceUtil.getRatePromptHide());
     }
 
-    private static void back(Activity home) {
-        home.onBackPressed();
+    /** Home, then Settings from the drawer, then the row of that label. */
+    private static Activity settingsRow(String label) {
+        Activity home = AppScreens.home(120).get();
+        AppScreens.drawer(home, "Settings");
+        AppScreens.press(home, label);
         AppScreens.frames(home, 680);
+        return home;
     }
 
     /** The address the shown in-app browser loaded. */
