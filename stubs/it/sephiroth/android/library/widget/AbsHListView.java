@@ -105,8 +105,8 @@ public class AbsHListView extends AdapterView<ListAdapter> {
             }
             mScroller.abortAnimation();
             if (mSmoothPosition != INVALID_POSITION) {
-                View child = getChildAt(mSmoothPosition - mFirstPosition);
-                int diff = child != null ? getPaddingLeft() + mSmoothOffset - child.getLeft() : 0;
+                int diff = getChildCount() > 0
+                        ? getPaddingLeft() + mSmoothOffset - estimateLeft(mSmoothPosition) : 0;
                 mSmoothPosition = INVALID_POSITION;
                 if (diff != 0) {
                     trackMotionScroll(diff);
@@ -237,6 +237,10 @@ public class AbsHListView extends AdapterView<ListAdapter> {
             mPendingLeft = offset;
             requestLayout();
             return;
+        }
+        if (mDataChanged) {
+            // Bind the items again first, so the distance is reckoned with their new widths.
+            onLayout(false, getLeft(), getTop(), getRight(), getBottom());
         }
         startScroll(getPaddingLeft() + offset - estimateLeft(position), position, offset);
     }

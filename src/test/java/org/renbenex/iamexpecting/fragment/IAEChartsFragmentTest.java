@@ -20,6 +20,7 @@ import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.util.MTCalculator;
 import org.renbenex.medtracker.util.MTValues;
+import org.renbenex.medtracker.view.graph.subviews.date.MTGraphDateView;
 
 /**
  * Progress charts: the weight tab with the recommended range around the stored weights, and the
@@ -67,6 +68,13 @@ public class IAEChartsFragmentTest {
         List<Float> today = WeightJobs.lineValues(charts, WeightJobs.day(0));
         assertEquals(3, today.size());
         assertTrue(today.toString(), today.containsAll(List.of(152f, 140 + (float) range[0], 140 + (float) range[1])));
+        // MONTH, then WEEK again: the chart starts at the day each asks for, half its range before today
+        assertTrue(AppScreens.press(home, "MONTH"));
+        AppScreens.settle(home);
+        assertEquals(WeightJobs.day(-15), AppScreens.views(charts, MTGraphDateView.class).get(0).getDate());
+        assertTrue(AppScreens.press(home, "WEEK"));
+        AppScreens.settle(home);
+        assertEquals(WeightJobs.day(-3), AppScreens.views(charts, MTGraphDateView.class).get(0).getDate());
 
         assertTrue(AppScreens.press(home, "Steps"));
         AppScreens.settle(home);
