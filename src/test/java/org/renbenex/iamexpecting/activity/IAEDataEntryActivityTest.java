@@ -141,7 +141,8 @@ public class IAEDataEntryActivityTest {
         yesterday.add(Calendar.DATE, -1);
         assertTrue(AppScreens.waitFor(() -> DBQuery.queryAll("PregnancyNotes").size() == 1, 5000));
         assertEquals(yesterday.getTime(), DBQuery.queryAll("PregnancyNotes").get(0).getDate());
-        assertEquals(158.6f, DBQuery.queryAll("Weight").get(0).getValueAsFloat(), 0.01f);
+        assertTrue(AppScreens.waitFor(() -> DBQuery.queryAll("Weight").size() == 1
+                && Math.abs(DBQuery.queryAll("Weight").get(0).getValueAsFloat() - 158.6f) < 0.01f, 5000));
         assertEquals(yesterday.getTime(), DBQuery.queryAll("Weight").get(0).getDate());
 
         EntryScreens.back(main);

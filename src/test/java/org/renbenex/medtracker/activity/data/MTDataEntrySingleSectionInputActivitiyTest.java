@@ -76,10 +76,11 @@ public class MTDataEntrySingleSectionInputActivitiyTest {
         assertTrue(AppScreens.press(symptoms.get(), "Fatigue"));
         assertTrue(AppScreens.tap(symptoms.get(), "Close"));
         close(symptoms);
-        assertTrue(AppScreens.waitFor(() -> DBQuery.queryAll("Fatigue").size() == 1, 5000));
+        // Each setter of a new record stores it in the background, so the value may come in last.
+        assertTrue(AppScreens.waitFor(() -> DBQuery.queryAll("Fatigue").size() == 1
+                && DBQuery.queryAll("Fatigue").get(0).getValueAsBoolean(), 5000));
         MTHealthData fatigue = DBQuery.queryAll("Fatigue").get(0);
         assertEquals(DateUtil.getTodayMidnightInLocal().getTime(), fatigue.getDate());
-        assertTrue(fatigue.getValueAsBoolean());
         // The store holds the value encrypted.
         assertNotEquals("true", storedValue("Fatigue"));
         assertEquals("true", MTSecurityManager.getInstance().decrypt(storedValue("Fatigue")));
@@ -94,8 +95,8 @@ public class MTDataEntrySingleSectionInputActivitiyTest {
         fields.get(0).setText("12");
         assertTrue(AppScreens.tap(baby.get(), "Close"));
         close(baby);
-        assertTrue(AppScreens.waitFor(() -> DBQuery.queryAll("Baby kicks").size() == 1, 5000));
-        assertEquals(12, DBQuery.queryAll("Baby kicks").get(0).getValueAsInt());
+        assertTrue(AppScreens.waitFor(() -> DBQuery.queryAll("Baby kicks").size() == 1
+                && DBQuery.queryAll("Baby kicks").get(0).getValueAsInt() == 12, 5000));
     }
 
     /** The symptoms reminder's notification opens symptom entry for today. */
