@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import healthserver.HealthServer;
 
@@ -225,15 +226,20 @@ public final class AppScreens {
 
     /**
      * Lets ms of the app's time pass in frames, drawing the window each frame as the device does
-     * (what moves only when drawn, such as the drawer sliding open, moves).
+     * (what moves only when drawn, such as the drawer sliding open, moves). Each frame draws at its
+     * drawing time before the looper runs, so a view's animation runs in the drawing, as on a device,
+     * and a replaced fragment's faded-out view leaves; Robolectric's own animation step would end the
+     * fade but leave that view drawn over the new screen.
      */
     public static void frames(Activity activity, long ms) {
         View root = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
                 Bitmap.Config.ARGB_8888));
         for (long t = 0; t < ms; t += 16) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
             root.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 
