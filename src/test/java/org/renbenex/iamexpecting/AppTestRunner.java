@@ -1,9 +1,7 @@
 package org.renbenex.iamexpecting;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Map;
 
 import javax.net.ssl.SSLContext;
 
@@ -18,16 +16,9 @@ import healthserver.HealthServer;
 /**
  * Robolectric for the app's tests and the start example:
  * - the server stand-in (package healthserver) stays outside the sandboxes and is running before
- *   each test, so the app's first HTTPS request already finds it (one server on port 443 per JVM);
- * - AppCompat 23's activities hand out resources whose drawable class loader is the JVM's system
- *   loader (the platform's own on a device); on this host that loader holds a second, plain copy
- *   of android-all, so the framework's class-named drawables (the progress spinners) are taken
- *   from the sandbox before anything inflates them.
+ *   each test, so the app's first HTTPS request already finds it (one server on port 443 per JVM).
  */
 public class AppTestRunner extends RobolectricTestRunner {
-
-    private static final String[] CLASS_NAMED_DRAWABLES = {
-            "com.android.internal.graphics.drawable.AnimationScaleListDrawable"};
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
@@ -45,21 +36,11 @@ public class AppTestRunner extends RobolectricTestRunner {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         // The server (and its trust store) before the app's first TLS use; the JDK's TLS classes set up
         // before the sandbox puts Conscrypt first, whose EC parameters they cannot take.
         HealthServer.start(new File("target/stub-server"));
         SSLContext.getDefault().createSSLEngine();
         super.beforeTest(sandbox, method, bootstrappedMethod);
-        ClassLoader loader = sandbox.getRobolectricClassLoader();
-        Field field = loader.loadClass("android.graphics.drawable.DrawableInflater").getDeclaredField("CONSTRUCTOR_MAP");
-        field.setAccessible(true);
-        Map<String, Object> constructors = (Map<String, Object>) field.get(null);
-        synchronized (constructors) {
-            for (String name : CLASS_NAMED_DRAWABLES) {
-                constructors.put(name, loader.loadClass(name).getConstructor());
-            }
-        }
     }
 }

@@ -66,8 +66,11 @@ public class SettingsTest {
         assertTrue(AppScreens.tap(home, "Invite your loved ones"));
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS), Arrays.asList(request.requestedPermissions));
-        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED});
+        // Denied on the platform's permission screen, whose answer comes back as that screen's result
+        // (so the activity may ask again).
+        shadowOf(home).receiveResult(AppScreens.nextStarted(), Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {PackageManager.PERMISSION_DENIED}));
         assertFalse(started().contains(ContactsActivity.class.getName()));
         assertTrue(AppScreens.tap(home, "Invite your loved ones"));
         request = shadowOf(home).getLastRequestedPermission();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.customtabs.CustomTabsService;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
@@ -20,6 +22,7 @@ import org.renbenex.iamexpecting.AppScreens;
 import org.renbenex.iamexpecting.AppTestRunner;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,6 +74,20 @@ public class SettingsScreensTest {
         Intent signUp = AppScreens.nextStarted();
         assertEquals("org.renbenex.iamexpecting.signup", signUp.getAction());
         assertEquals(2, signUp.getIntExtra("trigger", 0));
+        // Signing up there goes on to connect: the device's connect page opens in a custom tab (no browser
+        // here offers the custom tabs service, so its bind fails as on a phone without one).
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+        Activity signUpScreen = AppScreens.open(signUp);
+        AppScreens.type(signUpScreen, R.id.signup_nickname, "anna");
+        AppScreens.type(signUpScreen, R.id.signup_email, "anna@example.com");
+        AppScreens.type(signUpScreen, R.id.signup_pw, "pass1");
+        AppScreens.press(signUpScreen, "Sign Up");
+        assertTrue(AppScreens.waitFor(signUpScreen::isFinishing, 10000));
+        Intent tab = AppScreens.result(home, signUp, signUpScreen);
+        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+        assertTrue(tab.getDataString().matches("https://[^/]+/account/login_and_connect_device\\?seamless=.+"));
+        // Signed in, the app asks for the Play services this phone lacks; the user closes the prompt.
+        showing().cancel();
         back(home);
         back(home);
 
