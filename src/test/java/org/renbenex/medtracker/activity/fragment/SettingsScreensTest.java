@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.customtabs.CustomTabsService;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -24,6 +26,7 @@ import org.renbenex.iamexpecting.fragment.settings.SettingsFragment;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
 import org.renbenex.medtracker.view.MTNativeDeviceSwitchView;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,7 +75,7 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void devicesListsTheServersDevicesAndConnectingOneWithoutAnAccountSignsUpFirst() {
+    public void devicesListsTheServersDevicesAndConnectingOneSignsUpThenOpensItsConnectPage() {
         Activity home = settingsRow("Connect Apps & Devices");
         assertTrue(AppScreens.waitFor(() -> AppScreens.find(home.getWindow().getDecorView(), "Body Scale") != null, 5000));
         View row = AppScreens.find(home.getWindow().getDecorView(), "Body Scale");
@@ -83,6 +86,18 @@ public class SettingsScreensTest {
         Intent signUp = AppScreens.nextStarted();
         assertEquals("org.renbenex.iamexpecting.signup", signUp.getAction());
         assertEquals(2, signUp.getIntExtra("trigger", 0));
+        // Signing up there goes on to connect: the device's connect page opens in a custom tab (no browser
+        // here offers the custom tabs service, so its bind fails as on a phone without one).
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION);
+        Activity signUpScreen = AppScreens.open(signUp);
+        AppScreens.type(signUpScreen, R.id.signup_nickname, "anna");
+        AppScreens.type(signUpScreen, R.id.signup_email, "anna@example.com");
+        AppScreens.type(signUpScreen, R.id.signup_pw, "pass1");
+        AppScreens.press(signUpScreen, "Sign Up");
+        assertTrue(AppScreens.waitFor(signUpScreen::isFinishing, 10000));
+        Intent tab = AppScreens.result(home, signUp, signUpScreen);
+        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+        assertTrue(tab.getDataString().matches("https://[^/]+/account/login_and_connect_device\\?seamless=.+"));
     }
 
     @Test
