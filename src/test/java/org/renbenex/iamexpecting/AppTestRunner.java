@@ -10,13 +10,16 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.util.ReflectionHelpers;
 
 import healthserver.HealthServer;
 
 /**
  * Robolectric for the app's tests and the start example:
  * - the server stand-in (package healthserver) stays outside the sandboxes and is running before
- *   each test, so the app's first HTTPS request already finds it (one server on port 443 per JVM).
+ *   each test, so the app's first HTTPS request already finds it (one server on port 443 per JVM);
+ * - each test's application starts with no app-open listeners, as a new process on a device does
+ *   (the manager is a static of the sandbox, which the tests of a class share).
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -41,6 +44,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         // before the sandbox puts Conscrypt first, whose EC parameters they cannot take.
         HealthServer.start(new File("target/stub-server"));
         SSLContext.getDefault().createSSLEngine();
+        ReflectionHelpers.setStaticField(sandbox.getRobolectricClassLoader()
+                .loadClass("org.renbenex.medtracker.MTAppOpenManager"), "instance", null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 }

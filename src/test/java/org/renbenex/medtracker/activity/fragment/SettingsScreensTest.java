@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renbenex.iamexpecting.AppScreens;
@@ -38,19 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
 public class SettingsScreensTest {
-
-    /**
-     * Each test's application adds its launch counter to the framework's app-open listeners, which
-     * outlive the test: from the third test on, one start counts as several uses and home queues its
-     * charts prompt, which then holds the prompt queue for the tests after it. Home's use-count
-     * prompts (charts, invite, post-partum) are taken as shown.
-     */
-    @Before
-    public void homePromptsShown() {
-        for (int i = 0; i < 4; i++) {
-            MTPreferenceUtil.addValueForAlertDisplayedUpdate();
-        }
-    }
 
     @Test
     public void aboutOpensTheTermsAndThePrivacyPolicyInTheAppsBrowser() {
