@@ -164,7 +164,7 @@ public class TNController {
 		if(i!=-1){
 			ViewGroup p= (ViewGroup)spot.getParent();
 			p.removeViewAt(i);
-			AGCGSize size = new AGCGSize(width, 50);
+			AGCGSize size = new AGCGSize(width, height);
 			// The replacement keeps the old spot id, has geolocation off, and registers itself
 			// with this controller in its constructor.
 			newSpot = new TNSpotView(spot.getContext(), size, spot.getTNSPotID(), false);
