@@ -152,21 +152,21 @@ public class MTAuthWebViewActivity extends MTWebViewActivity {
     }
 
     /**
-     * Returns true only when there is neither saved state nor intent extras. Saved state takes
-     * precedence so that a recreated activity keeps its values.
+     * Returns true only when there is neither saved state nor intent extras. Intent extras take
+     * precedence, since they are kept when the activity is recreated.
      */
     protected boolean readBundledData(Bundle savedInstanceState, Bundle extras) {
 
         MTDebug.log(".");
         boolean error = false;
-        // Check savedInstanceState first in case activity is being recreated
+        // Check the intent extras first; they are kept when the activity is recreated
 
         Bundle bundle;
 
-        if (savedInstanceState != null) {
-            bundle = savedInstanceState;
-        } else if (extras != null) {
+        if (extras != null) {
             bundle = extras;
+        } else if (savedInstanceState != null) {
+            bundle = savedInstanceState;
         } else {
             return true;
         }
