@@ -55,12 +55,14 @@ public class MTConstellerationLoginWaitingActivity extends MTBaseActivity{
 
 			// The packaged icon is shown first. The remote image replaces it only when the URL is
 			// non-empty.
-			mLogo.setImageResource(MTValues.getAppIconByPackageName(appInfo.getPackageName()));
-			String imageUrl = appInfo.getImageUrl();
-			if(imageUrl != null && !TextUtils.isEmpty(imageUrl)){
-				mLogo.setURL(appInfo.getImageUrl());
+			if(appInfo != null){
+				mLogo.setImageResource(MTValues.getAppIconByPackageName(appInfo.getPackageName()));
+				String imageUrl = appInfo.getImageUrl();
+				if(imageUrl != null && !TextUtils.isEmpty(imageUrl)){
+					mLogo.setURL(appInfo.getImageUrl());
+				}
+				mLoginingMessage.setText(MTValues.getString(R.string.Login_Logging_in_with) + "\n" + appInfo.getName());
 			}
-			mLoginingMessage.setText(MTValues.getString(R.string.Login_Logging_in_with) + "\n" + appInfo.getName());
 
 			//start the login process
 			MTAccountManager.getInstance().loginWithSecretAppIDGudID(mIncomingAccount.getAccount().getDomain().getHostname()
