@@ -37,9 +37,15 @@ import org.renbenex.medtracker.util.MTValues;
  */
 public class MTConstellerationUtil {
 
+	private static volatile boolean sReadFailed = false;
+
 	public static void addUser(MTConstellerationUser user) {
 		if (user == null) return;
 		List<MTConstellerationUser> users = readUsers();
+		if (sReadFailed) {
+			MTDebug.log("Constelleration: existing users could not be read, file left unchanged");
+			return;
+		}
 
 		if (users == null || users.size() == 0) {
 			users = new CopyOnWriteArrayList<MTConstellerationUser>();
@@ -101,6 +107,7 @@ public class MTConstellerationUtil {
 			fis.close();
 			ois.close();
 			MTDebug.log("Constelleration user size: " + users.size());
+			sReadFailed = false;
 			return users;
 		} catch (FileNotFoundException e) {
 			MTDebug.log("Constelleration: FileNotFound " + e.getMessage());
@@ -112,6 +119,7 @@ public class MTConstellerationUtil {
 			MTDebug.log("Constelleration: Exception " + e.getMessage());
 		}
 		
+		sReadFailed = getAuthFile(context).length() > 0;
 		users = new CopyOnWriteArrayList<MTConstellerationUser>();
 		return users;
 	}
