@@ -569,6 +569,13 @@ public class MTAccountManager implements MHAuthenticationManager
 
             MTAccount new_account = getAccountInfoFromServer(hostname);
 
+            if (new_account == null)
+            {
+                login();
+
+                throw new MTResponseException("Error logging in.");
+            }
+
             handleNewAccount(new_account, false);
 
             setHasLoggedIn(true);        
@@ -735,6 +742,13 @@ public class MTAccountManager implements MHAuthenticationManager
             else
             {
 		        MTAccount new_account = getAccountInfoFromServer(hostname);
+		
+		        if (new_account == null)
+		        {
+		            login();
+		
+		            throw new MTResponseException("Unable to sign up.");
+		        }
 		
 		    	handleNewAccount(new_account, true);
 		
