@@ -237,10 +237,11 @@ public class MTAuthRouter {
             intent = getIntentWithActionSuffix(
                     MTApp.getContext().getPackageName(), "domain_login");
 
-        // The domain object is handed over through the transient store, and only its key goes in
-        // the intent. The receiver looks it up by "domain_key".
+        // The domain object is handed over through the transient store, and its key goes in
+        // the intent with the domain id. The receiver looks it up by "domain_key".
         String key = MTTransientDataStore.storeData(domain);
         intent.putExtra("domain_key", key);
+        intent.putExtra("domain_id", domainID);
 
         intent.putExtra("trigger", trigger.value);
         fireIntent(activityContext, MTValues.getPackageName(), intent,
