@@ -125,8 +125,7 @@ public class MHHttpConnection {
 
           conn.setFixedLengthStreamingMode(body.getBytes().length);
 
-          if (!requestType.equalsIgnoreCase("DELETE"))
-            conn.setDoOutput(true);
+          conn.setDoOutput(true);
 
           OutputStream out = conn.getOutputStream();
           BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out,
