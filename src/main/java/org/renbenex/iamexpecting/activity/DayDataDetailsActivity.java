@@ -77,7 +77,7 @@ public class DayDataDetailsActivity extends BaseActivity implements
 	setContentView(R.layout.day_data_details);
 
 	long dateTime = getIntent().getLongExtra(EXTRA_DATE, -1);
-	if (dateTime == -1) {
+	if (dateTime == -1 && savedInstanceState != null) {
 	    dateTime = savedInstanceState.getLong(EXTRA_DATE);
 	}
 	// Any saved date becomes local midnight, so all queries and new records for this screen use
@@ -86,6 +86,7 @@ public class DayDataDetailsActivity extends BaseActivity implements
 	    date = DateUtil.getLocalMidnight(dateTime).getTime();
 	} else {
 	    finish();
+	    return;
 	}
 
 	mWeightBtn = (Button) findViewById(R.id.btn_weight);
