@@ -94,10 +94,11 @@ public class GalleryActivity extends MTBaseActivity implements View.OnClickListe
 				&& createDirectories("/Android/data/org.renbenex.iamexpecting/files/photos/thumbs") > 0) {
 			File imageDirectory = new File(Environment.getExternalStorageDirectory() + "/Android/data/org.renbenex.iamexpecting/files/photos/all");
 			// This registers a MediaStore row whose DATA path is where the camera writes through
-			// EXTRA_OUTPUT. Title and file name are fixed, so every capture targets the same file.
+			// EXTRA_OUTPUT. Title and file name carry the capture time, so each capture gets its own file.
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.TITLE, "image 12");
-			values.put(MediaStore.Images.Media.DATA, imageDirectory.getAbsolutePath() + "/new12.jpg");
+			long captureTime = System.currentTimeMillis();
+			values.put(MediaStore.Images.Media.TITLE, "image " + captureTime);
+			values.put(MediaStore.Images.Media.DATA, imageDirectory.getAbsolutePath() + "/new" + captureTime + ".jpg");
 			Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI ,values);
 			
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
