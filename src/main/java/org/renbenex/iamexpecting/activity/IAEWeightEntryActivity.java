@@ -307,8 +307,8 @@ public class IAEWeightEntryActivity extends MTBaseActivity implements IAEWeightC
 						MTInternalEventManager.EVENT_NAME.GA_IE_WEIGHT_ENTERED,
 						eventData);
 
-		// convert to the standard unit
-		final float weight = MTViewUtil.convertValueToStandard(
+		// convert to the standard unit; no weight (0) stays 0, which the conversion would make -1
+		final float weight = weightInput == 0 ? 0 : MTViewUtil.convertValueToStandard(
 				weightInput, "Weight");
 
 		// The value is stored in the standard unit, not the unit shown on screen.
@@ -390,6 +390,7 @@ public class IAEWeightEntryActivity extends MTBaseActivity implements IAEWeightC
 					}
 				});
 			} else {
+				hideLoadingDialog();
 				listener.onCompletion();
 			}
 		}

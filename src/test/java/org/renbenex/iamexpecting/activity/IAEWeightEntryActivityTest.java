@@ -31,6 +31,7 @@ import org.renbenex.iamexpecting.view.IAEWeightChangeDialog;
 import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.model.MTUnits;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
+import org.renbenex.medtracker.view.MTLoadingDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,6 +88,19 @@ public class IAEWeightEntryActivityTest {
         List<String> chart = AppScreens.texts(charts);
         assertTrue(chart.toString(), chart.contains("16.5") && chart.contains("Weight gain - Excessive   "));
         assertTrue(WeightJobs.lineValues(charts, WeightJobs.day(0)).contains(156.5f));
+    }
+
+    /** The description with no weight for the day stores none and leaves no loading dialog up. */
+    @Test
+    public void descriptionWithoutAWeightStoresNone() {
+        homeWithHeightAndPrePregnancyWeight();
+        Activity entry = WeightJobs.open(new Intent(RuntimeEnvironment.getApplication(), IAEWeightEntryActivity.class));
+        assertTrue(AppScreens.press(entry, entry.getString(R.string.weight_entry_description) + "   "));
+        AppScreens.settle(entry);
+        assertEquals(0, DBQuery.queryAll("Weight", WeightJobs.day(0)).size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof MTLoadingDialog && dialog.isShowing());
+        }
     }
 
     @Test
