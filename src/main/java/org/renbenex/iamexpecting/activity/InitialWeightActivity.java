@@ -88,8 +88,9 @@ public class InitialWeightActivity extends MTBaseActivity implements MTUnitsSpin
 		//no need to show 'my weight' page if both height and pre pregnancy weight are already set up by user
 		if(PreferenceUtil.getHeightInInches() > 0 && PreferenceUtil.getPrePregWeightInLb() > 0 &&
 				IAEDAO.getInstance().getMostRecentWeight() != null){
-			// Returning here skips the layout, the view lookups and every listener. This happens
+			// Finishing here skips the layout, the view lookups and every listener. This happens
 			// when height, pre-pregnancy weight and a recent weight are all already stored.
+			finish();
 			return;
 		}
 
@@ -185,11 +186,17 @@ public class InitialWeightActivity extends MTBaseActivity implements MTUnitsSpin
 				
 				if (s != null && s.toString() != null && s.toString().trim().length() >= 1){
 
-					// This sets height to whole feet only, for example "5" gives 60. Editing the
-					// inches field adds the inches back.
+					// This sets height from the feet plus any value in the inches field, for
+					// example "5" with an empty inches field gives 60.
 					int inches = Integer.valueOf(s.toString());
+					int extraInches = 0;
+					try{
+						extraInches = Integer.valueOf(heightInchesInput.getText().toString().trim());
+					}catch(NumberFormatException e){
+
+					}
 					//update last height by update feet
-					height = (inches * 12);
+					height = (inches * 12) + extraInches;
 
 				}
 			}

@@ -122,4 +122,21 @@ public class InitialWeightActivityTest {
         assertTrue(AppScreens.waitFor(setup::isFinishing, 10000));
         assertEquals(60f, PreferenceUtil.getHeightInInches(), 0);
     }
+
+    /** Feet changed after the inches are typed keep those inches: 6 ft 6 in is 78 inches. */
+    @Test
+    public void feetChangedAfterTheInchesKeepTheInches() {
+        Activity home = WeightJobs.home();
+        AppScreens.press(home, "Set your current weight");
+        Activity setup = WeightJobs.open(AppScreens.nextStarted());
+
+        AppScreens.type(setup, R.id.et_ft, "5");
+        AppScreens.type(setup, R.id.et_in, "6");
+        AppScreens.type(setup, R.id.et_ft, "6");
+        AppScreens.type(setup, R.id.et_pre_weight, "140");
+        AppScreens.type(setup, R.id.et_weight, "150");
+        assertTrue(AppScreens.tap(setup, "Save"));
+        assertTrue(AppScreens.waitFor(setup::isFinishing, 10000));
+        assertEquals(78f, PreferenceUtil.getHeightInInches(), 0);
+    }
 }
