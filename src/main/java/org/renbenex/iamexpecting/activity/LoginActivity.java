@@ -61,15 +61,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	/**
 	 * Runs on the AsyncTask worker thread, since network I/O must stay off the main thread. The
-	 * posted values are the USERNAME and PASSWORD constants; the text fields are not read here.
+	 * posted values are read from the username and password text fields.
 	 */
 	private void login() {
 		InputStream is = null;
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(URL);
 		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-		pairs.add(new BasicNameValuePair("login", USERNAME));
-		pairs.add(new BasicNameValuePair("password", PASSWORD));
+		pairs.add(new BasicNameValuePair("login", mUserField.getText().toString()));
+		pairs.add(new BasicNameValuePair("password", mPasswordField.getText().toString()));
 
 		HttpEntity httpEntity = null;
 		try {
@@ -90,9 +90,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// case the header dump below is skipped.
 			response = httpclient.execute(httppost);
 			httpEntity = response.getEntity();
-			if (httpEntity != null) {
-				is = httpEntity.getContent();
+			if (httpEntity == null) {
+				throw new IOException("Response has no entity");
 			}
+			is = httpEntity.getContent();
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(is), 8000);
 			StringBuffer sb = new StringBuffer("");
