@@ -264,7 +264,11 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
 						float height = 0;
 						String heightString = heightField.getText().toString();
 						if (heightString != null && heightString.length() >= 1) {
-							height = Float.valueOf(heightString);
+							try {
+								height = Float.valueOf(heightString);
+							} catch (NumberFormatException e) {
+								return;
+							}
 						}
 						// An empty field stores a height of zero.
 						PreferenceUtil.setHeightInCm(PreferencesActivity.this, height);
@@ -320,7 +324,11 @@ public class PreferencesActivity extends PreferenceActivity implements Preferenc
 					float weight = 0;
 					String weightString = weightField.getText().toString();
 					if (weightString != null && weightString.length() >= 1) {
-						weight = Float.valueOf(weightString);
+						try {
+							weight = Float.valueOf(weightString);
+						} catch (NumberFormatException e) {
+							weight = -1;
+						}
 					}
 					// The unit is captured when the dialog opens, so the entry is read in the unit
 					// shown beside the field.
