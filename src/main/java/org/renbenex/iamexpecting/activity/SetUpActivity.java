@@ -197,9 +197,16 @@ public class SetUpActivity extends MTBaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1112) {
-                // This path skips the nine-month check and the new-pregnancy reset that the picker
-                // path applies.
+                // This path skips the nine-month check that the picker path applies.
                 Calendar dueDate = Calculator.calculateDueDate();
+                if (PreferenceUtil.getArrivalDate() != null) {
+                    // The reset also clears the last period the calculator just stored; keep it.
+                    int lpYear = PreferenceUtil.getLastPeriodYear();
+                    int lpMonth = PreferenceUtil.getLastPeriodMonth();
+                    int lpDay = PreferenceUtil.getLastPeriodDay();
+                    PreferenceUtil.resetPreferenceDataForNewPregnancy();
+                    PreferenceUtil.setLastPeriodDate(lpYear, lpMonth, lpDay);
+                }
                 setDuedate(dueDate.get(Calendar.YEAR), dueDate.get(Calendar.MONTH),
                         dueDate.get(Calendar.DAY_OF_MONTH));
             }

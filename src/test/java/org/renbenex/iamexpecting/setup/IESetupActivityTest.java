@@ -153,6 +153,28 @@ public class IESetupActivityTest {
         assertTrue(AppScreens.tap(setup, "Done"));
     }
 
+    /** After a birth, the older set-up screen's calculator starts the new pregnancy: the old arrival goes, the new last period stays. */
+    @Test
+    public void oldSetUpCalculatedDueDateAfterABirthStartsANewPregnancy() {
+        firstStart();
+        PreferenceUtil.setArrivalDate(2025, Calendar.MARCH, 3);
+        Robolectric.buildActivity(WidgetRedirectActivity.class).setup();
+        Activity setup = AppScreens.start(AppScreens.nextStarted());
+        AppScreens.settle(setup);
+        assertTrue(AppScreens.tap(setup, "Calculate due date"));
+        Intent calculate = shadowOf(setup).getNextStartedActivity();
+        Calendar lastPeriod = Calendar.getInstance();
+        lastPeriod.add(Calendar.DAY_OF_YEAR, -70);
+        PreferenceUtil.setLastPeriodDate(lastPeriod.get(Calendar.YEAR), lastPeriod.get(Calendar.MONTH),
+                lastPeriod.get(Calendar.DAY_OF_MONTH));
+        shadowOf(setup).receiveResult(calculate, Activity.RESULT_OK, null);
+
+        assertNull(PreferenceUtil.getArrivalDate());
+        assertEquals(lastPeriod.get(Calendar.DAY_OF_MONTH), PreferenceUtil.getLastPeriodDay());
+        assertTrue(AppScreens.tap(setup, "Done"));
+        assertEquals(PreferenceUtil.PREG_FINAL_STATUS.DUE, PreferenceUtil.getPregnancyStatus());
+    }
+
     /** The widget with no due date opens the older set-up screen: it refuses too far a date, and Done goes home. */
     @Test
     public void widgetWithoutDueDateOpensSetUp() {
