@@ -111,15 +111,17 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
             if (entity != null)
                 is = entity.getContent();
             
-            BufferedReader rd = new BufferedReader(new InputStreamReader(is), 8000);
-            StringBuffer input = new StringBuffer("");
-            String line = "";
-            
-            while ((line = rd.readLine()) != null) {
-                 input.append(line + "\n");
+            if (is != null) {
+                BufferedReader rd = new BufferedReader(new InputStreamReader(is), 8000);
+                StringBuffer input = new StringBuffer("");
+                String line = "";
+                
+                while ((line = rd.readLine()) != null) {
+                     input.append(line + "\n");
+                }
+                is.close();
+                input.toString();
             }
-            is.close();
-            input.toString();
 	            
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
