@@ -40,7 +40,7 @@ public class SymptomDetailsActivity extends BaseActivity implements View.OnClick
 		
 		// The saved state is only consulted when the intent carries no extra.
 		if (mSymptomId == null) {
-			mSymptomId = savedInstanceState.getString("symptom_id");
+			mSymptomId = savedInstanceState == null ? null : savedInstanceState.getString("symptom_id");
 			if (mSymptomId == null) {
 				finish();
 			}
