@@ -309,7 +309,11 @@ public class WeightActivity extends BaseActivity implements View.OnClickListener
                 float value = 0;
                 String s = et.getText().toString();
                 if (s != null && s.length() >= 1) {
-                    value = Float.valueOf(s);
+                    try {
+                        value = Float.valueOf(s);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }
                 // An empty entry stores 0 cm.
                 PreferenceUtil.setHeightInCm(value);
