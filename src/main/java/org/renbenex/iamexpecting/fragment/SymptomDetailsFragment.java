@@ -27,6 +27,9 @@ public class SymptomDetailsFragment extends MTFragment implements
 	private TextView symptomOccurance;
 	private TextView symptomDesc;
 
+	public SymptomDetailsFragment() {
+	}
+
 	public SymptomDetailsFragment(String id) {
 		mSymptomId = id;
 	}
