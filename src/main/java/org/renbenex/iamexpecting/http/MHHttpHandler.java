@@ -59,6 +59,8 @@ public class MHHttpHandler {
 			if (entity != null) {
 				in =  entity.getContent ();
 			}
+			if (in == null)
+				return false;
 			
 			// Uses an 8000-character buffer. Lines are rejoined with "\n", which also adds a
 			// trailing newline.
