@@ -10,7 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -112,7 +114,8 @@ public class DBInitializor {
 
 			jsonMessage = stringBuilder.toString();
 
-			DecimalFormat formatter = new DecimalFormat("##0.00");
+			DecimalFormat formatter = new DecimalFormat("##0.00",
+					new DecimalFormatSymbols(Locale.US));
 
 			if (jsonMessage != null) {
 				JSONObject json = new JSONObject(jsonMessage);
