@@ -180,6 +180,10 @@ public class WeeklyDataDAO extends BaseDAO {
                 new HashMap<String, Integer>();
 
         for (MTHealthData hd : dataList) {
+            // An unchecked symptom is stored as false: it is no occurrence.
+            if ("false".equalsIgnoreCase(hd.getValueAsStringKey())) {
+                continue;
+            }
 
             String dateKey = DateUtil.formatDateToLocal(hd.getDate(), "yyyy-MM-dd");
 
@@ -201,7 +205,7 @@ public class WeeklyDataDAO extends BaseDAO {
                             symptomsMap.get(dateKey).put(hd.getFieldId(), hd);
                         }
                     }
-                } else {
+                } else if (!hd.isDeleted()) {
                     this.addSymptomOccurrence(symptomsMap, symptomsOccurrencesMap, hd, dateKey);
                 }
             } else {
@@ -324,11 +328,14 @@ public class WeeklyDataDAO extends BaseDAO {
 
     private void addSymptomOccurrence(Map<String, Map<String, MTHealthData>> symptomsMap,
             Map<String, Integer> symptomsOccurrencesMap, MTHealthData hd, String dateKey) {
-        // A fresh map replaces whatever was stored for dateKey, so afterwards that day holds only
-        // this record's field id.
-        Map<String, MTHealthData> sMap = new HashMap<String, MTHealthData>();
+        // The day's map is created when dateKey is first seen, and this record's field id is
+        // added to it.
+        Map<String, MTHealthData> sMap = symptomsMap.get(dateKey);
+        if (sMap == null) {
+            sMap = new HashMap<String, MTHealthData>();
+            symptomsMap.put(dateKey, sMap);
+        }
         sMap.put(hd.getFieldId(), hd);
-        symptomsMap.put(dateKey, sMap);
 
         // Counts are per field across the week, at most one per day per field.
         if (symptomsOccurrencesMap.containsKey(hd.getFieldId())) {
@@ -389,7 +396,7 @@ public class WeeklyDataDAO extends BaseDAO {
                                 symptomsMap.get(dateKey).put(hd.getFieldId(), hd);
                             }
                         }
-                    } else {
+                    } else if (!hd.isDeleted()) {
                         this.addSymptomOccurrence(symptomsMap, symptomsOccurrencesMap, hd, dateKey);
                     }
                 } else {

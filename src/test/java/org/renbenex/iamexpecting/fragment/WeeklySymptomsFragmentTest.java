@@ -84,6 +84,19 @@ public class WeeklySymptomsFragmentTest {
         assertEquals("20 % of women report nausea in week 22.", texts.get(texts.indexOf("Nausea") + 1));
     }
 
+    /** A symptom logged twice on a day that also has another symptom still counts one day. */
+    @Test
+    public void aSymptomCountsOncePerDayBesideAnother() {
+        Activity home = EntryScreens.home().get();
+        log("Heartburn", 0, true);
+        log("Itching", 0, true);
+        log("Heartburn", 0, true);
+        assertTrue(AppScreens.drawer(home, "Symptoms Manual"));
+        AppScreens.settle(home);
+        assertEquals(List.of("Heartburn", "Experienced 1 days (14%) of this week"),
+                topOfWeek(home, "Top symptoms for week 22").subList(0, 2));
+    }
+
     /** A row of the manual opens the symptom's page: its name, how often the user had it, description and article. */
     @Test
     public void symptomRowOpensItsDetails() {
