@@ -222,9 +222,8 @@ public class IAENavigation extends MTNavigation
                     try
                     {
                         // get() blocks this helper thread, not the caller, for up to 20000 ms. The
-                        // dialog is hidden here only if the task finishes within that time.
+                        // dialog is hidden once the task finishes, fails or that time runs out.
                         requestUrlTask.get( 20000, TimeUnit.MILLISECONDS );
-                        ( (MTBaseActivity) activity ).hideLoadingDialog();
                     }
                     catch ( InterruptedException e )
                     {
@@ -237,6 +236,10 @@ public class IAENavigation extends MTNavigation
                     catch ( TimeoutException e )
                     {
                         e.printStackTrace();
+                    }
+                    finally
+                    {
+                        ( (MTBaseActivity) activity ).hideLoadingDialog();
                     }
                 }
             } );
