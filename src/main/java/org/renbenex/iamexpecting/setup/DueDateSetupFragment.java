@@ -110,6 +110,15 @@ public class DueDateSetupFragment extends MTSetupFragment
         if ( resultCode == Activity.RESULT_OK && requestCode == CALCULATE_DUE_DATE )
         {
             Calendar dueDate = Calculator.calculateDueDate();
+            if ( PreferenceUtil.getArrivalDate() != null )
+            {
+                // The reset also clears the last period the calculator just stored; keep it.
+                int lpYear = PreferenceUtil.getLastPeriodYear();
+                int lpMonth = PreferenceUtil.getLastPeriodMonth();
+                int lpDay = PreferenceUtil.getLastPeriodDay();
+                PreferenceUtil.resetPreferenceDataForNewPregnancy();
+                PreferenceUtil.setLastPeriodDate( lpYear, lpMonth, lpDay );
+            }
             setDueDate( dueDate.get( Calendar.YEAR ), dueDate.get( Calendar.MONTH ), dueDate.get( Calendar.DAY_OF_MONTH ) );
         }
     }

@@ -153,6 +153,31 @@ public class IESetupActivityTest {
         assertTrue(AppScreens.tap(setup, "Done"));
     }
 
+    /** After a birth, the calculator starts the new pregnancy: the old arrival goes, the new last period stays, Done turns on. */
+    @Test
+    public void calculatedDueDateAfterABirthStartsANewPregnancy() {
+        firstStart();
+        PreferenceUtil.setArrivalDate(2025, Calendar.MARCH, 3);
+        Activity setup = AppScreens.start(new Intent("org.renbenex.iamexpecting.onboard"));
+        AppScreens.settle(setup);
+        assertTrue(AppScreens.tap(setup, "Calculate due date"));
+        Intent calculate = shadowOf(setup).getNextStartedActivity();
+        Calendar lastPeriod = Calendar.getInstance();
+        lastPeriod.add(Calendar.DAY_OF_YEAR, -70);
+        PreferenceUtil.setLastPeriodDate(lastPeriod.get(Calendar.YEAR), lastPeriod.get(Calendar.MONTH),
+                lastPeriod.get(Calendar.DAY_OF_MONTH));
+        shadowOf(setup).receiveResult(calculate, Activity.RESULT_OK, null);
+
+        assertNull(PreferenceUtil.getArrivalDate());
+        assertEquals(lastPeriod.get(Calendar.DAY_OF_MONTH), PreferenceUtil.getLastPeriodDay());
+        Calendar expected = Calendar.getInstance();
+        expected.add(Calendar.DAY_OF_YEAR, 210);
+        assertEquals(new GregorianCalendar(expected.get(Calendar.YEAR), expected.get(Calendar.MONTH),
+                expected.get(Calendar.DAY_OF_MONTH)).getTime(), MTPreferenceUtil.getDueDate().getTime());
+        assertTrue(AppScreens.tap(setup, "Done"));
+        assertTrue(setup.isFinishing());
+    }
+
     /** After a birth, the older set-up screen's calculator starts the new pregnancy: the old arrival goes, the new last period stays. */
     @Test
     public void oldSetUpCalculatedDueDateAfterABirthStartsANewPregnancy() {
