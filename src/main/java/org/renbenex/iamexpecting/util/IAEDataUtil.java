@@ -380,9 +380,9 @@ public class IAEDataUtil extends MTHealthDataUtil implements C.info_data_type,
         ArrayList<MTCalendarDayItem> dayItems = new ArrayList<MTCalendarDayItem>();
         Calendar currentDay = DateUtil.getLocalMidnight(monthStartDate);
         int daysInMonth = currentDay.getActualMaximum(Calendar.DAY_OF_MONTH);
-        for (int i = 0; i <= daysInMonth; i++) {
+        for (int i = 0; i < daysInMonth; i++) {
             // A fresh calendar per iteration, offset from the unchanged start day, so the offsets
-            // don't pile up. add() carries over into the next month.
+            // don't pile up.
             Calendar iMonthDay = Calendar.getInstance();
             iMonthDay.setTimeInMillis(currentDay.getTimeInMillis());
             iMonthDay.add(Calendar.DATE, i);
