@@ -1201,16 +1201,16 @@ public class PreferenceUtil implements C.PreferenceData, C.PregnancyData,
     }
 
     /**
-     * All removals go into one edit and are applied together. Keys for week 36 and above are left
-     * in place, although getWeeksForWeeklyInfo can return up to 45.
+     * All removals go into one edit and are applied together. Keys for weeks 0 to 45 are removed,
+     * matching the range getWeeksForWeeklyInfo can return.
      */
     public static void resetToDoItems() {
         SharedPreferences sp = MTApp.getContext()
                 .getSharedPreferences("i_am_expecting_preferences", 0);
         Editor spe = sp.edit();
-        // remove the to-do items of weeks 0 to 35
+        // remove the to-do items of weeks 0 to 45
         String TODO_LIST_WITH_WEEK = "todo_list";
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i <= 45; i++) {
             spe.remove(TODO_LIST_WITH_WEEK + i);
         }
         spe.apply();

@@ -94,20 +94,23 @@ public class ApplicationSettingsFragmentTest {
     }
 
     /**
-     * Health Profile → "Reset pregnancy" → Yes clears the pregnancy; home's "Expecting again?" card
-     * opens the due date screen, where a date 200 days ahead starts the new pregnancy at week 11.
+     * Health Profile → "Reset pregnancy" → Yes clears the pregnancy, week 38's ticked to-do too;
+     * home's "Expecting again?" card opens the due date screen, where a date 200 days ahead starts
+     * the new pregnancy at week 11.
      */
     @Test
     public void resetPregnancyThenANewDueDateFromTheHomeCard() {
         ActivityController<IAEMainActivity> home = AppScreens.home(120);
         IAEMainActivity main = home.get();
         PreferenceUtil.setLastPeriodDate(2026, Calendar.JULY, 1);
+        PreferenceUtil.setToDoItemChecked(38, 1);
         healthProfile(main);
         assertTrue(AppScreens.tap(main, "Reset pregnancy"));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(PreferenceUtil.PREG_FINAL_STATUS.RESET, PreferenceUtil.getPregnancyStatus());
         assertNull(MTPreferenceUtil.getDueDate());
         assertEquals(-1, PreferenceUtil.getLastPeriodYear());
+        assertEquals(0, PreferenceUtil.getToDoItemChecked(38));
 
         AppScreens.settle(main);
         assertTrue(AppScreens.tap(main, "Expecting again?"));
