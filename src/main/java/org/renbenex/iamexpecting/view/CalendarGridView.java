@@ -67,7 +67,7 @@ public class CalendarGridView extends View
 	private Map<Integer, Boolean> doctorIconDisplayMap;
 	
 	private KeyValueDayDataDAO kvDAO;
-	private boolean needsDataRefresh = false;
+	private boolean needsDataRefresh = true;
 
 	/** The map of integer (0 (= 1st grid square) through 41 (= 42nd grid square) to dates) **/
 	private Map<Integer, Date> dateMap = new HashMap<Integer, Date>();
