@@ -3,6 +3,7 @@ package org.renbenex.iamexpecting.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Build;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,7 +44,10 @@ public class IAEWeightChangeDialog {
 
             @Override
             public void onPostExecute(ArrayList<WeightGain> healthData) {
-                showDialog(context, healthData);
+                if (!context.isFinishing()
+                        && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && context.isDestroyed())) {
+                    showDialog(context, healthData);
+                }
             }
 
         }.execute();
