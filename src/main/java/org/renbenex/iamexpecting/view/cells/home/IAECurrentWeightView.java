@@ -70,6 +70,7 @@ public class IAECurrentWeightView extends IAEHomeListCellView implements MTChart
 		resetVisibility();
 
 		this.currentDay = date;
+		final long requestedMillis = date.getTimeInMillis();
 
 		final long weekAsFinal = week;
 
@@ -80,11 +81,15 @@ public class IAECurrentWeightView extends IAEHomeListCellView implements MTChart
 				IAEDAO dao = IAEDAO.getInstance();
 				// Runs off the main thread. Only the DAO lookup happens here; all view changes
 				// wait for runOnPostExecute.
-				return dao.getMostRecentWeightPriorToDate(currentDay.getTime());
+				return dao.getMostRecentWeightPriorToDate(new Date(requestedMillis));
 			}
 
 			@Override
 			public void runOnPostExecute(MTHealthData result) {
+				// The cell may have been rebound to another day while the lookup ran.
+				if (currentDay.getTimeInMillis() != requestedMillis) {
+					return;
+				}
 				// With no logged weight, fall back to the pre-pregnancy weight and flag it. The
 				// flag suppresses the range status and, for today or later, the number itself.
 				if (result == null) {
