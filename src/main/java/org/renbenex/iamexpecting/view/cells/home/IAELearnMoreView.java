@@ -44,6 +44,7 @@ public class IAELearnMoreView extends IAEHomeListCellView {
             // The string resource takes the week count as its format argument.
             learnMoreText = String.format(learnMoreText, babyWeek);
         } else {
+            babyWeek = -1;
             learnMoreText = String.format(learnMoreText, week);
         }
 
