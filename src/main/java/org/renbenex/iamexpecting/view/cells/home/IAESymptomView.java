@@ -51,6 +51,7 @@ public class IAESymptomView extends IAEHomeListCellView {
 
 		symptomData = data2;
 		final int weekInt = (int) week1;
+		final IAESymptomData requestedData = data2;
 
 		// Null data shows the message at once and starts no database query.
 		if (symptomData == null) {
@@ -83,6 +84,10 @@ public class IAESymptomView extends IAEHomeListCellView {
 				@Override
 				public void runOnPostExecute(
 						ArrayList<WeighedSymptom> userTopSymptomList) {
+					// A result for data the cell no longer holds is not shown
+					if (symptomData != requestedData) {
+						return;
+					}
 					// Merge the user's symptoms with the server symptom data
 					mergeUserAndServerSymptomList(userTopSymptomList);
 				}
