@@ -64,6 +64,7 @@ public class GcmMessageHandler extends IntentService {
 			MTNotificationUtil.showNotification(notificationID, MTValues.getAppName(),
 					mp_message, R.drawable.ic_header,
 					R.drawable.ic_header, null, null);
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		} else {
 			MTGCMNotification notification = new MTGCMNotification();
 			String alert = extras.getString("alert");
