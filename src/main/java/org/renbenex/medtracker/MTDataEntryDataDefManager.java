@@ -66,8 +66,8 @@ public class MTDataEntryDataDefManager
         // Begin group process
         for (MHDataDef dataDef : dataDefs)
         {
-            // Every definition of this app is appended under replaceSectionName, including ones
-            // outside dataDefInGroupNames. Repeat calls with the same name append the ids again.
+            // Only definitions of this app that are in dataDefInGroupNames are appended under
+            // replaceSectionName. Repeat calls with the same name append the ids again.
             if (dataDef.getApps().contains(MTValues.getAppKey()))
             {
                 String section = dataDef.getSection();
@@ -75,13 +75,15 @@ public class MTDataEntryDataDefManager
                 if (!groupedFieldsIds.containsKey(replaceSectionName))
                 {
                     ids = new ArrayList<String>();
-                    ids.add(dataDef.getId());
+                    if (dataDefInGroupNames.contains(dataDef))
+                        ids.add(dataDef.getId());
                 }
                 else
                 {
 
                     ids = groupedFieldsIds.get(replaceSectionName);
-                    ids.add(dataDef.getId());
+                    if (dataDefInGroupNames.contains(dataDef))
+                        ids.add(dataDef.getId());
                 }
                 groupedFieldsIds.put(replaceSectionName, ids);
                 // Collect grouped fieldIds and group section names
