@@ -353,8 +353,11 @@ public class MTBaseActivity extends ActionBarActivity {
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null)
+            return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst())
+            return null;
         return cursor.getString(column_index);
     }
 
@@ -590,7 +593,7 @@ public class MTBaseActivity extends ActionBarActivity {
                 if(callback != null) {
                     float value = 0;
                     if( data != null ) {
-                        value = data.getExtras().getFloat("value");
+                        value = data.getFloatExtra("value", 0);
                     }
                     
                     callback.onResult(value);
