@@ -127,6 +127,7 @@ public class MTNativeDeviceWebViewActivity extends MTWebViewActivity {
 						response = connection.doRequest(deletionUrl, "DELETE", null, null, null);
 					} catch (MHHapiException e) {
 						e.printStackTrace();
+						response = null;
 					}
 
 					return response;
@@ -135,9 +136,8 @@ public class MTNativeDeviceWebViewActivity extends MTWebViewActivity {
 				@Override
 				public void runOnPostExecute(String result) {
 					if (listener != null) {
-						// Success is decided only by the word "error" being absent from the
-						// response body.
-						if (result.contains("error")) {
+						// Success requires a response whose body lacks the word "error".
+						if (result == null || result.contains("error")) {
 							listener.onFinish(false);
 						} else {
 							listener.onFinish(true);
