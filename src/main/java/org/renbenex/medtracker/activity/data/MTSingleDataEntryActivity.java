@@ -73,8 +73,7 @@ public abstract class MTSingleDataEntryActivity extends MTBaseActivity {
 
         if (extras != null)
         {
-            value = extras.getLong("value", (long) value);
-            value = extras.getInt("value", (int) extras.getFloat("value", value));
+            if (extras.get("value") instanceof Number) value = ((Number) extras.get("value")).floatValue();
         }
 
         tvData = (EditText) findViewById(R.id.tv_value);
