@@ -197,6 +197,12 @@ public class MTChartFragment extends MTFragment implements
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		MTChartDataHelper.getInstance().registerListener(this);
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		MTChartDataHelper.getInstance().unRegisterListener();
