@@ -163,6 +163,10 @@ public class MTConstellerationLoginFragment extends MTListFragment {
 
 							@Override
 							public void onResult(int resultCode, Intent data) {
+								if (data == null) {
+									((MTBaseActivity)getActivity()).finishWithSuccessResult();
+									return;
+								}
 								Bundle b = data.getExtras();
 								final MTConstellerationUser mIncomingAccount = MTConstellerationUtil.extractConstellerationUserFromBundle(b, getActivity());
 								// When no user comes back, the activity finishes with success
