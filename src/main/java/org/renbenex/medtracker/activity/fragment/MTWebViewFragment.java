@@ -39,6 +39,7 @@ public class MTWebViewFragment extends MTFragment{
  	private boolean urlLoaded=false;
  	 	
  	protected MTWebViewType mType;
+ 	private static final String STATE_TYPE = "MTWebViewFragment.type";
  	protected final static Map<MTWebViewType, String> titleMapping = new HashMap<MTWebViewType, String>();
  	protected final static Map<MTWebViewType, String> subTitleMapping = new HashMap<MTWebViewType, String>();
  	protected final static Map<MTWebViewType, MTAuthBaseActivity.MTAuthenticationTrigger> triggerMapping = new HashMap<MTWebViewType, MTAuthBaseActivity.MTAuthenticationTrigger>();
@@ -93,6 +94,10 @@ public class MTWebViewFragment extends MTFragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
+		if (savedInstanceState != null && savedInstanceState.getSerializable(STATE_TYPE) != null) {
+			mType = (MTWebViewType) savedInstanceState.getSerializable(STATE_TYPE);
+		}
+
 		mProgressLayout = (LinearLayout) findViewById(R.id.progressLayout);
 		mDebugTextView = (TextView) findViewById(R.id.tv_url_debug);
 		mDebugTextView.setVisibility(View.GONE);
@@ -106,8 +111,8 @@ public class MTWebViewFragment extends MTFragment{
 		mWebView.getSettings().setBuiltInZoomControls(true);
 		mWebView.getSettings().setDomStorageEnabled(true);
 
-		// urlLoaded makes the initial URL load at most once per fragment instance, even if
-		// onActivityCreated runs again.
+		// urlLoaded makes the initial URL load at most once per view; onDestroyView clears it so
+		// a recreated view loads it again.
 		if (url != null && !urlLoaded) {
 			loadUrl(url);
 			urlLoaded=true;
@@ -282,6 +287,18 @@ public class MTWebViewFragment extends MTFragment{
 		}
 	}
 	
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(STATE_TYPE, mType);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		urlLoaded = false;
+	}
 
 	@Override
 	public void onPause(){
