@@ -133,7 +133,7 @@ public class DashboardGridAdapter extends MTStickyListHeadersAdapter<MTModule> {
 
 		// each row shows two modules side by side
 		final MTModule module1 = getModule(position * 2);
-		final MTModule module2 = getModule((position * 2) + 1);
+		final MTModule module2 = (position * 2) + 1 < api.getDashboardModules().size() ? getModule((position * 2) + 1) : null;
 
 		holder.module1.setModule(module1);
 		holder.module2.setModule(module2);
@@ -176,7 +176,7 @@ public class DashboardGridAdapter extends MTStickyListHeadersAdapter<MTModule> {
 		}
 		spaceSize -= additionalTransformHeight;
 
-		if( convertView == null)
+		if( convertView == null || convertView.getTag() != null)
 			convertView = mInflater.inflate(R.layout.grid_item_dashboard_space, parent, false);
 
 		// Params are set on every call so a recycled spacer picks up the current height.
