@@ -58,9 +58,10 @@ public class MTAlertDialogListViewWithTitleAdapter extends BaseAdapter {
 				((MTAlertDialogItemChoice)convertView).setRaidoButtonSelected( false );
 		} else {
 			if( convertView == null ||  !(convertView instanceof titleView) ){
-				// The title text is set only when the view is built.
+				// The title text is also set here so a recycled title row shows the current item.
 				convertView = new titleView( context , items[position].getName() );
 			}
+			((titleView)convertView).nameTv.setText( items[position].getName() );
 		}
 		return convertView;
 	}
