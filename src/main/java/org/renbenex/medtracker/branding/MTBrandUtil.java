@@ -89,7 +89,7 @@ public class MTBrandUtil {
         String url = jsonObject.optString(density, null);
         // The same downward walk over the tablet keys, e.g. xxhdpi_tablet, then xhdpi_tablet and
         // so on.
-        while(url == null) {
+        while(url == null || url.equals("null")) {
             List<String> densities = getTabletDensityStrings();
             int density_index_value = densities.indexOf(density);
             int next_index = density_index_value + 1;
@@ -125,7 +125,7 @@ public class MTBrandUtil {
             }
 
             // If tablet did not return a usable URL search for a smaller density.
-            if (url == null) {
+            if (url == null || url.equals("null")) {
                 url = getURLStringForPhoneImage(jsonObject);
             }
         }
