@@ -135,9 +135,9 @@ public class MTInternalCacheJournal {
 	}
 	
 	/**
-	 * Entries are sorted oldest access first, and a window ending just before the last entry is
-	 * returned. For 25 entries: endIndex 24, startIndex 14, and subList(14, 24) gives indices
-	 * 14..23. With one entry the result is empty.
+	 * Entries are sorted oldest access first, and a window of up to 10 entries from the start is
+	 * returned. For 25 entries: startIndex 0, endIndex 10, and subList(0, 10) gives indices
+	 * 0..9. With one entry that entry is returned.
 	 */
 	public List<MTCacheJournalEntry> getNextPurgableFiles(){
 		List<MTCacheJournalEntry> journals = null;
@@ -146,8 +146,8 @@ public class MTInternalCacheJournal {
 			MTDebug.log("Num entries: " + journals.size());
 			Collections.sort(journals, new MTJournalEntryAccessedTimeComparator());
 			if(journals.size() > 0){
-				int endIndex = journals.size()-1;
-				int startIndex = endIndex-10 >= 0 ? endIndex-10 : 0;
+				int startIndex = 0;
+				int endIndex = journals.size() >= 10 ? 10 : journals.size();
 				MTDebug.log("returning entries from start " + startIndex + " to " + endIndex);
 				journals = journals.subList(startIndex, endIndex);
 			}else{
