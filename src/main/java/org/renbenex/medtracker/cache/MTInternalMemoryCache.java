@@ -67,7 +67,7 @@ public class MTInternalMemoryCache {
 		if(MTUnitTest.getIsUnitTest()){
 			available = Long.MAX_VALUE;
 		}else{
-			StatFs stats = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+			StatFs stats = new StatFs(Environment.getDataDirectory().getAbsolutePath());
 			available = ((long)stats.getAvailableBlocks() * (long)stats.getBlockSize());
 		}
 		return available;
@@ -81,11 +81,12 @@ public class MTInternalMemoryCache {
 		 long currentSize = getCurrentSize();
 		 
 		 this.purgeForNewFilesize(currentSize, data.length);
+		 currentSize = getCurrentSize();
 		 
 		 String filepath = this.getFilePathInCacheDir(fileName);
 		 boolean successfulCache = false;
 		 
-		 if(currentSize <= getMaxSize() && data.length <= getAvailableSpace()){
+		 if(currentSize + data.length <= getMaxSize() && data.length <= getAvailableSpace()){
 			successfulCache = MTIOutil.writeToNewFile(filepath, data);
 			
 		 }else{
@@ -109,7 +110,8 @@ public class MTInternalMemoryCache {
 	protected void purgeForNewFilesize(long currentSize, long newFileSize) {
 		
 		int purges = 0;
-		 while(currentSize > getMaxSize() || newFileSize > getAvailableSpace()){
+		long remainingSize = currentSize;
+		 while(remainingSize + newFileSize > getMaxSize() || newFileSize > getAvailableSpace()){
 			List<MTCacheJournalEntry> deletableJournals = MTInternalCacheJournal.getInstance().getNextPurgableFiles();
 			
 			if(deletableJournals.size() == 0){
@@ -118,6 +120,7 @@ public class MTInternalMemoryCache {
 			 }
 			
 			 delete(deletableJournals);
+			 remainingSize = getCurrentSize();
 			 purges++;
 			 MTDebug.log("Purge #: " + purges);
 			 
@@ -161,7 +164,7 @@ public class MTInternalMemoryCache {
 	 */
 	private void delete(MTCacheJournalEntry entry){
 		if(entry != null){
-			MTIOutil.deleteFile(MTApp.getContext(), entry.getKey());
+			new File(getFilePathInCacheDir(entry.getKey())).delete();
 			MTInternalCacheJournal.getInstance().removeEntry(entry);
 		}
 	}

@@ -45,7 +45,7 @@ public class PushNotificationsTest {
     @Test
     public void afterLogInPushesAreShownAndListedUnderTheBell() throws Exception {
         // The device's storage has room (the host reports none), so the list of pushes can be kept.
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         String userId = AppScreens.server().store().addUser("ann", "ann@example.com", "secret12");
         Activity home = AppScreens.home(120).get();
         logIn("ann", "secret12");
@@ -113,7 +113,7 @@ public class PushNotificationsTest {
 
     @Test
     public void onlyForumPushesOfTheLast30DaysAreListed() {
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         Activity home = AppScreens.home(120).get();
         push("Older post", System.currentTimeMillis() / 1000 - 40L * 24 * 3600);
         push("Recent post", System.currentTimeMillis() / 1000 - 2L * 24 * 3600);
