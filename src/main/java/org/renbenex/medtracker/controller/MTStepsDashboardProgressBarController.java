@@ -67,12 +67,12 @@ public class MTStepsDashboardProgressBarController implements MTHealthDataObserv
 					@Override
 					public void onHealtHData(List<MTHealthData> dataArray,
 							boolean anyLocalData) {
-						// Sorted by update time, oldest first, so get(0) below takes the
-						// earliest-updated goal record as the daily goal.
+						// Sorted by update time, newest first, so get(0) below takes the
+						// latest-updated goal record as the daily goal.
 						Collections.sort(dataArray, new Comparator<MTHealthData>() {
 				            public int compare(MTHealthData obj1, MTHealthData obj2) {
-				                // ## Ascending order
-				            	return new Date(obj1.getUpdatedAt()).compareTo(new Date(obj2.getUpdatedAt()));
+				                // ## Descending order
+				            	return new Date(obj2.getUpdatedAt()).compareTo(new Date(obj1.getUpdatedAt()));
 				            }
 				        });
 						 MTHealthData healthData = null;
@@ -103,13 +103,13 @@ public class MTStepsDashboardProgressBarController implements MTHealthDataObserv
 								boolean anyLocalData) {
 							Collections.sort(dataArray, new Comparator<MTHealthData>() {
 					            public int compare(MTHealthData obj1, MTHealthData obj2) {
-					                // ## Ascending order
-					            	return new Date(obj1.getUpdatedAt()).compareTo(new Date(obj2.getUpdatedAt()));
+					                // ## Descending order
+					            	return new Date(obj2.getUpdatedAt()).compareTo(new Date(obj1.getUpdatedAt()));
 					            }
 					        });
 							 MTHealthData healthData = null;
-							// With no steps record, stepsValue keeps its previous value, which
-							// starts at 0.
+							// With no steps record, stepsValue is 0.
+							stepsValue = 0;
 							if (dataArray != null ) {
 								if (dataArray.size() > 0) {
 									healthData = dataArray.get(0);
