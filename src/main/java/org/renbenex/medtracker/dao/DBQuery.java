@@ -115,9 +115,10 @@ public class DBQuery {
             return null;
         } else {
 
-            // Steps back 1 ms from the current weight's timestamp. queryLatest then extends that
-            // instant to the end of its local day.
-            return getMostRecentWeight(new Date(currentWeightData.getDate().getTime() - 1));
+            // Steps back 1 ms from the current weight's timestamp and takes the newest record up to
+            // that instant.
+            return queryLatestInRange("Weight", MTDateUtil.getBeginningOfTime(),
+                    new Date(currentWeightData.getDate().getTime() - 1));
         }
     }
 
@@ -715,11 +716,10 @@ public class DBQuery {
     }
 
     /**
-     * Passes a null date, which the async queryAll resolves to the day containing the beginning of
-     * time, not to all history.
+     * Null bounds mean the whole stored history, delivered asynchronously.
      */
     public static void queryAll(final String fieldName, final DBHealthDataListListener listener) {
-        queryAll(fieldName, (Date) null, listener);
+        queryAll(fieldName, (Date) null, (Date) null, listener);
     }
 
     public static List<MTHealthData> queryAll(String fieldName, Date startDate, Date endDate) {
