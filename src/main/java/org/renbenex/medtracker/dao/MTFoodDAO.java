@@ -649,7 +649,7 @@ public class MTFoodDAO extends MTQuery implements MTC.postHapiData {
 	 */
 	public boolean saveFood(ContentValues foodValues, MTFood food, boolean updateAccessTime) {
 		boolean success = true;
-		MTFood existingFood = getFoodFromClientWithRenbenexId(food.getRenbenexId());
+		MTFood existingFood = food.getRenbenexId() > 0 ? getFoodFromClientWithRenbenexId(food.getRenbenexId()) : null;
 		if(existingFood == null) {
 			existingFood = getFoodFromClientWithClientId(food.getClientId());
 		}
@@ -683,7 +683,7 @@ public class MTFoodDAO extends MTQuery implements MTC.postHapiData {
 	 * The renbenex id lookup wins; the client id is only used when it misses.
 	 */
 	public MTFood getFoodForIDs(long renbenexId, long clientId) {
-		MTFood food = mRenbenexFoodMap.get(renbenexId);
+		MTFood food = renbenexId > 0 ? mRenbenexFoodMap.get(renbenexId) : null;
 		if(food == null) {
 			food = mClientFoodMap.get(clientId);
 		}
