@@ -64,7 +64,7 @@ public class MTDataEntryFactoryManager extends MTViewFactory {
 	// View Reuse Mapping
 	static private Map<String, Integer> mReuseViewMapping = new HashMap<String, Integer>();
 
-	private List<String> allSection; 
+	private List<String> allSection = new ArrayList<String>(); 
 		
 
 	public int getAllSectionCount() {
