@@ -1,6 +1,7 @@
 package org.renbenex.medtracker.debug;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -343,7 +344,11 @@ public class MTDebugManager {
                     public void dialogDidFinishWithText(String inputText) {
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(inputText + "://"));
                         i.addCategory(Intent.CATEGORY_BROWSABLE);
-                        topActivity.startActivity(i);
+                        try {
+                            topActivity.startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            MTDebug.toast("No app handles URL scheme: " + inputText);
+                        }
                     }
                 });
 
