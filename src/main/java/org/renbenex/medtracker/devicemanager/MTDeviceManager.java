@@ -168,6 +168,8 @@ public class MTDeviceManager {
 				// The data request starts before the connected flag is set. The flag is true for
 				// any listed device, disabled ones included.
 				getDeviceDataInBackground(date, deviceInfo, callback);
+				deviceInfos.clear();
+				deviceInfos.addAll(deviceInfo);
 				if(deviceInfo.size() > 0)
 					MTPreferenceUtil.setIsDeviceConnected(true);	
 				else
