@@ -201,8 +201,11 @@ public class MTDiabetesManager {
 		MTDiabetesRange bgRange = null;
 
 		// Custom thresholds apply only when all four values are set. minLevel and maxLevel are
-		// assigned only by getDefaultBloodGlucoseRange, so the default range must have been
-		// computed since the last type change before custom thresholds take effect.
+		// assigned only by getDefaultBloodGlucoseRange, so the default range is computed here
+		// when they have not been set since the last type change.
+		if (minLevel == -1 || maxLevel == -1) {
+			getDefaultBloodGlucoseRange();
+		}
 		if (customHyperThreadholdValue != -1 && customHypoThreadholdValue != -1
 				&& minLevel != -1 && maxLevel != -1) {
 			bgRange = new MTDiabetesRange(minLevel, maxLevel,
@@ -232,7 +235,6 @@ public class MTDiabetesManager {
 		}
 
 		if (diabetesType.equals("Type 1")
-				|| diabetesType.equals("LADA")
 				|| diabetesType.equals("Type 1")) {
 
 			// Age -1 means the age is unknown, and it falls into this youngest band.
