@@ -132,7 +132,11 @@ public class MTFoodItem {
 	}
 	
 	public double getTotalCarbs() {
-		return getNutrientQuantity(getFood().getTotalCarbohydrate());
+		MTFood food = getFood();
+		if (food == null) {
+			return 0;
+		}
+		return getNutrientQuantity(food.getTotalCarbohydrate());
 	}
 	
 	public double getNutrientQuantity(double oneServingUnitDoubleValue) {
