@@ -49,8 +49,8 @@ public class MTExerciseDataController {
 			exerciseData.setDurationInSeconds(0);
 		}
 
-		// Distance is recomputed from the old duration, even when that duration is 0.
-		if (MTNumberUtil.isGreaterThanZero(exerciseData.getSpeedInMilesPerHour())) {
+		// The existing duration takes priority over the existing distance as the value held fixed.
+		if (exerciseData.getDurationInSeconds() > 0) {
 			// calculate new distance based on new speed and old time
 			float distanceInMiles = (float) MTCalculator.getDistanceInMiles(speedInMilesPerHour,
 					exerciseData.getDurationInSeconds());
