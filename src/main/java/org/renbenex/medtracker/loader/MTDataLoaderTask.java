@@ -118,7 +118,11 @@ public class MTDataLoaderTask {
 		// We cannot find the file in our caches, or it has expired, so we need to fetch it from the network.
 		byte[] dataToLoad = getNetworkData(url, mHeaders, mNetworkOverrides);
 		if (dataToLoad == null) {
-			// The network gave us nothing, so fall back to the cached data found above, if any.
+			// The network gave us nothing, so fall back to any cached copy, even an expired one.
+			cachedData = MTDataLoaderTask.getDataFromLruCache(url, mLRUCache);
+			if (cachedData == null) {
+				cachedData = MTInternalMemoryCache.getInstance().get(urlHash);
+			}
 			dataToLoad = cachedData;
 		} else {
 			MTDebug.log("Storing into disk cache for url: " + url);
