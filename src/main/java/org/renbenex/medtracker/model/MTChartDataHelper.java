@@ -610,9 +610,19 @@ public class MTChartDataHelper {
                         realExerciseNumber = params.mRankedExerciseName.size();
                     }
 
-                    // This swaps in the task's whole map. Any cache that initCache installed for a
-                    // newer window while this task ran is replaced by the one this task filled.
-                    mDataCache = params.updatedCache;
+                    // This swaps in the task's whole map only while its caches are still the live
+                    // ones. If initCache installed a cache for a newer window while this task ran,
+                    // the newer caches are kept.
+                    boolean isCurrentCache = true;
+                    for (String key : params.updatedCache.keySet()) {
+                        if (mDataCache.get(key) != params.updatedCache.get(key)) {
+                            isCurrentCache = false;
+                            break;
+                        }
+                    }
+                    if (isCurrentCache) {
+                        mDataCache = params.updatedCache;
+                    }
 
                     listener.onChartDataUpdated();
                 }
@@ -924,12 +934,14 @@ public class MTChartDataHelper {
             float mMile;
             float deviceCalories;
             // stepList and result have the same length because both come from buildArray over the
-            // same dates. Step calories are added to every day of the window.
+            // same dates. Step calories are added to every day of the window that has steps.
             float[] stepList = getSteps(startDate, endDate);
             for (int i = 0; i < result.length; i++) {
-                mMile = MTDeviceData.getMilesFromStep(stepList[i]);
-                deviceCalories = MTDeviceManager.getCaloriesFromDistance(mMile);
-                result[i] += deviceCalories;
+                if (stepList[i] > 0) {
+                    mMile = MTDeviceData.getMilesFromStep(stepList[i]);
+                    deviceCalories = MTDeviceManager.getCaloriesFromDistance(mMile);
+                    result[i] = result[i] == -1 ? deviceCalories : result[i] + deviceCalories;
+                }
             }
 
             return writeToCache(MTValues.getString(R.string.Android_Category_CALORIES_BURNED), result, startDate, endDate, cacheToUse);
@@ -1020,7 +1032,7 @@ public class MTChartDataHelper {
                             String chartType = ExercisesList.get(i);
                             saveExerciseToCache(chartType, exerciseData, startDate, cacheToUse);
                             break;
-                        } else if (!rankedExerciseName.contains(exerciseData.getExerciseName())) {
+                        } else if (i == rankedExerciseName.size() - 1) {
                             saveExerciseToCache("EXERCISE_OTHER", exerciseData, startDate, cacheToUse);
                         }
 
