@@ -111,6 +111,12 @@ public class MTWeightGoal {
 		// final variable.
 		final float goalWeight = targetWeight;
 
+		// keep the local fields in step with the saved values
+		mStartDateData.setValue(now);
+		mEndDateData.setValue(goalDate);
+		mStartWeightData.setValue(currentWeight);
+		mGoalWeightData.setValue(goalWeight);
+
 		// save the fields one after another, then notify the caller
 		saveData("Goal start date", now, new MHCallback() {
 
