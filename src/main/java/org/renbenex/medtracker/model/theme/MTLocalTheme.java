@@ -19,6 +19,9 @@ public class MTLocalTheme extends MTTheme {
 	public void applyImageWithKeyType(MTUrlImageView imageView, String type) {
 
 		String imageName = getValue(type);
+		if (imageName == null) {
+			return;
+		}
 
 		int id = MTApp
 				.getInstance()
@@ -26,6 +29,9 @@ public class MTLocalTheme extends MTTheme {
 				.getIdentifier(imageName, "drawable",
 						MTApp.getInstance().getPackageName());
 		
+		if (id == 0) {
+			return;
+		}
 		Drawable d = MTApp.getInstance().getResources().getDrawable(id);
 		imageView.setImageDrawable(d);
 	}
