@@ -1724,9 +1724,9 @@ public abstract class MTNavigation {
                 });
             } else {
                 // for pre android api 17
-                dialog.mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                dialog.mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onCancel(DialogInterface dialog) {
+                    public void onDismiss(DialogInterface dialog) {
                         waitAndCheckDisplayPrompt();
                     }
                 });
