@@ -677,7 +677,7 @@ public class MTNotificationUtil {
 		nextNotificationDate.setTimeInMillis(timeInMilli);
 		//Calendar's day of week need add 1
 		nextNotificationDate.set(Calendar.WEEK_OF_MONTH, weekOfMonth);
-		nextNotificationDate.set(Calendar.DAY_OF_WEEK, (dayOfWeek + 1)%7);
+		nextNotificationDate.set(Calendar.DAY_OF_WEEK, (dayOfWeek % 7) + 1);
 		
 		Calendar today = Calendar.getInstance();
 		// Setting WEEK_OF_MONTH and DAY_OF_WEEK can give a time at or before now. In that case the
@@ -705,7 +705,7 @@ public class MTNotificationUtil {
         Calendar nextNotificationDate = Calendar.getInstance();
         nextNotificationDate.setTimeInMillis(timeInMilli);
         //Calendar's day of week need add 1
-        nextNotificationDate.set(Calendar.DAY_OF_WEEK, (dayOfWeek + 1)%7);
+        nextNotificationDate.set(Calendar.DAY_OF_WEEK, (dayOfWeek % 7) + 1);
         
         Calendar today = Calendar.getInstance();
         // Setting DAY_OF_WEEK stays within the current calendar week, so the result can be at or
