@@ -233,7 +233,7 @@ public class MTSecurityUtil {
                 List<Object> eventData = new ArrayList<Object>();
                 eventData.add(new GoogleAnalyticsEvent("Encryption_Migration_Attempt_v2", "Log", "No File"));
                 MTInternalEventManager.getInstance().sendInternalEvent(EVENT_NAME.GA_MIGRATION_NO_LOG_FILE, eventData);
-            } else {
+            } else synchronized (encrypted_file_write_mutex) {
                 //
                 // Removes any leftover temp file
                 //
@@ -456,8 +456,8 @@ public class MTSecurityUtil {
 
             String name = MTSecurityManager.getInstance().decrypt(orig_name, decryptKey);           // if an exception is thrown at this stage, there's been no data loss
             String secret = MTSecurityManager.getInstance().decrypt(orig_secret, decryptKey);
-            name = MTSecurityManager.getInstance().encrypt(name, encryptKey);
-            secret = MTSecurityManager.getInstance().encrypt(secret, encryptKey);
+            name = name == null ? orig_name : MTSecurityManager.getInstance().encrypt(name, encryptKey);
+            secret = secret == null ? orig_secret : MTSecurityManager.getInstance().encrypt(secret, encryptKey);
 
             //
             // Save Values
@@ -606,6 +606,9 @@ public class MTSecurityUtil {
         //
         String value = dataToEncrypt.getRawValue();
         String decryptedValue = MTSecurityManager.getInstance().decrypt(value, decryptKey);
+        if (decryptedValue == null) {
+            return;
+        }
 
         //
         // Re enccrypt with new key
