@@ -39,7 +39,7 @@ public class MTSecurityHealthDataDecryptor {
 				// Neither key decrypts the value, so the stored string is returned unchanged and
 				// the database is not touched.
 				output = rawValue;
-				MTDebug.breadCrumb("Returning raw value: "+output);
+				MTDebug.breadCrumb("Returning raw value");
 				List<Object> additional = new ArrayList<Object>();
 				additional.add(new  GoogleAnalyticsEvent("Encryption_Migration_Fix", "Fail"));
 				MTInternalEventManager.getInstance().sendInternalEvent(MTInternalEventManager.EVENT_NAME.GA_MIGRATION_FIX_FAIL, additional);
