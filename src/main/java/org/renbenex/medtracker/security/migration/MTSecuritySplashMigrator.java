@@ -45,6 +45,8 @@ public class MTSecuritySplashMigrator {
 			
 		} else {
 			MTDebug.log("Skipping Migration");
+			// No migration task runs, so log4j is configured here.
+			MTLog4j.configure();
 		}
 		
 	}
