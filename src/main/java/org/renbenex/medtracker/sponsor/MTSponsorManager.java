@@ -95,11 +95,15 @@ public class MTSponsorManager implements MTAccountManager.MTAccountLoginListener
                 sponsor.mURL = jsonSponsor.optString("url");
                 sponsor.mImageJSON = jsonSponsor.optJSONObject("image");
 
-                // A missing color falls back to white. Color.parseColor throws
-                // IllegalArgumentException for unknown strings, and that leaves the builder
-                // uncaught.
+                // A missing color falls back to white. Color.parseColor throws for empty or
+                // unknown strings, and those also fall back to white.
                 String color = jsonSponsor.optString("color", "#FFFFFF");
-                int sponsorColor = Color.parseColor(color);
+                int sponsorColor;
+                try {
+                    sponsorColor = Color.parseColor(color);
+                } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+                    sponsorColor = Color.WHITE;
+                }
                 sponsor.mColor = sponsorColor;
             }
 
