@@ -22,7 +22,7 @@ public abstract class MTPdfReport {
      *            data passed on to createPdf
      * @param days
      *            (numbers of days)
-     * @return the file the report was written to
+     * @return the file the report was written to, or null if it could not be saved
      */
     @SuppressLint("NewApi")
     @TargetApi(19)
@@ -47,6 +47,8 @@ public abstract class MTPdfReport {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            myPath.delete();
+            return null;
         }
         return myPath;
 
