@@ -28,6 +28,7 @@ public class MTSurveyPromptToSurveyDetail extends MTSurveyPromptAction {
     public void startAction(MTSurveyPromptActionCallBack callBack) {
 
         if ( ! isConditionalMeet() ) {
+            callBack.onResult(0);
             return ;
         }
 

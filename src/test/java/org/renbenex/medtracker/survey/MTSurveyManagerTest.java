@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +121,18 @@ public class MTSurveyManagerTest {
         assertTrue(AppScreens.waitFor(() -> FrameworkHost.overlayTexts().contains("Thanks!"), 10000));
         FrameworkHost.pass(3000);
         assertTrue(FrameworkHost.overlayTexts().isEmpty());
+    }
+
+    /** A survey step whose condition is not met is skipped and the prompt still ends finished. */
+    @Test
+    public void aSurveyStepWhoseConditionIsNotMetIsSkipped() throws Exception {
+        MTSurveyTwoQuestionPrompt prompt = new MTSurveyTwoQuestionPrompt("follow-up", new JSONObject(
+                "{\"version\":1,\"survey_info\":{\"type\":\"yes_no\",\"title\":\"One more\",\"text\":\"May we ask?\","
+                + "\"titles\":{\"yes\":\"Sure\",\"no\":\"Not now\"},\"actions\":{\"yes\":{\"0\":{\"server_survey\":"
+                + "{\"path\":\"/surveys/7.json\",\"title\":\"Your week\","
+                + "\"condition\":{\"question_number\":99,\"valid_answers\":\"0\"}}}},\"no\":{}}}}"));
+        prompt.getLeftButtonAction().onClick();
+        assertTrue(prompt.isAlreadyCompleted());
     }
 
     /**
