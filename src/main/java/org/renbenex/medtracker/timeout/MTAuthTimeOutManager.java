@@ -211,6 +211,7 @@ public class MTAuthTimeOutManager {
 								if (threadHoldValue != -1) {
 									if (threadHoldValue == 0) {
 										cleanAndStopTimer();
+										timeOutThreadHoldInSec = 0;
 										MTPreferenceUtil.setTOThreadHold(0);
 										return;
 									}
@@ -276,7 +277,8 @@ public class MTAuthTimeOutManager {
 										.getTOThreadHold();
 							}
 
-							if (MTAccountManager.getInstance()
+							if (timeOutThreadHoldInSec > 0
+									&& MTAccountManager.getInstance()
 									.isLoggedInNonAnonymous()) {
 
 								// The server's remaining time wins when positive. The parser
