@@ -263,8 +263,7 @@ public class MTHealthTipsManager extends MTTipsManager {
 				setNextCategoryAndUpdateIndex(date);
 			}
 			tip = getTipByCurrentSetting(date);
-			// The tip must be non-null whenever an icon list exists for the category, since
-			// setImage is called on it.
+			// A null tip gets no icon.
 			setImageIconToTip(tip);
 		}
 		return tip;
@@ -280,7 +279,7 @@ public class MTHealthTipsManager extends MTTipsManager {
 		// give 0..3), so the same icon repeats until the next day.
 		int index = MTPreferenceUtil.getIntForKey(healthTipsIconCategory, -1);
 		List<MTDensityDependentImage> iconList = categoryIconMap.get(categoryName);
-		if (iconList == null) {
+		if (iconList == null || tip == null) {
 			MTDebug.log("Tips: empty icon list");
 		} else if (index >= iconList.size()) {
 			MTDebug.log("Tips: wrong index");
@@ -307,8 +306,8 @@ public class MTHealthTipsManager extends MTTipsManager {
 			MTHealthTipsCategory category = healthTipsCategory.get(currentCategoryIndex);
 			// get the current index of category
 			int currentTipIndex = MTPreferenceUtil.getIntForKey(getPreferenceKeyForTipIndex(category.getCategoryName()), -1);
-			// An index equal to the size passes this check and gives a null tip from getTip.
-			if (currentTipIndex > category.tips.size()) {
+			// An index at or past the size starts over. Index 0 of an empty category gives a null tip.
+			if (currentTipIndex >= category.tips.size() && currentTipIndex > 0) {
 				// stored index is out of range, start over
 				resetCategoryData(date);
 				nextTip = getNextTip(date);
