@@ -60,7 +60,7 @@ public class MTTipsGroupTracker {
 
 		MTDebug.log("MTTipsTracker Debug: currentTipGroupIndex is "
 				+ currentTipGroupIndex + " and groupName is "
-				+ tipGroup.getGroupName());
+				+ (tipGroup == null ? null : tipGroup.getGroupName()));
 
 		if (tipGroup == null) {
 			return null;
@@ -133,7 +133,8 @@ public class MTTipsGroupTracker {
 			int currentIndexForTipGroup = tipGroupTrackingIndexList.get(index);
 
 			// stop at the first group that still has tips left
-			if (currentIndexForTipGroup < tipsGroupList.get(index)
+			if (tipsGroupList.get(index) != null
+					&& currentIndexForTipGroup < tipsGroupList.get(index)
 					.getNumberOfTips()) {
 				break;
 			}
@@ -155,7 +156,8 @@ public class MTTipsGroupTracker {
 		for (int index : tipGroupTrackingIndexList) {
 			// if any group still has a tip to display, return false
 
-			if (tipsGroupList.get(tipGroupIndex).getNumberOfTips() > index) {
+			if (tipsGroupList.get(tipGroupIndex) != null
+					&& tipsGroupList.get(tipGroupIndex).getNumberOfTips() > index) {
 				return false;
 			}
 
