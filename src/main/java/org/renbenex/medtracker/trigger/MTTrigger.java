@@ -854,8 +854,8 @@ public abstract class MTTrigger {
 		
 		public Builder(){ }
 		
-		// No-op: domain IDs are not applied to the built trigger
-		public Builder setAcceptableDomainIDs() {
+		public Builder setAcceptableDomainIDs(int[] acceptableDomainIDs) {
+			mCustomSubTriggers.add(new MTDomainIDTrigger(acceptableDomainIDs));
 			return this;
 		}
 		

@@ -438,8 +438,8 @@ protected static MTTrigger.Builder generateSubTriggerFromKey(String key, JSONObj
             switch (key) {
                 case "domain_id":
                     String domainIDStr = jsonTrigger.getString(key);
-                    MTUtil.getIntegerArrayFromCommaSeparatedString(domainIDStr);
-                    builder = builder.setAcceptableDomainIDs();
+                    builder = builder.setAcceptableDomainIDs(
+                            MTUtil.getIntegerArrayFromCommaSeparatedString(domainIDStr));
                     break;
                 case "app_launches":
                     int app_threshold = jsonTrigger.getInt(key);
