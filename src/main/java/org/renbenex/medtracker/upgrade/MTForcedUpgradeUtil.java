@@ -47,9 +47,16 @@ public class MTForcedUpgradeUtil {
         String[] minimumSubVersions = minimumVersion.split("\\.");
         int subVersions = Math.min(currentSubVersions.length, minimumSubVersions.length);
         for (int i = 0; i < subVersions; i++) {
-            // A part that is not numeric makes Integer.parseInt throw NumberFormatException.
-            int currentSubVersion = Integer.parseInt(currentSubVersions[i]);
-            int minimumSubVersion = Integer.parseInt(minimumSubVersions[i]);
+            // A part that is not numeric makes Integer.parseInt throw NumberFormatException,
+            // and the version is then not treated as below the minimum.
+            int currentSubVersion;
+            int minimumSubVersion;
+            try {
+                currentSubVersion = Integer.parseInt(currentSubVersions[i]);
+                minimumSubVersion = Integer.parseInt(minimumSubVersions[i]);
+            } catch (NumberFormatException e) {
+                return false;
+            }
 
             if (currentSubVersion < minimumSubVersion) {
                 return true;

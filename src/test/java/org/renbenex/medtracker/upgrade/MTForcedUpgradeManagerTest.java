@@ -92,6 +92,10 @@ public class MTForcedUpgradeManagerTest {
         assertFalse(MTForcedUpgradeUtil.isBelowMinimum("1.10", "1.9.9"));
         assertFalse(MTForcedUpgradeUtil.isBelowMinimum("1.0", "1.0.1"));
         assertFalse(MTForcedUpgradeUtil.isBelowMinimum("1.0", ""));
+        // a part that is not a number ends the comparison; the parts before it still count
+        assertFalse(MTForcedUpgradeUtil.isBelowMinimum("1.0-beta", "1.0.1"));
+        assertFalse(MTForcedUpgradeUtil.isBelowMinimum("1.0.1", "1.0-rc"));
+        assertTrue(MTForcedUpgradeUtil.isBelowMinimum("1.0-beta", "2.0"));
 
         MTForcedUpgradeBuilder.MTForcedUpgradeTuple served = new MTForcedUpgradeBuilder()
                 .buildForcedUpgradeVersions(new JSONObject("{\"min_version\":\"\",\"buggy_blacklist\":\"1.1, 1.2 ,1.0.1\"}"));
