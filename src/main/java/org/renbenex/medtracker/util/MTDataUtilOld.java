@@ -159,6 +159,8 @@ public class MTDataUtilOld {
 									break;
 								}
 							}
+						}else{
+							propertiesToUse.setProperty(key, itemValueId);
 						}
 					}						
 				}
@@ -207,6 +209,8 @@ public class MTDataUtilOld {
 									break;
 								}
 							}
+						}else{
+							propertiesToSave.setProperty(key, itemValue);
 						}
 					}
 				}
