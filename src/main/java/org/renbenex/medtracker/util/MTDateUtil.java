@@ -90,12 +90,16 @@ public class MTDateUtil extends MHDateUtil {
     public static boolean isLocalDateInCurrentMonth(Calendar day) {
         Calendar begin = MTDateUtil.getCurrentMonthStartDayMidnightInLocal();
         Calendar end = MTDateUtil.getCurrentMonthEndDayMidnightInLocal();
+        end.add(Calendar.DATE, 1);
+        end.add(Calendar.MILLISECOND, -1);
         return isDateWithinRange(day, begin, end);
     }
 
     public static boolean isUTCDateInCurrentMonth(Calendar day) {
         Calendar begin = MTDateUtil.getCurrentMonthStartDayMidnightInUTC();
         Calendar end = MTDateUtil.getCurrentMonthEndDayMidnightInUTC();
+        end.add(Calendar.DATE, 1);
+        end.add(Calendar.MILLISECOND, -1);
         return isDateWithinRange(day, begin, end);
     }
 
