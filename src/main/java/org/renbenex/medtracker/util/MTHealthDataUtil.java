@@ -386,7 +386,7 @@ public class MTHealthDataUtil {
 
 		int daysInMonth = currentDay.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-		for(int i = 0; i <= daysInMonth; i++){
+		for(int i = 0; i < daysInMonth; i++){
 			Calendar iMonthDay = Calendar.getInstance();
 			iMonthDay.setTimeInMillis(currentDay.getTimeInMillis());
 			iMonthDay.add(Calendar.DAY_OF_MONTH, i);
@@ -491,7 +491,7 @@ public class MTHealthDataUtil {
 
 		int daysInMonth = currentDay.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-		for(int i = 0; i <= daysInMonth; i++){
+		for(int i = 0; i < daysInMonth; i++){
 			Calendar iMonthDay = Calendar.getInstance();
 			iMonthDay.setTimeInMillis(currentDay.getTimeInMillis());
 			iMonthDay.add(Calendar.DAY_OF_MONTH, i);
@@ -511,6 +511,7 @@ public class MTHealthDataUtil {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						continue;
 					}
 					if(dayDataMap.containsKey(bloodData.getGlucoseType())){
 						if(bloodData.getUpdatedAt() > dayDataMap.get(bloodData.getGlucoseType()).getUpdatedAt()){
