@@ -41,7 +41,7 @@ public class MTHttpUtil {
         CookieManager cookieManager = CookieManager.getInstance();
         String fullCookie = "";
         fullCookie += cookie;
-        fullCookie += "=''";
+        fullCookie += "=; Expires=Wed, 31 Dec 1999 23:59:59 GMT";
         cookieManager.setCookie(url, fullCookie);
     }
 
