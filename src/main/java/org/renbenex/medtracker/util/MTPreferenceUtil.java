@@ -1592,13 +1592,14 @@ private static String getTNKey(String key) {
 
     public static void checkArticleContentResetNeeded(int resetRequestVersion) {
         String mAppName = MTValues.getAppName().replace(" ", "_");
-        // This method reads the reset flag but never writes it. The timestamp is therefore cleared
-        // on every call while the flag is false or missing. Example key for app name "My App" and
+        // The timestamp is cleared once per reset version, and the reset flag is then written so
+        // later calls with the same version leave it alone. Example key for app name "My App" and
         // version 3: "My_App_article_read_timestamp_reseted_3".
         boolean resetted = getBooleanForKey(mAppName + "_" + ARTICLE_READ_TIMESTAMP + "_reseted_" + resetRequestVersion);
         if (!resetted) {
             // Need reset
             resetArticleSeenTimeStamp();
+            setBooleanForKey(true, mAppName + "_" + ARTICLE_READ_TIMESTAMP + "_reseted_" + resetRequestVersion);
         }
     }
 
