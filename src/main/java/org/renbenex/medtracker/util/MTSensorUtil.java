@@ -159,6 +159,7 @@ public class MTSensorUtil {
 	 */
 	public static void updateMidnightStep() {
 		float last_accumulated_total_recorded = getLastRecordedStepsTillNow();
+		float steps_for_day = getStepsForToday();
 		Date now = new Date();
 		Date lastRecordedDate = getLastRecordedDate();
 		long difference = MTDateUtil.getDifferenceInDays(now, lastRecordedDate);
@@ -167,9 +168,9 @@ public class MTSensorUtil {
 			setLastRecordedDate(now);
 			List<Object> eventData = new ArrayList<Object>();
 			// The goal must be strictly exceeded: exactly 10000 reports "F".
-			boolean dailyGoalWasAchieved = last_accumulated_total_recorded > DAILY_STEP_GOAL;
+			boolean dailyGoalWasAchieved = steps_for_day > DAILY_STEP_GOAL;
 			boolean firstTimeGoalAchieved = dailyGoalWasAchieved && !MTPreferenceUtil.getBooleanForKey("firstStepGoalMade", false);
-			eventData.add(new StepsEvent(new Timestamp(now.getTime()).toString(),last_accumulated_total_recorded, dailyGoalWasAchieved ? "T" : "F", 
+			eventData.add(new StepsEvent(new Timestamp(now.getTime()).toString(),steps_for_day, dailyGoalWasAchieved ? "T" : "F", 
 			firstTimeGoalAchieved ? "T" : "F" ));
 			MTInternalEventManager.getInstance().sendInternalEvent(MTInternalEventManager.EVENT_NAME.STEPS_EVENT, eventData);
 			// The flag is set only after the event is sent, so the first-time marker is "T" at

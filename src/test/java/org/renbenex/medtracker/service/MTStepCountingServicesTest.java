@@ -167,6 +167,23 @@ public class MTStepCountingServicesTest {
         assertEquals(1, DBQuery.queryAll("Total Steps", new Date()).size());
     }
 
+    /** The daily goal at midnight is judged on the day's steps, not on the counter's total. */
+    @Test
+    public void midnightRecordJudgesTheGoalOnTheDaysSteps() {
+        stepCounter();
+        WeightJobs.home();
+        MTPreferenceUtil.setStepCounterEnable(true);
+        MTSensorUtil.startStepSensoring(RuntimeEnvironment.getApplication());
+        // the phone has not restarted for days: its counter already stands at 20000
+        reading(20000);
+        reading(20500);
+        assertEquals(500f, todaysSteps(), 0);
+
+        fire(MTRecordMidnightStepCountServices.class.getName());
+        assertEquals(20500f, MTSensorUtil.getLastRecordedStepsTillYesterday(), 0);
+        assertFalse(MTPreferenceUtil.getBooleanForKey("firstStepGoalMade", false));
+    }
+
     @Test
     public void stepsAreStoredOnlyWithTheCounterOnAfterTheSecondMigration() {
         stepCounter();
