@@ -272,7 +272,7 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
         DisplayMetrics metrics = MTApp.getContext().getResources().getDisplayMetrics();
         // 320 dpi gives a factor of 320/160 = 2, so 10 dip becomes 20 px. The ratio is an int
         // division.
-        int ddp = dip * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        int ddp = dip * Math.max(1, metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return ddp;
     }
 
@@ -285,9 +285,9 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
 
     public static int getDensityIndependentPixels(int ddp) {
         DisplayMetrics metrics = MTApp.getContext().getResources().getDisplayMetrics();
-        // Inverse of getDensityDependentPixels with the same int ratio: at 320 dpi, 20 px becomes
-        // 10 dip.
-        int dip = ddp / (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        // Inverse of getDensityDependentPixels with the same int ratio, taken as at least 1: at
+        // 320 dpi, 20 px becomes 10 dip.
+        int dip = ddp / Math.max(1, metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
         return dip;
     }
 
@@ -340,7 +340,7 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            view = getViewForValue(glucoseData.getGlucoseValue(), glucoseData.getFieldId());
+            view = glucoseData == null ? new MTValueUnitView() : getViewForValue(glucoseData.getGlucoseValue(), glucoseData.getFieldId());
         } else {
             view = getViewForValue(data.getValueAsFloat(), data.getFieldId());
         }
