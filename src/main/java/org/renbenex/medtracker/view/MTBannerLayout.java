@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,29 +69,34 @@ public class MTBannerLayout extends View {
 
     private WindowManager mWindowManager;
     private ViewGroup mParentView;
+    private boolean mHidden;
+    private BANNER_TYPE mBannerType = BANNER_TYPE.FROM_TOP;
 
     @TargetApi(Build.VERSION_CODES.M)
     protected void attachedToWindow() {
         mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
-        // A TYPE_PHONE overlay window. Together with MATCH_PARENT below, the frame spans the whole
-        // screen.
+        // A TYPE_PHONE overlay window as wide as the screen and as high as the banner, at the side
+        // it slides in from, so touches and keys elsewhere still reach the app.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH   |
-                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
+                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+                        WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.TRANSLUCENT
         );
 
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        params.gravity = mBannerType == BANNER_TYPE.FROM_BOTTOM ? Gravity.BOTTOM : Gravity.TOP;
 
 
         mParentView = new FrameLayout(context);
 
         // From API 23, adding the overlay needs the draw-over-apps permission. Without it, the
         // settings screen opens from the current activity, and the window is added only if the
-        // permission is granted on return. If it never is, isShown stays false in hide, so
+        // permission is granted on return and hide has not run yet. If it never is, isShown stays false in hide, so
         // removeView is not reached and the close listener never fires.
         if(MTUtil.isAndroidOSAtLeast(23)) {
             if (!Settings.canDrawOverlays(this.context)) {
@@ -100,7 +106,7 @@ public class MTBannerLayout extends View {
                         new MTBaseActivity.ActivityResultCallback() {
                             @Override
                             public void onResult(int resultCode, Intent data) {
-                                if (Settings.canDrawOverlays(MTApp.getContext())) {
+                                if (!mHidden && Settings.canDrawOverlays(MTApp.getContext())) {
                                     mWindowManager.addView(mParentView, params);
                                 }
                             }
@@ -209,6 +215,7 @@ public class MTBannerLayout extends View {
     public void display(final BANNER_TYPE bannerType) {
 
         // The window is set up immediately; the slide-in runs after INITIAL_DELAY.
+        mBannerType = bannerType;
         attachedToWindow();
 
         MTScheduler.scheduleRunnable(INITIAL_DELAY, new Runnable() {
@@ -248,6 +255,7 @@ public class MTBannerLayout extends View {
      * Pass the same type used in display, so the banner leaves the way it came in.
      */
     public void hide(BANNER_TYPE bannerType) {
+        mHidden = true;
         Animation slideOutAnimation;
         switch (bannerType) {
 
