@@ -62,6 +62,12 @@ public abstract class MTBouncingButton extends RelativeLayout {
 		startAnimating();
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		stopAnimating();
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Re-run on each layout because the image has no height before the first layout.
 	 * startAnimating does nothing while destination is 0 or an animation is running.
