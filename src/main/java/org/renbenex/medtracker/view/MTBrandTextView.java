@@ -105,7 +105,7 @@ public class MTBrandTextView extends TextView implements MTBrandManager.MTBrandL
 	private void applyBranding(MTBrand brand) {
 		MTDebug.log("APPLY BRAND - default " + defaultBrandColor);
 		
-		int colorValue = defaultBrandColor; 
+		Integer colorValue = (defaultBrandColor != nullColor) ? Integer.valueOf(defaultBrandColor) : null; 
 		if (brand != null && !TextUtils.isEmpty(colorKey)) {
 			if (!TextUtils.isEmpty(brand.getValue(colorKey))) {
 				Integer brandColorValue = brand.getColor(colorKey);
@@ -116,7 +116,9 @@ public class MTBrandTextView extends TextView implements MTBrandManager.MTBrandL
 			}
 		}
 
-		setBrandTextColor(colorValue);
+		if (colorValue != null) {
+			setBrandTextColor(colorValue);
+		}
 
 	}
 	

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,16 @@ public class IAEMainActivityTest {
         assertTrue(AppScreens.tap(main, "App Support"));
         Intent support = AppScreens.settle(main);
         assertEquals(Intent.ACTION_SEND, support.getAction());
+    }
+
+    /** The drawer's rows show their layout's dark grey text on the drawer's white. */
+    @Test
+    public void drawerRowsKeepTheirDarkText() {
+        MTBaseActivity main = AppScreens.home(120).get();
+        AppScreens.openDrawer(main);
+        TextView settings = (TextView) AppScreens.find(
+                main.findViewById(org.renbenex.iamexpecting.R.id.content_menu), "Settings");
+        assertEquals(0xFF333333, settings.getCurrentTextColor());
     }
 
     /** Back goes to the screen before, down to home. */

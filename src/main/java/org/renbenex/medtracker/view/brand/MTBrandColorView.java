@@ -19,8 +19,8 @@ import org.renbenex.medtracker.util.MTViewUtil;
 public class MTBrandColorView extends View implements MTBrandManager.MTBrandListener {
 
     /**
-     * -1 is also the ARGB int for opaque white. A view without a defaultColor attribute therefore
-     * falls back to a white background.
+     * Marks "no defaultColor attribute". Without one, and with no brand colour, the background is
+     * left as it is.
      */
     private static final int nullColor = -1;
     protected String colorKey;
@@ -104,7 +104,7 @@ public class MTBrandColorView extends View implements MTBrandManager.MTBrandList
 
     private void applyBranding(MTBrand brand) {
 
-        int colorValue = defaultBrandColor;
+        Integer colorValue = (defaultBrandColor != nullColor) ? Integer.valueOf(defaultBrandColor) : null;
 
         MTDebug.log("Color for key: " + colorKey);
 
@@ -120,7 +120,9 @@ public class MTBrandColorView extends View implements MTBrandManager.MTBrandList
 
         }
 
-        setBrandColor(colorValue);
+        if (colorValue != null) {
+            setBrandColor(colorValue);
+        }
 
     }
 

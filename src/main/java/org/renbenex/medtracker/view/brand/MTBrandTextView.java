@@ -17,8 +17,8 @@ import org.renbenex.medtracker.branding.MTBrandManager;
 public class MTBrandTextView extends TextView implements MTBrandManager.MTBrandListener {
 
     /**
-     * -1 is also the ARGB int for opaque white. Without a defaultBrandColor attribute the fallback
-     * is white text.
+     * Marks "no defaultBrandColor attribute". Without one, and with no brand colour, the text
+     * keeps its current colour.
      */
     private static final int nullColor = -1;
     protected String colorKey;
@@ -99,7 +99,7 @@ public class MTBrandTextView extends TextView implements MTBrandManager.MTBrandL
 
     private void applyBranding(MTBrand brand) {
 
-        int colorValue = defaultBrandColor;
+        Integer colorValue = (defaultBrandColor != nullColor) ? Integer.valueOf(defaultBrandColor) : null;
 
         // The brand colour is used only when the key is non-empty, the brand holds a non-empty
         // value, and it parses to a colour. Otherwise the default is used.
@@ -113,7 +113,9 @@ public class MTBrandTextView extends TextView implements MTBrandManager.MTBrandL
 
         }
 
-        setBrandTextColor(colorValue);
+        if (colorValue != null) {
+            setBrandTextColor(colorValue);
+        }
     }
 
     protected void setBrandTextColor(int color) {
