@@ -296,7 +296,7 @@ public class MTCalendarLayout extends LinearLayout{
 				if (dayItems != null && (i < dayItems.size())) {			
 					// Today is highlighted only when the shown month contains today and the day
 					// number matches.
-					if(MTDateUtil.isLocalDateInCurrentMonth(firstDayOfMonthInLocal)
+					if(month == 0 && MTDateUtil.isLocalDateInCurrentMonth(firstDayOfMonthInLocal)
 							&& todayString.equalsIgnoreCase(dayItems.get(i).dayOfMonth)){
 						// this is today's date, we have
 						// to highlight this
