@@ -147,7 +147,7 @@ public abstract class MTDateRangePickerView extends MTRelativeLayout {
 
     protected void incrementDate(){
         int daysToShift = getShiftDays();
-        date.add(Calendar.DATE, daysToShift + 1);
+        date.add(Calendar.DATE, daysToShift);
         notifyListener(false);
     }
 
@@ -183,6 +183,7 @@ public abstract class MTDateRangePickerView extends MTRelativeLayout {
     }
 
     private void notifyListener(boolean isZoomChanged){
+        updateUI();
         if(listener != null){
             int daysToShift = getShiftDays();
             // Integer halves give 7→3, 30→15 and 90→45, so the windows span 7, 31 and 91 days
