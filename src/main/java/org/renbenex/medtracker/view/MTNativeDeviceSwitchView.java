@@ -66,7 +66,7 @@ public class MTNativeDeviceSwitchView extends MTLinearLayout {
 							        public void onConfirmation(final boolean confirm,
 							                final CompoundButton.OnCheckedChangeListener listener) {
 								        if (confirm) {
-									        adapterListener.onSwitched(mDeviceModel,
+									        adapterListener.onSwitched(model,
 									                isChecked);
 								        } else {
 									        // Cancel restores the on state without re-entering
