@@ -61,9 +61,10 @@ public class MTPaginatedHorizontalScrollView extends HorizontalScrollView {
 			@Override
 			public boolean onTouch(final View v, final MotionEvent event) {
 
-				if (event.getAction() == MotionEvent.ACTION_MOVE) {
-					// Updated on every move, so at release oldX is the position from the last move
-					// event, and the difference gives the final swipe step.
+				if (event.getAction() == MotionEvent.ACTION_DOWN
+				        || event.getAction() == MotionEvent.ACTION_MOVE) {
+					// Updated on down and every move, so at release oldX is the position from the last
+					// down or move event, and the difference gives the final swipe step.
 					oldX = getScrollX();
 
 				}
