@@ -450,7 +450,10 @@ public abstract class MTVerticalRangeSeekBarView<T extends Number> extends Image
                 mTickMarkList.add(key);
             }
         }
-        // The list must hold at least one tick; its last entry is the smallest.
+        // With no tick there is nothing to draw; otherwise its last entry is the smallest.
+        if (mTickMarkList.isEmpty()) {
+            return;
+        }
         int minTic = mTickMarkList.get(mTickMarkList.size() - 1);
         float adjustHeightRatio = minTic - absoluteMaxValue.intValue();
         boolean test = true;
