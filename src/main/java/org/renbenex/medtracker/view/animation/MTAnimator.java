@@ -44,7 +44,7 @@ public class MTAnimator {
         // getAnimatorForView always returns null, so every call starts a new animator, even while
         // one is running.
         if(mAnimator == null || !mAnimator.isRunning()){
-            mAnimator = ObjectAnimator.ofFloat(view, "x", view.getLeft(), dest, dest + center + view.getLeft());
+            mAnimator = ObjectAnimator.ofFloat(view, "x", view.getLeft(), dest, dest + center);
             mAnimator.setDuration(duration);
             mAnimator.start();
         }
