@@ -49,6 +49,7 @@ public class MTBGLogMoreWidgetController extends MTLogMoreWidgetController {
 									bgd.setGlucoseType("None");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								return;
 							}
 
 							// Hides the empty-state message and shows the data container with the
