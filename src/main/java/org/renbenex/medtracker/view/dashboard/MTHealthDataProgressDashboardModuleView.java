@@ -113,8 +113,8 @@ public abstract class MTHealthDataProgressDashboardModuleView
 			@Override
 			public void onHealtHData(List<MTHealthData> healthDataList, boolean isNewData)
 			{
-				// Sorted by update time, oldest first, so index 0 below is the earliest updated
-				// goal entry.
+				// Sorted by update time, oldest first, so the last index below is the most recently
+				// updated goal entry.
 				Collections.sort(healthDataList, new Comparator<MTHealthData>()
 				{
 					@Override
@@ -128,7 +128,7 @@ public abstract class MTHealthDataProgressDashboardModuleView
 				});
 
 				if (healthDataList.size() > 0)
-					setGoalValue(getGoal(healthDataList.get(0)));
+					setGoalValue(getGoal(healthDataList.get(healthDataList.size() - 1)));
 				else
 					setGoalValue(getDefaultGoal());
 				
