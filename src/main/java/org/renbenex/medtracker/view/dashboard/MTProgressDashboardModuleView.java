@@ -436,6 +436,8 @@ public class MTProgressDashboardModuleView extends MTRelativeLayout {
                 configureAndStartAnimation(progressAnimator);
 
                 MTDebug.log("progress should be animating now.... from " + mPreviousProgress + " to " + progress);
+            } else {
+                setProgressValueAnimated(mPreviousProgress);
             }
 
             // ObjectAnimator.ofArgb needs API 21, so older versions set the colours at once.
