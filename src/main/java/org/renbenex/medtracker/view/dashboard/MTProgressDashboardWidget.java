@@ -317,6 +317,7 @@ public class MTProgressDashboardWidget extends MTRelativeLayout
 	    {
 	    	// The cast drops the fraction, e.g. 2.7 shows as 2 until an animated update.
 	    	setProgressValueAnimated((int) value);
+	    	setFinishedColorValue(finishTextColor);
 	    }
 
 		checkIcn.setVisibility(isIcnActive ? View.VISIBLE : View.GONE);
