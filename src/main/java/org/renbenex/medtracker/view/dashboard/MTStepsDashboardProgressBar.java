@@ -2,6 +2,7 @@ package org.renbenex.medtracker.view.dashboard;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
@@ -31,6 +32,7 @@ public class MTStepsDashboardProgressBar extends MTRelativeLayout implements MTS
 	private MTSVGImageView stepsIcon;
 	private TextView stepsValueTv, goalText, goalDoneText;
 	private View container;
+	private Drawable mDefaultProgressDrawable;
 	private DecimalFormat formatter = MTViewUtil
 			.getDecimalFormatter("###,###");
 
@@ -56,6 +58,7 @@ public class MTStepsDashboardProgressBar extends MTRelativeLayout implements MTS
 		// The same "steps" key is used below for both the session flag and the daily flag.
 		MTFeatureSessionManager.getInstance().registerFeatureForViewSession(mFeatureName);
 		stepProgressBar = (ProgressBar)findViewById(R.id.steps_progress_bar);;
+		mDefaultProgressDrawable = stepProgressBar.getProgressDrawable();
 		stepsValueTv = (TextView)findViewById(R.id.steps_value);
 		stepsIcon = (MTSVGImageView)findViewById(R.id.iv_progress_image);
 		goalText = (TextView)findViewById(R.id.goal_text);
@@ -103,6 +106,14 @@ public class MTStepsDashboardProgressBar extends MTRelativeLayout implements MTS
 		// while zero over zero gives NaN, matches no band and leaves the views unchanged.
 		float percentage = (stepsValue / stepsGoal) * 100;
 			
+		// below goal, restore the default bar and goal text
+		if (percentage < 100)
+		{
+			stepProgressBar.setProgressDrawable(mDefaultProgressDrawable);
+			goalDoneContainer.setVisibility(View.GONE);
+			goalText.setVisibility(View.VISIBLE);
+		}
+		
 		// base case, show user data and goal
 		if (percentage < 75)
 		{
