@@ -129,7 +129,9 @@ public class MTDataEntryCarbsView extends MTDataEntryDualTypeView {
 		String currentTypeValue = null;
 		if(savedData != null){
 			MTMealData.EstimateCarb carbType = ((MTMealData)savedData).getEstimateCarb();
-			currentTypeValue = carbType.getName();
+			if(carbType != null){
+				currentTypeValue = carbType.getName();
+			}
 		}
 		// Works on a copy of the easy-carb names, so the shared list is never changed.
 		List<String> easyCarbs = (ArrayList<String>)((ArrayList<String>)getEasyCarbsName()).clone();
