@@ -450,7 +450,9 @@ public abstract class MTDataEntryDualTypeView extends MTDataEntryView {
         mTypeLabel.setText("");
         mTimeLabel.setText("");
         mTypeSelectorLabel.setText("");
-        mReading.setText("");
+        if (!TextUtils.isEmpty(mReading.getText())) {
+            mReading.setText("");
+        }
         deleteRecord();
         if (recordChangeListener != null) {
             recordChangeListener.onDataChanged(true);
