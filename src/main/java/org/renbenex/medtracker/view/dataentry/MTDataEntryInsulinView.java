@@ -209,9 +209,9 @@ public class MTDataEntryInsulinView extends MTDataEntryReadingNumberDualSelector
 	public synchronized void saveData(Object value) {
 		if (hasAllValidInput()) {
 			// get values
-			int reading = Math.round(getReadingValue());
+			float reading = getReadingValue();
 
-			// Skips the save when the rounded dose equals the last recorded value and no type,
+			// Skips the save when the dose equals the last recorded value and no type,
 			// brand or time change set dataChanged.
 			if ((alreadyRecordValue != reading)
 					|| (dataChanged)) {
