@@ -200,6 +200,9 @@ public abstract class MTDataEntryReadingNumberDualSelectorView extends
 				if (TextUtils.isEmpty(editable))
 					resetDataAndFields();
 				else {
+					mType1Container.setEnabled(true);
+					mType2Container.setEnabled(true);
+					mTimeLabel.setEnabled(true);
 					populateType();
 					populateTime();
 				}
@@ -408,7 +411,7 @@ public abstract class MTDataEntryReadingNumberDualSelectorView extends
 		// optional flag allows it.
 		return (!TextUtils.isEmpty(mReading.getText()) && (isType1Optional() || !TextUtils
 				.isEmpty(mType1Label.getText())))
-				&& (isType2Optional() || !TextUtils.isEmpty(mTimeLabel.getText()));
+				&& (isType2Optional() || !TextUtils.isEmpty(mType2Label.getText()));
 	}
 
 	@Override
