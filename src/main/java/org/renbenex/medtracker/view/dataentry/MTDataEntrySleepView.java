@@ -86,13 +86,16 @@ public class MTDataEntrySleepView extends MTDataEntryView {
                         new MTSleepUtil.SleepTimeListener() {
                             @Override
                             public void onTimeSelected(Date date) {
-                                // startTime keeps the picked value even when the check fails. The
-                                // display then still shows the old time, and the next pick of the
-                                // other end is checked against this one.
+                                // startTime goes back to its previous value when the check fails,
+                                // so it matches the display and the next pick of the other end is
+                                // checked against that value.
+                                Date previousStart = startTime;
                                 startTime = date;
                                 if (checkInputValidity()) {
                                     mSleepAtDisplay.setText(formatDate(date));
                                     save();
+                                } else {
+                                    startTime = previousStart;
                                 }
                             }
                         });
@@ -111,10 +114,13 @@ public class MTDataEntrySleepView extends MTDataEntryView {
                         new MTSleepUtil.SleepTimeListener() {
                             @Override
                             public void onTimeSelected(Date date) {
+                                Date previousEnd = endTime;
                                 endTime = date;
                                 if (checkInputValidity()) {
                                     mAwakeAtDisplay.setText(formatDate(date));
                                     save();
+                                } else {
+                                    endTime = previousEnd;
                                 }
                             }
                         });
