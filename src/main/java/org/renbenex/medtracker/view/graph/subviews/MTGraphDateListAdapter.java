@@ -132,8 +132,10 @@ public class MTGraphDateListAdapter extends DateListAdapter implements MTHlistVi
 		finishedLayingColumns = false;
 		updateWidth();
 		mLineView.notifyDataSetChanged();
-		mLeftListener.resetPixelRatio(true);
-		mRightListener.resetPixelRatio(false);
+		if (mLeftListener != null)
+			mLeftListener.resetPixelRatio(true);
+		if (mRightListener != null)
+			mRightListener.resetPixelRatio(false);
 		super.notifyDataSetChanged();
 		refreshLegend();
 		mLineView.invalidate();
@@ -197,7 +199,7 @@ public class MTGraphDateListAdapter extends DateListAdapter implements MTHlistVi
 
 			if (graphType == MTGraphView.MTGraphType.MTLineGraph || graphType == MTGraphView.MTGraphType.MTLineRangeGraph) {
 				// A plain line graph with no value for this date adds no point. A range graph is
-				// skipped only when both bounds are null.
+				// skipped unless both bounds are present.
 				if (graphType == MTGraphView.MTGraphType.MTLineGraph && value == null)
 					continue;
 				MTGraphLineView.MTGraphLineValue lineValue;
@@ -206,7 +208,7 @@ public class MTGraphDateListAdapter extends DateListAdapter implements MTHlistVi
 				else {
 					Float lowerBound = mAdapter.getMinimumValueForGraph(i, time);
 					Float upperBound = mAdapter.getMaximumValueForGraph(i, time);
-					if (lowerBound != null || upperBound != null) {
+					if (lowerBound != null && upperBound != null) {
 						MTDebug.log("Minimum: " + lowerBound + " Maximum: " + upperBound);
 						lineValue = new MTGraphLineView.MTGraphLineValue(time, lowerBound.floatValue(), upperBound.floatValue());
 					} else
@@ -295,8 +297,12 @@ public class MTGraphDateListAdapter extends DateListAdapter implements MTHlistVi
 			// decides.
 			isLeft = true;
 			int count = mAdapter.getNumberofGraphs();
+			int barIndex = -1;
 			for (int i = 0; i < count; i++) {
 				isLeft &= mAdapter.isOnLeftAxis(i);
+				MTGraphView.MTGraphType type = mAdapter.getTypeOfGraph(i);
+				if (type != MTGraphView.MTGraphType.MTLineGraph && type != MTGraphView.MTGraphType.MTLineRangeGraph)
+					barIndex = i;
 			}
 			if (!isLeft)
 				if (mLineView.getIsLeft())
@@ -306,9 +312,9 @@ public class MTGraphDateListAdapter extends DateListAdapter implements MTHlistVi
 			
 			View view = j == -1 ? newChild : parent.getChildAt(j);
 			if (isLeft)
-				leftAlternativeMinimum = mAdapter.graphHasAltMinimumValue(j);
+				leftAlternativeMinimum = barIndex >= 0 && mAdapter.graphHasAltMinimumValue(barIndex);
 			else
-				rightAlternativeMinimum = mAdapter.graphHasAltMinimumValue(j);
+				rightAlternativeMinimum = barIndex >= 0 && mAdapter.graphHasAltMinimumValue(barIndex);
 
 			MTGraphDateView dateView = null;
 			if (view instanceof MTGraphDateView) {
@@ -325,11 +331,11 @@ public class MTGraphDateListAdapter extends DateListAdapter implements MTHlistVi
 				if (barValue != null) {
 					if (isLeft) {
 						leftValues.add(barValue);
-						leftAlternativeMinimum = mAdapter.graphHasAltMinimumValue(j);
+						leftAlternativeMinimum = barIndex >= 0 && mAdapter.graphHasAltMinimumValue(barIndex);
 					} 
 					else {
 						rightValues.add(barValue);
-						rightAlternativeMinimum = mAdapter.graphHasAltMinimumValue(j);
+						rightAlternativeMinimum = barIndex >= 0 && mAdapter.graphHasAltMinimumValue(barIndex);
 					}
 				}
 			}
@@ -347,8 +353,10 @@ public class MTGraphDateListAdapter extends DateListAdapter implements MTHlistVi
 			rightAlternativeMinimum = mAdapter.graphHasAltMinimumValue(mLineView.getIndex());
 		}
 		// Both listeners are always notified, even with an empty list.
-		mLeftListener.notifyOfCurrentlyVisibleValues(leftValues, barContainerHeight, leftAlternativeMinimum, true);
-		mRightListener.notifyOfCurrentlyVisibleValues(rightValues, barContainerHeight, rightAlternativeMinimum, false);
+		if (mLeftListener != null)
+			mLeftListener.notifyOfCurrentlyVisibleValues(leftValues, barContainerHeight, leftAlternativeMinimum, true);
+		if (mRightListener != null)
+			mRightListener.notifyOfCurrentlyVisibleValues(rightValues, barContainerHeight, rightAlternativeMinimum, false);
 	}
 
 	/* Does nothing when the view is measured.
