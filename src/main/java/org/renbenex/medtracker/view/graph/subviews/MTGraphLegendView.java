@@ -147,7 +147,7 @@ public class MTGraphLegendView extends MTRelativeLayout {
 		 */
 		private void updateUI(MTGraphLegendValue graph) {
 			// The color view's background must be a GradientDrawable, or this cast throws.
-			GradientDrawable drawable = (GradientDrawable)mGraphColor.getBackground();
+			GradientDrawable drawable = (GradientDrawable)mGraphColor.getBackground().mutate();
 			drawable.setColor(graph.mGraphColor);
 			mGraphName.setText(graph.mGraphTitle);
 		}
