@@ -107,9 +107,10 @@ public class MTGraphVerticalAxisView extends MTLinearLayout {
 		// "K" suffix. Negative values never get the suffix.
 		if (number >= 1000f) {
 			number = number / 1000f;
+			totalDifference = totalDifference / 1000f;
 			unit = "K";
 		}
-		// One decimal is used only when the whole range is 10 or less. Wider ranges show whole
+		// One decimal is used only when the whole range, in the same unit as the number, is 10 or less. Wider ranges show whole
 		// numbers, so every label on an axis uses the same pattern.
 		return (totalDifference <= 10f ? mDecimalFormatter.format(number) : mFormatter.format(number)) + unit;
 	}
