@@ -119,12 +119,14 @@ public class MTGraphLineView extends View implements PixelRatioChangeListener {
     		boolean changed = true;
     		MTGraphLineValue existingvalue = valueForDate(newValue.mDate);
     		if (existingvalue != null) {
-    			// For a date already present only mValue is compared and replaced; the stored mMin
-    			// and mMax stay as they were. False is returned only for a repeat of the same date
-    			// and value.
-    			if (existingvalue.mValue != newValue.mValue)
+    			// For a date already present mValue, mMin and mMax are compared and replaced.
+    			// False is returned only for a repeat of the same date
+    			// and values.
+    			if (existingvalue.mValue != newValue.mValue || existingvalue.mMin != newValue.mMin || existingvalue.mMax != newValue.mMax) {
     				existingvalue.mValue = newValue.mValue;
-    			else 
+    				existingvalue.mMin = newValue.mMin;
+    				existingvalue.mMax = newValue.mMax;
+    			} else 
     				changed = false;
     		} else {
     			mValues.add(newValue);
