@@ -14,8 +14,7 @@ public class MTTextInputDialog {
 
 	private MTTextInputDialogListener mListener;
 	/**
-	 * Static so the static button callback can read it. It holds the field of the most recently
-	 * built dialog, read when Save is clicked.
+	 * Not assigned by the dialogs built here; each dialog reads its own field when Save is clicked.
 	 */
 	protected static EditText mEditText;
 
@@ -48,7 +47,7 @@ public class MTTextInputDialog {
 			public void onPositive(MaterialDialog dialog) {
 				// With a null listener, both buttons leave the result unreported.
 				if (listener != null) {
-					String text = mEditText.getText().toString();
+					String text = ((EditText) dialog.getCustomView().findViewById(R.id.et_value)).getText().toString();
 					listener.dialogDidFinishWithText(text);
 				}
 			}
@@ -61,8 +60,8 @@ public class MTTextInputDialog {
 			}
 		}).build();
 		
-		mEditText = (EditText) dialog.getCustomView().findViewById(R.id.et_value);
-		mEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		final EditText editText = (EditText) dialog.getCustomView().findViewById(R.id.et_value);
+		editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -72,9 +71,9 @@ public class MTTextInputDialog {
 				}
 			}
 		});
-		mEditText.setText(defaultText);
+		editText.setText(defaultText);
 		// Puts the cursor after the default text so typing appends to it.
-		mEditText.setSelection(mEditText.getText().length());
+		editText.setSelection(editText.getText().length());
 		dialog.show();
 	}
 	
