@@ -206,6 +206,7 @@ public abstract class MTSurveyPromptView extends MTBannerLayout{
                     eventData);
             surveyPrompt.markDismissed();
         	hide(BANNER_TYPE.FROM_TOP);
+        	resetTouch();
         }
     }	
     
