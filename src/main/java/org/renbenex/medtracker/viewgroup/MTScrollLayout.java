@@ -65,7 +65,7 @@ public class MTScrollLayout extends RelativeLayout implements MTScrollCallbacks{
 	private void calculateScrollDifference() {
 		
 		if (mScrollView != null) {		
-			mScrollContentHeight 	= mScrollView.getViewGroup().getChildAt(0).getMeasuredHeight();
+			mScrollContentHeight 	= mScrollView.getViewGroup().getChildCount() > 0 ? mScrollView.getViewGroup().getChildAt(0).getMeasuredHeight() : 0;
 			mScrollViewHeight   	= mScrollView.getViewGroup().getMeasuredHeight();
 		}
 		
@@ -151,6 +151,7 @@ public class MTScrollLayout extends RelativeLayout implements MTScrollCallbacks{
 		// Read before removal. With two children, insertPos is 1; removing the foreground leaves
 		// one child, so the wrapper is appended last and draws above the background.
 		int insertPos	= getChildCount()-1;
+		ViewGroup.LayoutParams forgroundParams = forground.getLayoutParams();
 
 		// An observable view is used as is and not wrapped again.
 		if( forground instanceof MTObservableScrollingView )
@@ -189,7 +190,7 @@ public class MTScrollLayout extends RelativeLayout implements MTScrollCallbacks{
 			
 			// The wrapper takes over the original foreground's layout params so it sits where the
 			// foreground was.
-			mScrollView.getViewGroup().setLayoutParams(forground.getLayoutParams());
+			mScrollView.getViewGroup().setLayoutParams(forgroundParams);
 			mScrollView.setCallbacks(this);
 		}
 	}
