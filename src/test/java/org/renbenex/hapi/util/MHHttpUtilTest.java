@@ -72,7 +72,7 @@ public class MHHttpUtilTest extends TestCase{
 			String str = MHHttpUtil.convertToString(params0);
 			assertEquals("params are not converted into the correct string", "", str);
 		} catch (MHHapiException e) {
-			assertTrue("Should not get an exception", true);
+			assertTrue("Should not get an exception", false);
 		}
 	}
 	
@@ -81,7 +81,7 @@ public class MHHttpUtilTest extends TestCase{
 			String str = MHHttpUtil.convertToString(params1);
 			assertEquals("params are not converted into the correct string", paramsAsString1, str);
 		} catch (MHHapiException e) {
-			assertTrue("Should not get an exception", true);
+			assertTrue("Should not get an exception", false);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class MHHttpUtilTest extends TestCase{
 			String str = MHHttpUtil.convertToString(params2);
 			assertEquals("params are not converted into the correct string", paramsAsString2, str);
 		} catch (MHHapiException e) {
-			assertTrue("Should not get an exception", true);
+			assertTrue("Should not get an exception", false);
 		}
 	}
 
