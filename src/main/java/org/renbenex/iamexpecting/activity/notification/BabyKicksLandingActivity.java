@@ -9,6 +9,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.renbenex.iamexpecting.C;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.activity.BabyInfoActivity;
 import org.renbenex.iamexpecting.util.DateUtil;
@@ -24,7 +25,7 @@ public class BabyKicksLandingActivity extends MTBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.transparent);
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(1005);
+		nm.cancel(C.notif.ID_BABY_KICKS_NOTIFICATION);
 
 		Intent babyInfoIntent = new Intent(this, BabyInfoActivity.class);
 		babyInfoIntent.putExtra("date", DateUtil.getTodayMidnightInLocal().getTimeInMillis());

@@ -9,6 +9,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.renbenex.iamexpecting.C;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.activity.SplashActivity;
 import org.renbenex.medtracker.activity.MTBaseActivity;
@@ -23,7 +24,7 @@ public class MedicationsLandingActivity extends MTBaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.transparent);
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(1004);
+        nm.cancel(C.notif.ID_MEDICATIONS_NOTIFICATION);
 
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -14,6 +14,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.renbenex.hapi.util.MHDateUtil;
+import org.renbenex.iamexpecting.C;
 import org.renbenex.iamexpecting.util.Calculator;
 import org.renbenex.iamexpecting.util.DateUtil;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
@@ -194,7 +195,7 @@ public class NotificationUtil
                 if(week != lastWeeklyNotificationWeek) {
                 	long timeToDisplayNotification = DateUtil.getTodayMidnightInMilliseconds()
                             + 11l * 3600l * 1000l;
-                	setNotification(1001, timeToDisplayNotification,
+                	setNotification(C.notif.ID_PREGNANCY_WEEK_NOTIFICATION, timeToDisplayNotification,
             				"org.renbenex.iamexpecting.activity.notification.PregnancyWeekNotification");
                 } else {
                     // The current week was already notified, so the alarm is set for 11:00 on the
@@ -205,18 +206,18 @@ public class NotificationUtil
                         		DateUtil.getTodayMidnightInMilliseconds()
                         		+ 24l * 3600l * 1000l * dayLeft
                                 + 11l * 3600l * 1000l;
-                        setNotification(1001, timeToDisplayNotification,
+                        setNotification(C.notif.ID_PREGNANCY_WEEK_NOTIFICATION, timeToDisplayNotification,
                 				"org.renbenex.iamexpecting.activity.notification.PregnancyWeekNotification");
                         
                     } else {
                     	NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    	notificationManager.cancel(1001);
+                    	notificationManager.cancel(C.notif.ID_PREGNANCY_WEEK_NOTIFICATION);
                     }
                 }
             }
         } else {
         	NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        	notificationManager.cancel(1001);
+        	notificationManager.cancel(C.notif.ID_PREGNANCY_WEEK_NOTIFICATION);
         }
     }
     
@@ -320,12 +321,12 @@ public class NotificationUtil
     	if(isNotifySymptoms()
     			&& PreferenceUtil.getPregnancyStatus() ==
                 PreferenceUtil.PREG_FINAL_STATUS.DUE) {
-            setDailyNotification(getLastSymptomsNotificationDate(), 20, 1002, 
+            setDailyNotification(getLastSymptomsNotificationDate(), 20, C.notif.ID_SYMPTOMS_NOTIFICATION, 
             		"org.renbenex.iamexpecting.activity.notification.SymptomsNotification");
 
         } else {
         	NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        	nm.cancel(1002);
+        	nm.cancel(C.notif.ID_SYMPTOMS_NOTIFICATION);
         }
     }
     
@@ -338,12 +339,12 @@ public class NotificationUtil
     	if(isNotifyPrenatalVitamins()
     			&& PreferenceUtil.getPregnancyStatus() ==
                 PreferenceUtil.PREG_FINAL_STATUS.DUE) {
-            setDailyNotification(getLastPrenatalsNotificationDate(), 12, 1003, 
+            setDailyNotification(getLastPrenatalsNotificationDate(), 12, C.notif.ID_PRENATALS_NOTIFICATION, 
             		"org.renbenex.iamexpecting.activity.notification.PrenatalsNotification");
 
         } else {
         	NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        	nm.cancel(1003);
+        	nm.cancel(C.notif.ID_PRENATALS_NOTIFICATION);
         }
     }
     
@@ -356,12 +357,12 @@ public class NotificationUtil
     	if(isNotifyMedications()
     			&& PreferenceUtil.getPregnancyStatus() ==
                 PreferenceUtil.PREG_FINAL_STATUS.DUE) {
-            setDailyNotification(getLastMedicationsNotificationDate(), 15, 1004,
+            setDailyNotification(getLastMedicationsNotificationDate(), 15, C.notif.ID_MEDICATIONS_NOTIFICATION,
             		"org.renbenex.iamexpecting.activity.notification.MedicationsNotification");
 
         } else {
         	NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        	nm.cancel(1004);
+        	nm.cancel(C.notif.ID_MEDICATIONS_NOTIFICATION);
         }
     }
     
@@ -374,12 +375,12 @@ public class NotificationUtil
     	if(isNotifyBabyKicks()
     			&& PreferenceUtil.getPregnancyStatus() ==
                 PreferenceUtil.PREG_FINAL_STATUS.DUE) {
-            setDailyNotification(getLastBabyKicksNotificationDate(), 15, 1005,
+            setDailyNotification(getLastBabyKicksNotificationDate(), 15, C.notif.ID_BABY_KICKS_NOTIFICATION,
             		"org.renbenex.iamexpecting.activity.notification.BabyKicksNotification");
 
         } else {
         	NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        	nm.cancel(1005);
+        	nm.cancel(C.notif.ID_BABY_KICKS_NOTIFICATION);
         }
     }
     

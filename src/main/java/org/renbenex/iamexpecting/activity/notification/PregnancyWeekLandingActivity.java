@@ -9,6 +9,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.renbenex.iamexpecting.C;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.activity.IAEMainActivity;
 import org.renbenex.medtracker.activity.MTBaseActivity;
@@ -29,7 +30,7 @@ public class PregnancyWeekLandingActivity extends MTBaseActivity implements
         setContentView(R.layout.transparent);
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Must match id 1001 used when the weekly reminder is posted.
-        nm.cancel(1001);
+        nm.cancel(C.notif.ID_PREGNANCY_WEEK_NOTIFICATION);
 
         Intent i = new Intent(this, IAEMainActivity.class);
         i.putExtra("display_tab", "week_by_week");

@@ -8,6 +8,7 @@ import android.support.v4.app.NotificationCompat;
 
 import java.util.Calendar;
 
+import org.renbenex.iamexpecting.C;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.util.Calculator;
 import org.renbenex.iamexpecting.util.DateUtil;
@@ -59,10 +60,10 @@ public class PregnancyWeekNotification extends Activity {
 	        //Prepare intent which is triggered if the notification is selected
 	        Intent i = new Intent("org.renbenex.iamexpecting.activity.notification.PregnancyWeekLandingActivity");
 	        // Same id as the notification id passed below; change both together.
-	        i.putExtra("notification_id", 1001);
+	        i.putExtra("notification_id", C.notif.ID_PREGNANCY_WEEK_NOTIFICATION);
             // Sets the Activity to start in a new, empty task
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-	        NotificationUtil.showNotification(i, 1001, title, message,
+	        NotificationUtil.showNotification(i, C.notif.ID_PREGNANCY_WEEK_NOTIFICATION, title, message,
 	        		((BitmapDrawable) getResources().getDrawable(R.drawable.ic_notif_large_week)).getBitmap(), R.drawable.ic_notif_small_week,
 	        		notificationTime);
 	       

@@ -9,6 +9,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.renbenex.iamexpecting.C;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.activity.SplashActivity;
 import org.renbenex.medtracker.activity.MTBaseActivity;
@@ -29,7 +30,7 @@ public class PrenatalsLandingActivity extends MTBaseActivity implements View.OnC
         
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Must match id 1003 used by the prenatal vitamins reminder.
-        nm.cancel(1003);
+        nm.cancel(C.notif.ID_PRENATALS_NOTIFICATION);
         
         Intent mIntent = new Intent(this, SplashActivity.class);
         // An existing SplashActivity in the task is brought back with the activities above it

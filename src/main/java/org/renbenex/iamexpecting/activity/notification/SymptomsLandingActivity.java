@@ -8,6 +8,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.renbenex.iamexpecting.C;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.util.DateUtil;
 import org.renbenex.medtracker.activity.MTBaseActivity;
@@ -29,7 +30,7 @@ public class SymptomsLandingActivity extends MTBaseActivity implements View.OnCl
         
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Must match id 1002 used by the symptoms reminder.
-        nm.cancel(1002);
+        nm.cancel(C.notif.ID_SYMPTOMS_NOTIFICATION);
         
         // Passes today's local midnight as the date whose "Symptoms" data is edited.
         MTNavigation.editHealthData(this, DateUtil.getTodayMidnightInLocal().getTime(), "Symptoms");

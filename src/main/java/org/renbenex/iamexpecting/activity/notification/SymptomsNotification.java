@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 
 import org.renbenex.hapi.util.MHDateUtil;
+import org.renbenex.iamexpecting.C;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.util.DateUtil;
 
@@ -36,14 +37,14 @@ public class SymptomsNotification extends Activity {
 		//Prepare intent which is triggered if the notification is selected
 		Intent i = new Intent("org.renbenex.iamexpecting.activity.notification.SymptomsLandingActivity");
 		// Same id as the notification id passed below; change both together.
-		i.putExtra("notification_id", 1002);
+		i.putExtra("notification_id", C.notif.ID_SYMPTOMS_NOTIFICATION);
 		// Sets the Activity to start in a new, empty task
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		
 		//Show dailyNotification in the notification area
 		NotificationUtil.showNotification(
 				i, 
-				1002, 
+				C.notif.ID_SYMPTOMS_NOTIFICATION, 
 				getResources().getString(R.string.symptoms_notif_title), 
 				getResources().getString(R.string.symptoms_notif_message), 
 				((BitmapDrawable) getResources().getDrawable(R.drawable.ic_notif_large_symptom)).getBitmap(),
