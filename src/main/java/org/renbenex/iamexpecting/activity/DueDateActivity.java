@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import org.renbenex.iamexpecting.C;
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.appwidget.WidgetUtil;
 import org.renbenex.iamexpecting.util.Calculator;
@@ -62,8 +63,8 @@ public class DueDateActivity extends MTBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(DueDateActivity.this, DueDateCalculatorActivity.class);
-                // Request code 1112 is matched in onActivityResult.
-                startActivityForResult(intent, 1112);
+                // The request code is matched in onActivityResult.
+                startActivityForResult(intent, C.requestCodes.DUE_DATE_CALCULATOR_RESULT_CODE);
             }
         });
 
@@ -156,7 +157,7 @@ public class DueDateActivity extends MTBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // The returned intent is not read; the date comes from Calculator.calculateDueDate().
-        if (resultCode == Activity.RESULT_OK && requestCode == 1112) {
+        if (resultCode == Activity.RESULT_OK && requestCode == C.requestCodes.DUE_DATE_CALCULATOR_RESULT_CODE) {
             Calendar mCal = Calculator.calculateDueDate();
 
             setDuedate(mCal.get(Calendar.YEAR), mCal.get(Calendar.MONTH), mCal.get(Calendar.DAY_OF_MONTH));

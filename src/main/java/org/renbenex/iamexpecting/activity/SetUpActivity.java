@@ -123,8 +123,8 @@ public class SetUpActivity extends MTBaseActivity implements View.OnClickListene
                 break;
             case R.id.btn_calculate_due_date:
                 Intent intent = new Intent(this, DueDateCalculatorActivity.class);
-                // Request code 1112 must match the check in onActivityResult.
-                startActivityForResult(intent, 1112);
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(intent, C.requestCodes.DUE_DATE_CALCULATOR_RESULT_CODE);
                 break;
         }
     }
@@ -196,7 +196,7 @@ public class SetUpActivity extends MTBaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 1112) {
+            if (requestCode == C.requestCodes.DUE_DATE_CALCULATOR_RESULT_CODE) {
                 // This path skips the nine-month check that the picker path applies.
                 Calendar dueDate = Calculator.calculateDueDate();
                 if (PreferenceUtil.getArrivalDate() != null) {
