@@ -518,7 +518,7 @@ public class PregnancyFragment extends MTHomeFragment implements MTParallaxScrol
 					getView().removeOnLayoutChangeListener(mLayoutChangeListener);
 					// removeOnGlobalLayoutListener exists from API 16; below that the global
 					// listener stays registered.
-					if (Build.VERSION.SDK_INT >= 16)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					{
 						getView().getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
 					}
