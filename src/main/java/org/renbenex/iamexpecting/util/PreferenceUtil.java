@@ -23,6 +23,7 @@ import org.renbenex.iamexpecting.C;
 import org.renbenex.iamexpecting.appwidget.WidgetUtil;
 import org.renbenex.iamexpecting.model.IAEDAO;
 import org.renbenex.medtracker.MTApp;
+import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.debug.MTDebug;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.model.MTUnits;
@@ -780,7 +781,7 @@ public class PreferenceUtil implements C.PreferenceData, C.PregnancyData,
 
         MTUnits.Weight units = MTPreferenceUtil.getWeightUnits();
         if (units == MTUnits.Weight.KG) {
-            result *= 0.45359236F;
+            result *= MTC.units.LB_TO_KG;
         }
 
         return result;
@@ -861,7 +862,7 @@ public class PreferenceUtil implements C.PreferenceData, C.PregnancyData,
         Editor spe = sp.edit();
 
         spe.putFloat("heightInInches", heightInInch);
-        float heightInCM = heightInInch * 2.54F;
+        float heightInCM = heightInInch * MTC.units.IN_TO_CM;
 
         try {
             // Formatting with "#.##" and parsing the result back is the rounding step. On
@@ -887,7 +888,7 @@ public class PreferenceUtil implements C.PreferenceData, C.PregnancyData,
                 .getSharedPreferences("i_am_expecting_preferences", 0);
         Editor spe = sp.edit();
         spe.putFloat("heightInCM", heightInCm);
-        float heightInInch = heightInCm * 0.39370078F;
+        float heightInInch = heightInCm * MTC.units.CM_TO_IN;
         spe.putFloat("heightInInches", heightInInch);
 
         spe.apply();
@@ -961,7 +962,7 @@ public class PreferenceUtil implements C.PreferenceData, C.PregnancyData,
                 .getSharedPreferences("i_am_expecting_preferences", 0);
         Editor spe = sp.edit();
         spe.putFloat("weightInLb", pounds);
-        float weightInKg = pounds * 0.45359236F;
+        float weightInKg = pounds * MTC.units.LB_TO_KG;
         spe.putFloat("weightInKG", weightInKg);
         spe.apply();
     }
@@ -974,7 +975,7 @@ public class PreferenceUtil implements C.PreferenceData, C.PregnancyData,
                 .getSharedPreferences("i_am_expecting_preferences", 0);
         Editor spe = sp.edit();
         spe.putFloat("weightInKG", weightInKG);
-        float weightInLb = weightInKG * 2.2046225F;
+        float weightInLb = weightInKG * MTC.units.KG_TO_LB;
         spe.putFloat("weightInLb", weightInLb);
         spe.apply();
     }

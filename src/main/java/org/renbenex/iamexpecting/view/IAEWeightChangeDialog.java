@@ -19,6 +19,7 @@ import org.renbenex.iamexpecting.model.WeightGain;
 import org.renbenex.iamexpecting.util.Calculator;
 import org.renbenex.iamexpecting.util.DateUtil;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
+import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.model.MTUnits;
 import org.renbenex.medtracker.util.MTPreferenceUtil;
@@ -202,10 +203,10 @@ public class IAEWeightChangeDialog {
                 if (weightUnit == MTUnits.Weight.KG) {
                     // The gain and both range bounds are converted together so they share the unit
                     // shown.
-                    gainFromPre *= 0.45359236001968384;
+                    gainFromPre *= MTC.units.LB_TO_KG;
 
-                    normalRngArr[0] *= 0.45359236001968384;
-                    normalRngArr[1] *= 0.45359236001968384;
+                    normalRngArr[0] *= MTC.units.LB_TO_KG;
+                    normalRngArr[1] *= MTC.units.LB_TO_KG;
                 }
 
                 weightGainItems.add(new WeightGain(timeStamp, gainFromPre, normalRngArr[0], normalRngArr[1]));

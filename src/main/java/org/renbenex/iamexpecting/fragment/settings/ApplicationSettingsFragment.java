@@ -17,6 +17,7 @@ import org.renbenex.iamexpecting.activity.DueDateActivity;
 import org.renbenex.iamexpecting.activity.notification.NotificationUtil;
 import org.renbenex.iamexpecting.navigation.IAENavigation;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
+import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.activity.fragment.MTFragment;
 import org.renbenex.medtracker.debug.MTDebug;
@@ -301,7 +302,7 @@ public class ApplicationSettingsFragment extends MTFragment implements C.Prefere
 							// Kilograms are converted only for the range check, and the kg value
 							// is stored as entered. 680 kg is about 1499.1 lb and passes; 681 kg
 							// is about 1501.3 lb and is rejected.
-							double weightInLb = 2.2046225F * weight;
+							double weightInLb = MTC.units.KG_TO_LB * weight;
 							if (weightInLb >= 0 && weightInLb <= 1500.0) {
 								PreferenceUtil.setPrePregWeightInKG(weight);
 							} else {

@@ -26,6 +26,7 @@ import org.renbenex.iamexpecting.navigation.IAENavigation;
 import org.renbenex.iamexpecting.util.Calculator;
 import org.renbenex.iamexpecting.util.DateUtil;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
+import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.analytics.MTInternalEventManager;
 import org.renbenex.medtracker.debug.MTDebug;
@@ -173,7 +174,7 @@ public class IAECurrentWeightView extends IAEHomeListCellView implements MTChart
 			MTUnits.Weight weightUnits = MTPreferenceUtil.getWeightUnits();
 			if (weightUnits == MTUnits.Weight.KG) {
 				// Pounds to kilograms, for example 150 lb * 0.45359236 = 68.0 kg.
-				currentWeight = currentWeight * 0.45359236f;
+				currentWeight = currentWeight * MTC.units.LB_TO_KG;
 			}
 
 			weightUnit = " " + MTPreferenceUtil.getWeightUnits();
