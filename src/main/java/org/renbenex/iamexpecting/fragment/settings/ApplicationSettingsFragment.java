@@ -293,7 +293,7 @@ public class ApplicationSettingsFragment extends MTFragment implements C.Prefere
 						if (usesPounds) {
 							// Entries outside 0 to 1500 lb are not saved; a toast is shown and the
 							// old value stays.
-							if (weight >= 0 && weight <= 1500.0) {
+							if (weight >= 0 && weight <= C.units.MAX_WEIGHT) {
 								PreferenceUtil.setPrePregWeightInLb(weight);
 							} else {
 								MTViewUtil.showToast(getActivity(), R.string.invalid_weight_entry_message);
@@ -303,7 +303,7 @@ public class ApplicationSettingsFragment extends MTFragment implements C.Prefere
 							// is stored as entered. 680 kg is about 1499.1 lb and passes; 681 kg
 							// is about 1501.3 lb and is rejected.
 							double weightInLb = MTC.units.KG_TO_LB * weight;
-							if (weightInLb >= 0 && weightInLb <= 1500.0) {
+							if (weightInLb >= 0 && weightInLb <= C.units.MAX_WEIGHT) {
 								PreferenceUtil.setPrePregWeightInKG(weight);
 							} else {
 								MTViewUtil.showToast(getActivity(), R.string.invalid_weight_entry_message);
