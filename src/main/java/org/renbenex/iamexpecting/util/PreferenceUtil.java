@@ -929,7 +929,7 @@ public class PreferenceUtil implements C.PreferenceData, C.PregnancyData,
      */
     public static String getHeightString(int heightType) {
         String heightString = "";
-        if (heightType == 1) {
+        if (heightType == INCHES) {
             float heightInInches = getHeightInInches();
             if (heightInInches > 0) {
                 int feet = (int) (heightInInches / 12);
@@ -1310,7 +1310,7 @@ public class PreferenceUtil implements C.PreferenceData, C.PregnancyData,
             prefs.putOpt("heightInInches",
                     getHeightInInches());
             prefs.putOpt("heightInCM", getHeightInCm());
-            prefs.putOpt("height_string_inches", getHeightString(1));
+            prefs.putOpt("height_string_inches", getHeightString(INCHES));
             prefs.putOpt("height_string_cm", getHeightString(0));
 
             prefs.putOpt("weightInLb",
