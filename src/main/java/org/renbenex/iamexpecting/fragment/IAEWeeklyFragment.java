@@ -13,6 +13,7 @@ import org.renbenex.iamexpecting.data.IAEWeekDataLoader;
 import org.renbenex.iamexpecting.util.IAEDataUtil;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
 import org.renbenex.iamexpecting.view.IAEWeekPickerView;
+import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.activity.fragment.MTFragment;
 import org.renbenex.medtracker.debug.MTDebug;
 import org.renbenex.medtracker.sponsor.MTSponsor;
@@ -67,8 +68,8 @@ public class IAEWeeklyFragment extends MTFragment implements
 			// A non-negative baby week is shifted onto the combined scale, so baby week 0 becomes
 			// 41. Otherwise the stored pregnancy week is used as is.
 			if (babyWeeks >= 0) {
-				weekPicker.setInitialDate(babyWeeks + 41);
-				updateListView(babyWeeks + 41);
+				weekPicker.setInitialDate(babyWeeks + MTC.units.PREGNANCY_TO_BABY);
+				updateListView(babyWeeks + MTC.units.PREGNANCY_TO_BABY);
 			} else {
 				weekPicker.setInitialDate(weeks);
 				updateListView(weeks);
@@ -83,7 +84,7 @@ public class IAEWeeklyFragment extends MTFragment implements
 	public void startAtWeek(long week, boolean isBabyWeek) {
 		if (weekPicker != null) {
 			if (isBabyWeek) {
-				weekPicker.setInitialDate(week + 41);
+				weekPicker.setInitialDate(week + MTC.units.PREGNANCY_TO_BABY);
 			} else {
 				weekPicker.setInitialDate(week);
 			}
@@ -115,7 +116,7 @@ public class IAEWeeklyFragment extends MTFragment implements
 		weeklyListViewAdapter.setUpCells(cellTypeList);
 
 		if (week <= 43 && week > 40) {
-			IAEWeekDataLoader.getInstance().getWeeklyBabyData(week - 41,
+			IAEWeekDataLoader.getInstance().getWeeklyBabyData(week - MTC.units.PREGNANCY_TO_BABY,
 					new IAEWeekDataLoader.IAEWeekDataLoaderPregnancyListener() {
 						@Override
 						public void onDataReceived(IAEPregnancyData record) {

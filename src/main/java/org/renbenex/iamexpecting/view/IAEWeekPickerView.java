@@ -10,6 +10,7 @@ import java.util.Calendar;
 
 import org.renbenex.iamexpecting.R;
 import org.renbenex.iamexpecting.util.PreferenceUtil;
+import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.util.MTValues;
 import org.renbenex.medtracker.viewgroup.MTRelativeLayout;
 
@@ -54,7 +55,7 @@ public class IAEWeekPickerView extends MTRelativeLayout{
 			public void onClick(View v) {
 				Calendar today = Calendar.getInstance();
 				long arrivedWeek = PreferenceUtil.getBabyWeeksBaseOnDate(today);
-				setToday(arrivedWeek >= 0 ? arrivedWeek + 41 : PreferenceUtil.getWeeksForWeeklyInfo());
+				setToday(arrivedWeek >= 0 ? arrivedWeek + MTC.units.PREGNANCY_TO_BABY : PreferenceUtil.getWeeksForWeeklyInfo());
 				
 			}
 		});
@@ -109,9 +110,9 @@ public class IAEWeekPickerView extends MTRelativeLayout{
 
 			// Weeks from 41 are shown as baby weeks counted from 0: 41 is baby week 0 and 43 is
 			// baby week 2.
-			if (week>= 41){
+			if (week>= MTC.units.PREGNANCY_TO_BABY){
 
-				result =  MTValues.getString(R.string.Android_Category_Baby_Week) + " " + (week - 41);
+				result =  MTValues.getString(R.string.Android_Category_Baby_Week) + " " + (week - MTC.units.PREGNANCY_TO_BABY);
 				// "(current)" is appended when the shown week equals getWeeksForWeeklyInfo.
 				if (weekForToday == week) {
 					result = result + " (" + MTValues.getString(R.string.current) + ")";
