@@ -196,7 +196,7 @@ public class BabyInfoActivity extends MTBaseActivity{
 
 		// ddKey is also the data-definition key, which supplies the dialog title and the allowed
 		// range.
-		final MHDataDef dataDef = (MHDataDef)MHDataDefManager.getInstance().getDataDefinitions().get(ddKey);
+		final MHDataDef dataDef = MHDataDefManager.getInstance().getDataDefinitions().get(ddKey);
 		float defaultValue = 0;
 		// The dialog is pre-filled with the current value, or 0 when there is none.
 		MTHealthData healthData = mBabyInfoDataMap.get(ddKey);

@@ -190,7 +190,7 @@ public class SplashActivity extends MTSplashActivity {
 				List<MTHealthData> dayDataList = dbm.getHealthDataList(kvData);
 				Iterator<MTHealthData> iterator = dayDataList.iterator();
 				while (iterator.hasNext()) {
-					MTHealthData hd = (MTHealthData) iterator.next();
+					MTHealthData hd = iterator.next();
 					dataList.add(hd);
 					if (hd.getUpdatedAt() > lastUpdatedAt) {
 						lastUpdatedAt = hd.getUpdatedAt();
@@ -201,7 +201,7 @@ public class SplashActivity extends MTSplashActivity {
 			if (dataList.size() > 0) {
 				Iterator<MTHealthData> iterator = dataList.iterator();
 				while (iterator.hasNext()) {
-					MTHealthData mtHealthData = (MTHealthData) iterator.next();
+					MTHealthData mtHealthData = iterator.next();
 					mtHealthData.saveInBackground();
 				}
 				MTSyncUtil.setMinLastUpdatedAtForQuery(lastUpdatedAt * 1000);

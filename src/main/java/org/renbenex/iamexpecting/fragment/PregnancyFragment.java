@@ -134,8 +134,8 @@ public class PregnancyFragment extends MTHomeFragment implements MTParallaxScrol
 
 		mBabyWeekCount = (TextView) findViewById(R.id.baby_week_count);
 
-		pregStatsView = (View) findViewById(R.id.preg_data);
-		babyArrivedView = (View) findViewById(R.id.baby_arrived_data);
+		pregStatsView = findViewById(R.id.preg_data);
+		babyArrivedView = findViewById(R.id.baby_arrived_data);
 
 		mPregProgressText = (TextView) findViewById(R.id.preg_progress_text);
 		Calendar today = DateUtil.getTodayMidnightInLocal();

@@ -268,7 +268,7 @@ public class WeeklySymptomsFragment extends MTFragment implements IAEWeekPickerV
 		Iterator<String>symptom_keys = symptomData.getSymptomNames();
 		
 		while(symptom_keys.hasNext()) {
-			String key = (String)symptom_keys.next();
+			String key = symptom_keys.next();
 			
 			if (!alreadyInUserList(userList, key)) {
 				// Server-only entries use the name as the id and have zero user occurrences.

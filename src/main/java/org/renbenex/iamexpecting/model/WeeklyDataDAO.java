@@ -70,7 +70,7 @@ public class WeeklyDataDAO extends BaseDAO {
                     null);
         } else {
             cursor = SQLiteInstrumentation.query(
-                    (SQLiteDatabase) db,
+                    db,
                     "weekly_symptoms_stats",
                     projection,
                     selection,
@@ -123,7 +123,7 @@ public class WeeklyDataDAO extends BaseDAO {
                     null);
         } else {
             cursor = SQLiteInstrumentation.query(
-                    (SQLiteDatabase) db,
+                    db,
                     "weekly_symptoms_stats",
                     projection,
                     selection,

@@ -121,7 +121,7 @@ public class IAESymptomView extends IAEHomeListCellView {
 		ArrayList<WeighedSymptom> symptomListFromServer = new ArrayList<WeighedSymptom>();
 		Iterator<String> symptom_keys = symptomData.getSymptomNames();
 		while (symptom_keys.hasNext()) {
-			String key = (String) symptom_keys.next();
+			String key = symptom_keys.next();
 			// Checked against the filtered user list, so a symptom dropped above for zero
 			// occurrences comes back here with its server percentage.
 			if (!alreadyInUserList(userSymptomList, key)) {
