@@ -149,8 +149,7 @@ public class DueDateActivity extends MTBaseActivity {
         mDueYear = year;
         PreferenceUtil.setDueDate(mDueYear, mDueMonth, mDueDay);
         setDisplayDate(mDueYear, mDueMonth, mDueDay);
-        WidgetUtil mWidgetUtil = new WidgetUtil();
-        mWidgetUtil.updateWidgets(this.getApplicationContext());
+        new WidgetUtil().updateWidgets(this.getApplicationContext());
     }
 
     @Override

@@ -112,8 +112,7 @@ public class SetUpActivity extends MTBaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.btn_done:
                 MTMixPanel.track("Entered Due Date", "Entered Due Date", new HashMap<String, Object>());
-                Intent intent1 = new Intent(this, IAEMainActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, IAEMainActivity.class));
                 PreferenceUtil.setSetupDone(true);
                 PreferenceUtil.setPregnancyStatus(PreferenceUtil.PREG_FINAL_STATUS.DUE);
                 finish();
@@ -189,8 +188,7 @@ public class SetUpActivity extends MTBaseActivity implements View.OnClickListene
         btnDone.setEnabled(true);
         btnDone.setText(getString(R.string.done));
         // update widget too!
-        WidgetUtil widgetUtil = new WidgetUtil();
-        widgetUtil.updateWidgets(getApplicationContext());
+        new WidgetUtil().updateWidgets(getApplicationContext());
     }
 
     @Override

@@ -468,9 +468,7 @@ public class PregnancyFragment extends MTHomeFragment implements MTParallaxScrol
 
 	@SuppressWarnings("deprecation")
 	private int height(View view) {
-		int height;
-		height = view.getMeasuredHeight();
-		return height;
+		return view.getMeasuredHeight();
 	}
 
 	@SuppressLint("NewApi")

@@ -39,8 +39,7 @@ public class IESetupActivity extends MTSetupListActivity
         // on.
         if ( MTSensorUtil.isStepCounterSupported( this ) && MTFeatureFlagsManager.getInstance().getFlagForMotionProcssor() )
         {
-            MTStepCounterOptionFragment stepCounterFragmnt = new MTStepCounterOptionFragment();
-            fragments.add( stepCounterFragmnt );
+            fragments.add( new MTStepCounterOptionFragment() );
         }
         return fragments;
     }

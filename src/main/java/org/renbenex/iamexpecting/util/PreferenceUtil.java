@@ -234,8 +234,7 @@ public class PreferenceUtil implements C.PreferenceData, C.PregnancyData,
     public static String getVersionChangesDisplays() {
         SharedPreferences sp = MTApp.getContext().getSharedPreferences(
                 "i_am_expecting_preferences", 0);
-        String displayed = sp.getString("last_display_version_changes", "");
-        return displayed;
+        return sp.getString("last_display_version_changes", "");
     }
 
     public static void setVersionChangesDisplayed() {
@@ -650,8 +649,7 @@ public class PreferenceUtil implements C.PreferenceData, C.PregnancyData,
         SharedPreferences sp = MTApp.getContext()
                 .getSharedPreferences("i_am_expecting_preferences", 0);
         String TODO_LIST_WITH_WEEK = "todo_list" + week;
-        int value = sp.getInt(TODO_LIST_WITH_WEEK, 0);
-        return value;
+        return sp.getInt(TODO_LIST_WITH_WEEK, 0);
     }
 
     public static void setToDoItemChecked(long week, int value) {

@@ -8,9 +8,8 @@ import android.widget.FrameLayout;
 public class ViewUtil {
 	
 	public static LayoutInflater getLayoutInflator(Context context) {
-		LayoutInflater li = (LayoutInflater) context
+		return (LayoutInflater) context
 			    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		return li;
 	}
 	
 	/**

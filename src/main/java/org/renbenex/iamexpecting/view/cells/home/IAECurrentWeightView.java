@@ -73,8 +73,6 @@ public class IAECurrentWeightView extends IAEHomeListCellView implements MTChart
 		this.currentDay = date;
 		final long requestedMillis = date.getTimeInMillis();
 
-		final long weekAsFinal = week;
-
 		MTAsyncTaskUtil.generateAsyncTaskForHandler(new MTAsyncTaskUtil.MTAsyncHandler<MTHealthData>() {
 
 			@Override
@@ -95,10 +93,10 @@ public class IAECurrentWeightView extends IAEHomeListCellView implements MTChart
 				// flag suppresses the range status and, for today or later, the number itself.
 				if (result == null) {
 					usingPrePregnancyWeight = true;
-					updateWeight(PreferenceUtil.getPrePregWeightInLb(), currentDay, weekAsFinal);
+					updateWeight(PreferenceUtil.getPrePregWeightInLb(), currentDay, week);
 				} else {
 					usingPrePregnancyWeight = false;
-					updateWeight(result.getValueAsFloat(), currentDay, weekAsFinal);	
+					updateWeight(result.getValueAsFloat(), currentDay, week);	
 				}
 			}
 		}).execute();
