@@ -22,10 +22,10 @@ public class IAEFetalVideoView extends IAEFetalVideoBaseView {
 	}
 
 	@Override
-	protected void setUIFromData(String title, String caption, String subCaption) {
-		headerView.setText(title);
-		titleView.setText(caption);
-		detailView.setText(subCaption);
+	protected void setUIFromData(String header, String title, String detail) {
+		headerView.setText(header);
+		titleView.setText(title);
+		detailView.setText(detail);
 		headerView.setVisibility(View.VISIBLE);
 		titleView.setVisibility(View.VISIBLE);
 		detailView.setVisibility(View.VISIBLE);

@@ -19,13 +19,13 @@ public class IAEWeeklyArticleView extends IAEArticleBaseView{
 	}
 
 	@Override
-	protected void setUIFromData(String title, String description) {
-        // A null or empty description falls back to the title, so the single text view is never
-        // left blank when a title exists.
-        if(TextUtils.isEmpty(description)){
-            description = title;
+	protected void setUIFromData(String header, String title) {
+        // A null or empty title falls back to the header, so the single text view is never left
+        // blank when a header exists.
+        if(TextUtils.isEmpty(title)){
+            title = header;
         }
-		titleView.setText(description);
+		titleView.setText(title);
 		titleView.setVisibility(View.VISIBLE);
 		progressBar.setVisibility(View.INVISIBLE);
 	}
