@@ -30,8 +30,8 @@ public class IAESymptomRecapView extends IAEHomeListCellView {
 	}
 
 	@Override
-	public void setData(long week, Calendar date, IAEPregnancyData data1,
-			IAESymptomData data2, IAEForumData data3) {
+	public void setData(long week, Calendar date, IAEPregnancyData pregnancyData,
+			IAESymptomData symptomData, IAEForumData forumData) {
 
 		this.date = date;
 

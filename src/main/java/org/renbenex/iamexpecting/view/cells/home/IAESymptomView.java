@@ -46,12 +46,12 @@ public class IAESymptomView extends IAEHomeListCellView {
 	}
 
 	@Override
-	public void setData(long week1, Calendar date, IAEPregnancyData data1,
-			IAESymptomData data2, IAEForumData data3) {
+	public void setData(long week, Calendar date, IAEPregnancyData pregnancyData,
+			IAESymptomData weekSymptomData, IAEForumData forumData) {
 
-		symptomData = data2;
-		final int weekInt = (int) week1;
-		final IAESymptomData requestedData = data2;
+		symptomData = weekSymptomData;
+		final int weekInt = (int) week;
+		final IAESymptomData requestedData = weekSymptomData;
 
 		// Null data shows the message at once and starts no database query.
 		if (symptomData == null) {
@@ -275,8 +275,8 @@ public class IAESymptomView extends IAEHomeListCellView {
 	}
 
 	@Override
-	public void setId(int id1) {
-		id = id1;
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	@Override

@@ -35,16 +35,16 @@ public class IAEToDoView extends IAEHomeListCellView {
 	}
 
 	@Override
-	public void setData(long week1, Calendar date, IAEPregnancyData data,
-			IAESymptomData symptomData, IAEForumData data2) {
-		week = week1;
+	public void setData(long week, Calendar date, IAEPregnancyData pregnancyData,
+			IAESymptomData symptomData, IAEForumData forumData) {
+		this.week = week;
 
 		String header = MTValues
 				.getString(R.string.home_listview_can_not_load_data);
 		String detail = "";
 
 		// 0 means unchecked; any other stored value shows the checked icon.
-		int checked = PreferenceUtil.getToDoItemChecked(week1);
+		int checked = PreferenceUtil.getToDoItemChecked(week);
 
 		// The icon is set before parsing, so it reflects the stored state even if the to-do fails
 		// to load.
@@ -57,7 +57,7 @@ public class IAEToDoView extends IAEHomeListCellView {
 		// Null data, a missing to-do or a missing "header" or "text" key all land in the catch,
 		// which keeps whatever was assigned before the failure.
 		try {
-			JSONObject toDoJSONObject = data.getToDo();
+			JSONObject toDoJSONObject = pregnancyData.getToDo();
 			header = toDoJSONObject.getString("header");
 			detail = toDoJSONObject.getString("text");
 		} catch (Exception e) {
