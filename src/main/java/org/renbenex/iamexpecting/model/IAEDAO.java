@@ -26,15 +26,15 @@ public class IAEDAO extends MTQuery implements C.data {
 	}
 
 	/**
-	 * @param sD
-	 * @param eD
+	 * @param startDate
+	 * @param endDate
 	 * @param queryListener
 	 */
-	public void getBabyInfoData(Date sD, Date eD, MTQuery.MTHealthDataListListener queryListener) {
+	public void getBabyInfoData(Date startDate, Date endDate, MTQuery.MTHealthDataListListener queryListener) {
 		// Queries every field key in the Baby Info section over the range. Results arrive through
 		// the listener.
 		List<String> keyList = MHDataDefManager.getInstance().getFieldKeys("Baby Info");
-		getAllHealthData(keyList, sD, eD, queryListener);
+		getAllHealthData(keyList, startDate, endDate, queryListener);
 	}
 	
 	/**
