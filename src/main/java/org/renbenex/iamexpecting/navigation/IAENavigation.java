@@ -99,10 +99,10 @@ public class IAENavigation extends MTNavigation
         navigateToFragment( activity, weeklySymptomsFragment, MTApp.getContext().getString( R.string.symptom_manual ), false );
     }
     
-    public static void showSymptom( String symptomId, String symptomName, String occurence, String symptomImageUrl, MTBaseActivity activity )
+    public static void showSymptom( String symptomId, String symptomName, String occurence, String symptomDesc, MTBaseActivity activity )
     {
         // symptomName is used only as the screen title; the other three values go to the fragment.
-        navigateToFragment( activity, new SymptomDetailsFragment( symptomId, occurence, symptomImageUrl ), symptomName, false );
+        navigateToFragment( activity, new SymptomDetailsFragment( symptomId, occurence, symptomDesc ), symptomName, false );
     }
     
     public static void showWeeklyOverview( final MTBaseActivity activity )
