@@ -110,13 +110,13 @@ public class IAENavigation extends MTNavigation
         navigateToFragment( activity, new IAEWeeklyFragment(), MTApp.getContext().getString( R.string.weekly_overview_title ), false );
     }
     
-    public static void showWeeklyOverviewStartingAtSpecificWeek( final MTBaseActivity activity, long week, boolean isConception )
+    public static void showWeeklyOverviewStartingAtSpecificWeek( final MTBaseActivity activity, long week, boolean isBabyWeek )
     {
         IAEWeeklyFragment fragment = new IAEWeeklyFragment();
         navigateToFragment( activity, fragment, MTApp.getContext().getString( R.string.weekly_overview_title ), false );
         // The week is set after navigateToFragment has been handed the fragment. showVidoLibrary
         // configures its fragment before navigating.
-        fragment.startAtWeek( week, isConception );
+        fragment.startAtWeek( week, isBabyWeek );
     }
     
     public static void showVidoLibrary( final MTBaseActivity activity )
