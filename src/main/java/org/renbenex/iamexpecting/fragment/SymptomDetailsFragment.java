@@ -34,11 +34,11 @@ public class SymptomDetailsFragment extends MTFragment implements
 		mSymptomId = id;
 	}
 
-	public SymptomDetailsFragment(String id, String occurance2,
-			String desc2) {
+	public SymptomDetailsFragment(String id, String occurance,
+			String desc) {
 		this(id);
-		this.occurance = occurance2;
-		this.desc = desc2;
+		this.occurance = occurance;
+		this.desc = desc;
 	}
 
 	@Override
