@@ -173,7 +173,7 @@ public class IAEWeightChangeDialog {
             float preWeight = PreferenceUtil.getPrePregWeightInLb();
             MTUnits.Weight weightUnit = MTPreferenceUtil.getWeightUnits();
 
-            for (int timeStamp = 1; timeStamp <= weeksPregnant; timeStamp++) {
+            for (int week = 1; week <= weeksPregnant; week++) {
 
                 weekCalendar.add(Calendar.DAY_OF_MONTH, 7);
 
@@ -190,7 +190,7 @@ public class IAEWeightChangeDialog {
                 }
 
                 // get normal range
-                double[] normalRngArr = Calculator.calculateNormalRange(timeStamp, BMI);
+                double[] normalRngArr = Calculator.calculateNormalRange(week, BMI);
 
                 double gainFromPre = 0.0;
                 // A week with no logged weight reports zero gain instead of minus the
@@ -209,7 +209,7 @@ public class IAEWeightChangeDialog {
                     normalRngArr[1] *= MTC.units.LB_TO_KG;
                 }
 
-                weightGainItems.add(new WeightGain(timeStamp, gainFromPre, normalRngArr[0], normalRngArr[1]));
+                weightGainItems.add(new WeightGain(week, gainFromPre, normalRngArr[0], normalRngArr[1]));
 
             }
         }
