@@ -134,13 +134,13 @@ public class IEGestationalDiabetesQFragment extends MTSetupFragment
         MTDebug.log("Has diabete: " + diabete);
         selected = true;
         hasDiabetes = diabete;
-        refreshGenderUI( diabete );
+        refreshDiabetesUI( diabete );
     }
     
     /**
      * Keeps exactly one of the two radios checked, matching hasDiabetes.
      */
-    private void refreshGenderUI( boolean diabete )
+    private void refreshDiabetesUI( boolean diabete )
     {
         rbHasDiabete.setChecked( diabete );
         rbNoDiabete.setChecked( !diabete );
