@@ -779,7 +779,7 @@ public class PregnancyFragment extends MTHomeFragment implements MTParallaxScrol
 		} else {
 			pregStatsView.setVisibility(View.VISIBLE);
 			babyArrivedView.setVisibility(View.GONE);
-			updateWidget(dueDate, newDate, week, pregnancyStatus);	
+			updatePregnancyStats(dueDate, newDate, week, pregnancyStatus);	
 			updateProgressBar(newDate, pregnancyStatus);
 			updateProgressText(newDate, pregnancyStatus);
 		}
@@ -824,7 +824,7 @@ public class PregnancyFragment extends MTHomeFragment implements MTParallaxScrol
 		mBabyWeekCount.setText(sb.toString());
 	}
 
-	private void updateWidget(Calendar dueDate, Calendar newDate, long week, String pregnancyStatus) {
+	private void updatePregnancyStats(Calendar dueDate, Calendar newDate, long week, String pregnancyStatus) {
 		if (pregnancyStatus != null) {
 			long daysToGo = DateUtil.getDifferenceInDays(newDate, dueDate);
 			// Past the due date the count stays at 0 rather than going negative.
