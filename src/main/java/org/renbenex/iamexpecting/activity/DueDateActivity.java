@@ -140,10 +140,10 @@ public class DueDateActivity extends MTBaseActivity {
     }
 
     /**
-     * Differs from setDueDate(String) only by case. This one stores, persists, displays, then
-     * updates home-screen widgets.
+     * Unlike setDueDate(String), this one stores, persists, displays, then updates home-screen
+     * widgets.
      */
-    private void setDuedate(int year, int monthOfYear, int dayOfMonth) {
+    private void saveDueDate(int year, int monthOfYear, int dayOfMonth) {
         mDueDay = dayOfMonth;
         mDueMonth = monthOfYear;
         mDueYear = year;
@@ -159,7 +159,7 @@ public class DueDateActivity extends MTBaseActivity {
         if (resultCode == Activity.RESULT_OK && requestCode == C.requestCodes.DUE_DATE_CALCULATOR_RESULT_CODE) {
             Calendar mCal = Calculator.calculateDueDate();
 
-            setDuedate(mCal.get(Calendar.YEAR), mCal.get(Calendar.MONTH), mCal.get(Calendar.DAY_OF_MONTH));
+            saveDueDate(mCal.get(Calendar.YEAR), mCal.get(Calendar.MONTH), mCal.get(Calendar.DAY_OF_MONTH));
             finish();
         }
     }
@@ -170,7 +170,7 @@ public class DueDateActivity extends MTBaseActivity {
             // An out-of-range date keeps the screen open with a toast. A valid one is saved and
             // the screen closes.
             if (DateUtil.isDateWithinNext9Months(mDueDateCal)) {
-                DueDateActivity.this.setDuedate(year, monthOfYear, dayOfMonth);
+                DueDateActivity.this.saveDueDate(year, monthOfYear, dayOfMonth);
                 DueDateActivity.this.finish();
             } else {
                 MTViewUtil.showToast(DueDateActivity.this, getString(R.string.due_date_invalid_message));
