@@ -188,7 +188,7 @@ public class InitialWeightActivity extends MTBaseActivity implements MTUnitsSpin
 
 					// This sets height from the feet plus any value in the inches field, for
 					// example "5" with an empty inches field gives 60.
-					int inches = Integer.valueOf(s.toString());
+					int feet = Integer.valueOf(s.toString());
 					int extraInches = 0;
 					try{
 						extraInches = Integer.valueOf(heightInchesInput.getText().toString().trim());
@@ -196,7 +196,7 @@ public class InitialWeightActivity extends MTBaseActivity implements MTUnitsSpin
 
 					}
 					//update last height by update feet
-					height = (inches * 12) + extraInches;
+					height = (feet * 12) + extraInches;
 
 				}
 			}
