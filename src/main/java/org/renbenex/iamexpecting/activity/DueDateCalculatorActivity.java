@@ -143,17 +143,17 @@ public class DueDateCalculatorActivity extends MTBaseActivity {
 
 			// The picker opens on the stored date when one is set, otherwise on today.
 			if (mLastPeriodYear >= 0 && mLastPeriodMonth >= 0 && mLastPeriodDay >= 0) {
-				DatePickerDialog data = new DatePickerDialog(this, dateSetListener, mLastPeriodYear, mLastPeriodMonth,
+				DatePickerDialog datePicker = new DatePickerDialog(this, dateSetListener, mLastPeriodYear, mLastPeriodMonth,
 						mLastPeriodDay);
-				dialog = data;
-				data.setButton(DialogInterface.BUTTON_POSITIVE, "Set", data);
+				dialog = datePicker;
+				datePicker.setButton(DialogInterface.BUTTON_POSITIVE, "Set", datePicker);
 			}
 			else {
 				Calendar c = Calendar.getInstance();
-				DatePickerDialog data = new DatePickerDialog(this, dateSetListener, c.get(Calendar.YEAR),
+				DatePickerDialog datePicker = new DatePickerDialog(this, dateSetListener, c.get(Calendar.YEAR),
 						c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-				dialog = data;
-				data.setButton(DialogInterface.BUTTON_POSITIVE, "Set", data);
+				dialog = datePicker;
+				datePicker.setButton(DialogInterface.BUTTON_POSITIVE, "Set", datePicker);
 			}
 			break;
 
