@@ -584,8 +584,8 @@ public class PreferenceUtil implements C.PreferenceData, C.PregnancyData,
 
     @Deprecated
     public static String getDueDateString(String dateFormat) {
-        Calendar pregDate = MTPreferenceUtil.getDueDate();
-        return pregDate != null ? DateUtil.formatDateToLocal(pregDate.getTime(),
+        Calendar dueDate = MTPreferenceUtil.getDueDate();
+        return dueDate != null ? DateUtil.formatDateToLocal(dueDate.getTime(),
                 dateFormat) : null;
     }
 
