@@ -132,11 +132,11 @@ public class PreferenceUtil implements C.PreferenceData, C.PregnancyData,
     /**
      * The argument is stored as given under "never_show_commerce", so true means opted out.
      */
-    public static void setCommerceOptOut(boolean show) {
+    public static void setCommerceOptOut(boolean optOut) {
         SharedPreferences sp = MTApp.getContext()
                 .getSharedPreferences("i_am_expecting_preferences", 0);
         Editor spe = sp.edit();
-        spe.putBoolean("never_show_commerce", show);
+        spe.putBoolean("never_show_commerce", optOut);
         spe.apply();
     }
 
@@ -163,11 +163,11 @@ public class PreferenceUtil implements C.PreferenceData, C.PregnancyData,
         return sp.getLong("ecommerce_display_count", 0);
     }
 
-    public static void setECommerceDisplayCount(long nSec) {
+    public static void setECommerceDisplayCount(long count) {
         SharedPreferences sp = MTApp.getContext()
                 .getSharedPreferences("i_am_expecting_preferences", 0);
         Editor spe = sp.edit();
-        spe.putLong("ecommerce_display_count", nSec);
+        spe.putLong("ecommerce_display_count", count);
         spe.apply();
     }
 
