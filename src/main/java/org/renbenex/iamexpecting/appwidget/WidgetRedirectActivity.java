@@ -27,11 +27,11 @@ public class WidgetRedirectActivity extends Activity {
 	 * on the week-by-week tab.
 	 */
 	private void redirectActivity() {
-        Calendar c = MTPreferenceUtil.getDueDate();
+        Calendar dueDate = MTPreferenceUtil.getDueDate();
         
-        if (c == null) {
-    		Intent homeIntent = new Intent(this, SetUpActivity.class); 
-    		startActivity(homeIntent); 
+        if (dueDate == null) {
+    		Intent setupIntent = new Intent(this, SetUpActivity.class); 
+    		startActivity(setupIntent); 
 
         } else {
 	        Intent homeIntent = new Intent(this, IAEMainActivity.class); 
