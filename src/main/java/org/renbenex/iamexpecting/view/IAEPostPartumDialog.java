@@ -20,12 +20,12 @@ public class IAEPostPartumDialog {
 
     public static void showPostPartum(final FragmentActivity context) {
 
-        AlertDialog.Builder inviteDialogBuilder = new AlertDialog.Builder(
+        AlertDialog.Builder postpartumDialogBuilder = new AlertDialog.Builder(
                 context);
 
         View view = context.getLayoutInflater().inflate(R.layout.whats_new_postpartum, null);
-        inviteDialogBuilder.setView(view);
-        final AlertDialog postpartumDialog = inviteDialogBuilder.create();
+        postpartumDialogBuilder.setView(view);
+        final AlertDialog postpartumDialog = postpartumDialogBuilder.create();
         // The layout must contain postpartum_dismiss_btn as a Button.
         Button dismissBtn = (Button) view.findViewById(R.id.postpartum_dismiss_btn);
 
