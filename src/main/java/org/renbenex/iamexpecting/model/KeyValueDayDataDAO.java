@@ -94,9 +94,9 @@ public class KeyValueDayDataDAO  extends BaseDAO implements C.data {
 		
 		KeyValueDayDataOld kvdata = new KeyValueDayDataOld(cal);
 		
-		Calendar cal1 = new GregorianCalendar();
-		cal1.setTimeInMillis(cur.getLong(cur.getColumnIndex("last_update_timestamp")));
-		kvdata.lastUpdateTimestamp = cal1;
+		Calendar lastUpdateCal = new GregorianCalendar();
+		lastUpdateCal.setTimeInMillis(cur.getLong(cur.getColumnIndex("last_update_timestamp")));
+		kvdata.lastUpdateTimestamp = lastUpdateCal;
 		kvdata.id = cur.getLong(cur.getColumnIndex(DBHelper._ID));
 		
 		// Each serialized property set is filtered against its section's raw resource.
@@ -113,11 +113,11 @@ public class KeyValueDayDataDAO  extends BaseDAO implements C.data {
 						cur.getString(cur.getColumnIndex("events"))), R.raw.events);
 		
 		kvdata.weight = cur.getDouble(cur.getColumnIndex("weight"));
-		String stringOut = cur.getString(cur.getColumnIndex("doctor_appointment"));
+		String doctorAppointmentText = cur.getString(cur.getColumnIndex("doctor_appointment"));
 		kvdata.doctorAppointment = false;
 		// Only the text "true", ignoring surrounding spaces, marks an appointment. Anything else,
 		// including null, stays false.
-		if(stringOut != null && stringOut.trim().equals("true")) {
+		if(doctorAppointmentText != null && doctorAppointmentText.trim().equals("true")) {
 			kvdata.doctorAppointment = true;
 		}
 		 
