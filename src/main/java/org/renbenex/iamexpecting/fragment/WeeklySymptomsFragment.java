@@ -281,12 +281,12 @@ public class WeeklySymptomsFragment extends MTFragment implements IAEWeekPickerV
 		// iteration order.
 		Collections.sort(symptomListFromServer, new Comparator<Object>() {
 		    public int compare(Object o1, Object o2) {
-		    	WeighedSymptom x1 = (WeighedSymptom) o1;
-		    	WeighedSymptom x2 = (WeighedSymptom) o2;
-		        if (x1.globalPercent > x2.globalPercent) {
+		    	WeighedSymptom symptom1 = (WeighedSymptom) o1;
+		    	WeighedSymptom symptom2 = (WeighedSymptom) o2;
+		        if (symptom1.globalPercent > symptom2.globalPercent) {
 		            return -1;
 		        } 
-		        else if (x1.globalPercent == x2.globalPercent) {
+		        else if (symptom1.globalPercent == symptom2.globalPercent) {
 		            return 0;
 		        }
 
