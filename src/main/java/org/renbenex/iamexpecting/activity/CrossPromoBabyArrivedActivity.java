@@ -53,8 +53,8 @@ public class CrossPromoBabyArrivedActivity extends MTBaseActivity {
 			mIntent = manager.getLaunchIntentForPackage(mdd);
 			mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		} catch (NullPointerException e) {
-			String iaeUrl = "market://details?id=org.renbenex.mydiet";
-			Uri uri = Uri.parse(iaeUrl);
+			String marketUrl = "market://details?id=org.renbenex.mydiet";
+			Uri uri = Uri.parse(marketUrl);
 			mIntent = new Intent(Intent.ACTION_VIEW, uri);
 		}
 		startActivity(mIntent);

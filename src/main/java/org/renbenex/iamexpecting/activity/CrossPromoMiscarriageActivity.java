@@ -64,8 +64,8 @@ public class CrossPromoMiscarriageActivity extends MTBaseActivity {
 			mIntent = manager.getLaunchIntentForPackage(mc);
 			mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		} catch (NullPointerException e) {
-			String iaeUrl = "market://details?id=org.renbenex.mc";
-			Uri uri = Uri.parse(iaeUrl);
+			String marketUrl = "market://details?id=org.renbenex.mc";
+			Uri uri = Uri.parse(marketUrl);
 			mIntent = new Intent(Intent.ACTION_VIEW, uri);
 		}
 		startActivity(mIntent);
