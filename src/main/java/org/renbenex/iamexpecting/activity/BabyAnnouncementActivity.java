@@ -118,8 +118,8 @@ public class BabyAnnouncementActivity extends MTBaseActivity implements C.baby_i
 		bornDate = (TextView) findViewById(R.id.announcement_born_date);
 		bornDate.setText("" + getString(R.string.baby_announcement_born_on_text) + " "
 				+ PreferenceUtil.getArrivalDateString("yyyy MMM dd"));
-		// This step, and those at 139 and 145, wraps everything built so far, so the body ends up
-		// starting with five newlines (3 + 1 + 1) before the parent names.
+		// This step, and the weight and length steps below, wrap everything built so far, so the
+		// body ends up starting with five newlines (3 + 1 + 1) before the parent names.
 		emailBody = "\n\n\n" + emailBody + bornDate.getText() + "\n";
 
 		// set up born place
