@@ -96,16 +96,16 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 		TabHost.TabSpec spec = tabhost.newTabSpec(tabName);
 		
 		LayoutInflater mInflater = LayoutInflater.from(this);
-        LinearLayout w1=(LinearLayout) mInflater.inflate(R.layout.tabwidget, tabhost.getTabWidget(), false);
+        LinearLayout tabIndicator=(LinearLayout) mInflater.inflate(R.layout.tabwidget, tabhost.getTabWidget(), false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
-        w1.setLayoutParams(params);
-        TextView tv = (TextView)w1.findViewById(R.id.tab_tv);
+        tabIndicator.setLayoutParams(params);
+        TextView tv = (TextView)tabIndicator.findViewById(R.id.tab_tv);
         tv.setText(tabName);
         
-        ImageView iv = (ImageView) w1.findViewById(R.id.tab_iv);
+        ImageView iv = (ImageView) tabIndicator.findViewById(R.id.tab_iv);
         iv.setImageResource(tabIcon);
 
-		spec.setIndicator(w1);
+		spec.setIndicator(tabIndicator);
 		spec.setContent(intent);
 		tabhost.addTab(spec);
 	}
