@@ -252,34 +252,34 @@ public class EditDayData extends BaseActivity implements View.OnClickListener
 			if(babyInfoJSON != null) {
 				// optString returns "" for absent keys, so missing or blank entries are skipped.
 				// Entries always appear in this fixed order.
-				String temp = babyInfoJSON.optString(KICKS);
-				if(temp != null && temp.trim().length() > 0) {
-					babyInfo = babyInfo + "Baby kicks:  " + temp + " " + 
+				String itemValue = babyInfoJSON.optString(KICKS);
+				if(itemValue != null && itemValue.trim().length() > 0) {
+					babyInfo = babyInfo + "Baby kicks:  " + itemValue + " " + 
 					UNITS_KICKS + "\n";
 				}
-				temp = babyInfoJSON.optString(WEIGHT);
-				if(temp != null && temp.trim().length() > 0) {
-					babyInfo = babyInfo + "Baby's weight:  " + temp + " " + 
+				itemValue = babyInfoJSON.optString(WEIGHT);
+				if(itemValue != null && itemValue.trim().length() > 0) {
+					babyInfo = babyInfo + "Baby's weight:  " + itemValue + " " + 
 					UNITS_OZ + "\n";
 				}
-				temp = babyInfoJSON.optString(BPD);
-				if(temp != null && temp.trim().length() > 0) {
-					babyInfo = babyInfo + "BPD:  " + temp + " " + 
+				itemValue = babyInfoJSON.optString(BPD);
+				if(itemValue != null && itemValue.trim().length() > 0) {
+					babyInfo = babyInfo + "BPD:  " + itemValue + " " + 
 					UNITS_CM + "\n";
 				}
-				temp = babyInfoJSON.optString(HEAD_SIZE);
-				if(temp != null && temp.trim().length() > 0) {
-					babyInfo = babyInfo + "Head size:  " + temp + " " + 
+				itemValue = babyInfoJSON.optString(HEAD_SIZE);
+				if(itemValue != null && itemValue.trim().length() > 0) {
+					babyInfo = babyInfo + "Head size:  " + itemValue + " " + 
 					UNITS_CM + "\n";
 				}
-				temp = babyInfoJSON.optString(ABDOMINAL_SIZE);
-				if(temp != null && temp.trim().length() > 0) {
-					babyInfo = babyInfo + "Abdominal Size:  " + temp + " " + 
+				itemValue = babyInfoJSON.optString(ABDOMINAL_SIZE);
+				if(itemValue != null && itemValue.trim().length() > 0) {
+					babyInfo = babyInfo + "Abdominal Size:  " + itemValue + " " + 
 					UNITS_CM + "\n";
 				}
-				temp = babyInfoJSON.optString(FEMUR);
-				if(temp != null && temp.trim().length() > 0) {
-					babyInfo = babyInfo + "Femur:  " + temp + " " + 
+				itemValue = babyInfoJSON.optString(FEMUR);
+				if(itemValue != null && itemValue.trim().length() > 0) {
+					babyInfo = babyInfo + "Femur:  " + itemValue + " " + 
 					UNITS_CM;
 				}
 			}

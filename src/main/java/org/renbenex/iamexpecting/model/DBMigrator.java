@@ -101,10 +101,10 @@ public class DBMigrator {
 	
 	private void addBabyInfoItemToDataList(JSONObject babyInfoJSON, String key, String dataDefId, List<MTHealthData> dataList, Date date, long createdAt) throws JSONException {
 		
-		String tempItem = babyInfoJSON.getString(key);
-		if(tempItem != null && tempItem.length() > 0) {
+		String itemValue = babyInfoJSON.getString(key);
+		if(itemValue != null && itemValue.length() > 0) {
 			// Going through Double stores the value in Double's text form, e.g. "3" becomes "3.0".
-			MTHealthData hd = new MTHealthData(date, dataDefId, Double.valueOf(tempItem) + "");
+			MTHealthData hd = new MTHealthData(date, dataDefId, Double.valueOf(itemValue) + "");
 			addToDataList(dataList, hd, createdAt);
 		}
 	}
