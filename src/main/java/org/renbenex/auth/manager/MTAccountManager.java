@@ -1284,11 +1284,11 @@ public class MTAccountManager implements MHAuthenticationManager
                 String user_id = MTLoginManager.getUserId();
                 String user_name = MTLoginManager.getUserName();
                 String domain_id = "1";
-                boolean z = !MTLoginManager.isRenbeNexAccountUser();
+                boolean anonymous = !MTLoginManager.isRenbeNexAccountUser();
 
                 if (!TextUtils.isEmpty(user_id))
                 {
-                    user = new MTUser(user_id, user_name, domain_id, z, null);
+                    user = new MTUser(user_id, user_name, domain_id, anonymous, null);
                 }
             }
 
