@@ -37,8 +37,8 @@ public class MedtronicAuthActivity extends MTAuthActivity {
 
         MTAlertDialogListViewItem[] items = new MTAlertDialogListViewItem[allStatus.length];
         for (int i = 0; i < allStatus.length; i++) {
-            String mealType = allStatus[i];
-            items[i] = new MTAlertDialogListViewItem(mealType, true);
+            String status = allStatus[i];
+            items[i] = new MTAlertDialogListViewItem(status, true);
         }
 
         AlertDialog dialog = MTViewUtil.getSingleSelectAlertDialog(this, MTValues.getString(R.string.Android_Category_Account_Type), items, preSelectedIndex, new MTViewUtil.MTSingleSelectAlertDialogListener() {
