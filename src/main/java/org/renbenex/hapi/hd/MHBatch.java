@@ -10,7 +10,7 @@ import org.renbenex.hapi.RenbeNex;
 
 public class MHBatch {
 
-	protected static MHApi getAapi() {
+	protected static MHApi getApi() {
 		return new MHApiClient();
 	}
 
@@ -31,9 +31,9 @@ public class MHBatch {
 		}
 
 		RenbeNex.notifyBreadcrumb("Batch create size: " + createList.size());
-		getAapi().create(createList);
+		getApi().create(createList);
 		RenbeNex.notifyBreadcrumb("Batch update size: " + updateList.size());
-		getAapi().update(updateList);
+		getApi().update(updateList);
 	}
 
 	public static void delete(List<? extends MHHealthData> healthDataList) throws MHHapiException {

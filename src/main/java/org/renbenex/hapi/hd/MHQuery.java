@@ -21,34 +21,34 @@ import org.renbenex.hapi.util.MHAsyncTask;
  */
 public class MHQuery {
 
-	protected static MHApi getAapi() {
+	protected static MHApi getApi() {
 		// A new client is created for each request.
 		MHApi aapi = new MHApiClient();
 		return aapi;
 	}
 
 	public static MHResult query(Date start_date, Date end_date, Date updated_after, List<String> field_names, int perPage) throws MHHapiException {
-		String response = getAapi().read(start_date, end_date, updated_after, field_names, perPage);
+		String response = getApi().read(start_date, end_date, updated_after, field_names, perPage);
 		return handleReadResponse(response);
 	}
 
 	public static MHResult query(Date start_date, Date end_date, Date updated_after, List<String> field_names) throws MHHapiException {
-		String response = getAapi().read(start_date, end_date, updated_after, field_names);
+		String response = getApi().read(start_date, end_date, updated_after, field_names);
 		return handleReadResponse(response);
 	}
 
 	public static MHResult query(Date start_date, Date end_date, List<String> field_names) throws MHHapiException {
-		String response = getAapi().read(start_date, end_date, field_names);
+		String response = getApi().read(start_date, end_date, field_names);
 		return handleReadResponse(response);
 	}
 
 	public static MHResult query(List<String> field_names) throws MHHapiException {
-		String response = getAapi().read(field_names);
+		String response = getApi().read(field_names);
 		return handleReadResponse(response);
 	}
 
 	public static MHResult query(String query_id, int page_number) throws MHHapiException {
-		String response = getAapi().readPage(query_id, page_number);
+		String response = getApi().readPage(query_id, page_number);
 		return handleReadResponse(response);
 	}
 
