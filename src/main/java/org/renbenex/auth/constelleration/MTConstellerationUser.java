@@ -40,7 +40,7 @@ public class MTConstellerationUser implements Serializable{
 		JSONObject account = new JSONObject();
 		try {			
 			if (mAccount == null || mAppId == null || mGuid == null) { 
-				throw new JSONException("Null Object : " + new Boolean(mAccount == null) + "  " + new Boolean(mAppId == null) + " " + new Boolean (mGuid == null));
+				throw new JSONException("Null Object : " + (mAccount == null) + "  " + (mAppId == null) + " " + (mGuid == null));
 			}
 				if(mAccount != null) {
 				account.put(jsonKeys.MTACCOUNT, mAccount.toJSONObject());

@@ -75,7 +75,7 @@ public class MTAuthRouter {
     public static void fireAuthenticationIntent(Activity activity,
                                                 MTAuthenticationTrigger trigger) {
         fireAuthenticationIntent(activity, MTApp.getContext()
-                .getPackageName(), trigger, (ActivityResultCallback) null);
+                .getPackageName(), trigger, null);
     }
 
     /**

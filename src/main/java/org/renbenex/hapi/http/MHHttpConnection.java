@@ -191,7 +191,7 @@ public class MHHttpConnection {
    */
   private static String getJSONParams(Map<String, String> params) {
 
-    Object jSONParams = new JSONObject();
+    JSONObject jSONParams = new JSONObject();
     Iterator iterPost = params.keySet().iterator();
 
     while (iterPost.hasNext()) {
@@ -199,14 +199,14 @@ public class MHHttpConnection {
       String key = (String) iterPost.next();
 
       try {
-        ((JSONObject) jSONParams).put(key, params.get(key));
+        jSONParams.put(key, params.get(key));
       } catch (JSONException e) {
         RenbeNex.notifyHandledException("getJSONParams", e);
         MHDebug.log("Failed to add: " + key);
       }
     }
 
-    return (!(jSONParams instanceof JSONObject)) ? jSONParams.toString() : JSONObjectInstrumentation.toString((JSONObject) jSONParams);
+    return JSONObjectInstrumentation.toString(jSONParams);
   }
 
   /**
