@@ -179,11 +179,9 @@ public class MTAuthWebViewActivity extends MTWebViewActivity {
 
         mTrigger = MTAuthBaseActivity.MTAuthenticationTrigger.of(bundle.getInt("trigger"));
 
-        Object obj = MTTransientDataStore.retrieveData(domainKey);
-
         // Null when nothing is stored under domainKey. onCreate then fetches the domain by
         // mDomainId.
-        mDomain = (MTDomain) obj;
+        mDomain = (MTDomain) MTTransientDataStore.retrieveData(domainKey);
 
         mUrl = MTC.url.getLoginUrl(mDomain);
 

@@ -80,7 +80,6 @@ public class MTAccount implements Serializable {
 
     @Override
     public String toString() {
-        JSONObject json = toJSONObject();
-        return json instanceof JSONObject ? json.toString() : json.toString();
+        return toJSONObject().toString();
     }
 }

@@ -95,8 +95,7 @@ public class MTDomain implements Serializable {
 
     @Override
     public String toString() {
-        JSONObject json = toJSONObject();
-        return json instanceof JSONObject ? json.toString() : json.toString();
+        return toJSONObject().toString();
     }
 
     /**

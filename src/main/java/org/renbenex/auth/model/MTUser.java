@@ -113,8 +113,7 @@ public class MTUser implements Serializable {
 
     @Override
     public String toString() {
-        JSONObject json = toJSONObject();
-        return json instanceof JSONObject ? json.toString() : json.toString();
+        return toJSONObject().toString();
     }
 
     /**

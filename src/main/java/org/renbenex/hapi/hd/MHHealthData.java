@@ -460,9 +460,7 @@ public class MHHealthData {
 	public String toString() {
 		// Serialises through the instrumentation wrapper rather than calling JSONObject.toString
 		// directly.
-		Object jsonRepresentation = toJSONObject();
-
-		return !(jsonRepresentation instanceof JSONObject) ? jsonRepresentation.toString() : JSONObjectInstrumentation.toString((JSONObject) jsonRepresentation);
+		return JSONObjectInstrumentation.toString(toJSONObject());
 	}
 
 	/******************************************************** Methods *******************************************************/

@@ -23,8 +23,7 @@ public class MHQuery {
 
 	protected static MHApi getApi() {
 		// A new client is created for each request.
-		MHApi aapi = new MHApiClient();
-		return aapi;
+		return new MHApiClient();
 	}
 
 	public static MHResult query(Date start_date, Date end_date, Date updated_after, List<String> field_names, int perPage) throws MHHapiException {

@@ -518,16 +518,13 @@ public class MHHttpConnection {
 
     } catch (FileNotFoundException fnf) {
       RenbeNex.notifyHandledException("doMultiPartPost", fnf);
-      MHHapiException mhException = MHHapiException.getHapiException(fnf, 1);
-      throw mhException;
+      throw MHHapiException.getHapiException(fnf, 1);
     } catch (UnsupportedEncodingException uee) {
       RenbeNex.notifyHandledException("doMultiPartPost", uee);
-      MHHapiException mhException = MHHapiException.getHapiException(uee, 1);
-      throw mhException;
+      throw MHHapiException.getHapiException(uee, 1);
     } catch (IOException io) {
       RenbeNex.notifyHandledException("doMultiPartPost", io);
-      MHHapiException mhException = MHHapiException.getHapiException(io, 5202);
-      throw mhException;
+      throw MHHapiException.getHapiException(io, 5202);
     } finally {
       // finally block will run regardless of the flow
       // if/else condition so even if error occurs con

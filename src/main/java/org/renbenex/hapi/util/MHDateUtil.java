@@ -257,8 +257,7 @@ public class MHDateUtil {
     public static String getLocalTimeZoneAbbr(){
         // Returns the zone ID of the cached default zone, which is what getLocalDateFromString
         // looks up again.
-        String timezoneAbbreviation = MHDateUtil.getDefault().getID();
-        return timezoneAbbreviation;
+        return MHDateUtil.getDefault().getID();
     }
     
 }
