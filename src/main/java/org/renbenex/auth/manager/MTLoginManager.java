@@ -12,6 +12,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.renbenex.hapi.MHC;
 import org.renbenex.hapi.MHHapiException;
 import org.renbenex.hapi.account.MHLoginResponse;
 import org.renbenex.hapi.http.MHHttpConnection;
@@ -108,7 +109,7 @@ public class MTLoginManager {
             return loginResponse;
         } catch (JSONException e) {
             MTDebug.log(e.getClass() + ": " +  e.getMessage());
-            throw MHHapiException.getHapiException(e, 5204);
+            throw MHHapiException.getHapiException(e, MHC.statusCode.JSON_EXCEPTION);
         }
     }
 

@@ -18,6 +18,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.renbenex.hapi.MHC;
 import org.renbenex.hapi.MHHapiException;
 import org.renbenex.hapi.RenbeNex;
 import org.renbenex.hapi.http.MHHttpConnection;
@@ -103,10 +104,10 @@ public class MHOAuthManager implements MHAuthenticationManager{
 		
 		if ( TextUtils.isEmpty(redirectUri) || TextUtils.isEmpty(clientId) || 
 				TextUtils.isEmpty(clientSecret) ) {
-			loginResponse = new MHLoginResponse(5001, "Client credentials unavailable. Try"
+			loginResponse = new MHLoginResponse(MHC.statusCode.LOGIN_CREDENTIALS_UNAVAILABLE, "Client credentials unavailable. Try"
 					+ " logging in by calling the login method");
 		} else if ( data == null || !data.toString().startsWith(redirectUri)) {
-			loginResponse = new MHLoginResponse(5003, "Login failed.Try logging in again");
+			loginResponse = new MHLoginResponse(MHC.statusCode.LOGIN_INVALID_URI, "Login failed.Try logging in again");
 		} else {
 			String authenticationCode = data.getQueryParameter("code");
 			/*
@@ -114,7 +115,7 @@ public class MHOAuthManager implements MHAuthenticationManager{
 			 * app to access his/her health data
 			 */
 			if(authenticationCode == null) {
-				loginResponse = new MHLoginResponse(5002, "User did not grant permission to the app."
+				loginResponse = new MHLoginResponse(MHC.statusCode.LOGIN_ACCESS_DENIED_BY_USER, "User did not grant permission to the app."
 						+ "Try logging in again");
 			}
 			else {
@@ -153,7 +154,7 @@ public class MHOAuthManager implements MHAuthenticationManager{
 		if ( TextUtils.isEmpty(redirectUri) || 
 				TextUtils.isEmpty(clientId) || TextUtils.isEmpty(clientSecret) || 
 				TextUtils.isEmpty(refreshToken)) {
-			loginResponse = new MHLoginResponse(5001, "Client credentials unavailable."
+			loginResponse = new MHLoginResponse(MHC.statusCode.LOGIN_CREDENTIALS_UNAVAILABLE, "Client credentials unavailable."
 					+ " Try logging in by calling the login method");
 		} 
 		else{
@@ -193,10 +194,10 @@ public class MHOAuthManager implements MHAuthenticationManager{
 			
 		} catch (JSONException je) {
 			RenbeNex.notifyHandledException("saveLoginInfo", je);
-			throw MHHapiException.getHapiException(je, 5204);
+			throw MHHapiException.getHapiException(je, MHC.statusCode.JSON_EXCEPTION);
 		}
 		
-		return new MHLoginResponse(0, "Login Success");
+		return new MHLoginResponse(MHC.statusCode.SUCCESS, "Login Success");
 	
 	}
 	

@@ -11,6 +11,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.renbenex.hapi.MHC;
 import org.renbenex.hapi.MHHapiException;
 import org.renbenex.hapi.RenbeNex;
 import org.renbenex.hapi.debug.MHDebug;
@@ -236,7 +237,7 @@ public class MHApiClient implements MHApi {
 		} catch (JSONException e) {
 			RenbeNex.notifyHandledException("save", e);
 
-			throw MHHapiException.getHapiException(e, 5204);
+			throw MHHapiException.getHapiException(e, MHC.statusCode.JSON_EXCEPTION);
 		}
 	}
 

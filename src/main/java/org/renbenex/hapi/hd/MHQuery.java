@@ -9,6 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.renbenex.hapi.MHC;
 import org.renbenex.hapi.MHHapiException;
 import org.renbenex.hapi.RenbeNex;
 import org.renbenex.hapi.callbacks.MHHealthDataCallback;
@@ -107,7 +108,7 @@ public class MHQuery {
 
 			} catch (JSONException e) {
 				RenbeNex.notifyHandledException("handleReadResponse - JSON", e);
-				throw MHHapiException.getHapiException(e, 5204);
+				throw MHHapiException.getHapiException(e, MHC.statusCode.JSON_EXCEPTION);
 			}
 		}
 

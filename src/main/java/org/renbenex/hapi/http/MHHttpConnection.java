@@ -29,6 +29,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.renbenex.hapi.MHC;
 import org.renbenex.hapi.MHHapiException;
 import org.renbenex.hapi.RenbeNex;
 import org.renbenex.hapi.debug.MHDebug;
@@ -160,7 +161,7 @@ public class MHHttpConnection {
         MHDebug.log("response code is not valid " + responseCode);
         mhException = new MHHapiException("http request for: " + urlString
                 + " failed with a response code " + responseCode);
-        mhException.setMHExceptionCode(5205);
+        mhException.setMHExceptionCode(MHC.statusCode.INVALID_HTTP_RESPONSE);
         RenbeNex.notifyNetworkRequest(requestType, urlString, responseTime, bytesRecievedLength,
                 bytesSentLength, responseCode, null);
         throw mhException;
@@ -168,11 +169,11 @@ public class MHHttpConnection {
     } catch (MalformedURLException e) {
       RenbeNex.notifyHandledException("requestDataAsBytes", e);
       MHDebug.log(" MalformedURLException ");
-      mhException = MHHapiException.getHapiException(e, 5203);
+      mhException = MHHapiException.getHapiException(e, MHC.statusCode.MALFORMED_URL_EXCEPTION);
       throw mhException;
     } catch (IOException io) {
       RenbeNex.notifyHandledException("requestDataAsBytes", io);
-      mhException = MHHapiException.getHapiException(io, 5202);
+      mhException = MHHapiException.getHapiException(io, MHC.statusCode.IO_EXCEPTION);
       throw mhException;
     } finally {
 
@@ -510,7 +511,7 @@ public class MHHttpConnection {
       } else {
         MHHapiException mhException = new MHHapiException(
                 "http request failed with a response code " + httpStatus);
-        mhException.setMHExceptionCode(5205);
+        mhException.setMHExceptionCode(MHC.statusCode.INVALID_HTTP_RESPONSE);
         throw mhException;
       }
 
@@ -518,13 +519,13 @@ public class MHHttpConnection {
 
     } catch (FileNotFoundException fnf) {
       RenbeNex.notifyHandledException("doMultiPartPost", fnf);
-      throw MHHapiException.getHapiException(fnf, 1);
+      throw MHHapiException.getHapiException(fnf, MHC.statusCode.FAILURE);
     } catch (UnsupportedEncodingException uee) {
       RenbeNex.notifyHandledException("doMultiPartPost", uee);
-      throw MHHapiException.getHapiException(uee, 1);
+      throw MHHapiException.getHapiException(uee, MHC.statusCode.FAILURE);
     } catch (IOException io) {
       RenbeNex.notifyHandledException("doMultiPartPost", io);
-      throw MHHapiException.getHapiException(io, 5202);
+      throw MHHapiException.getHapiException(io, MHC.statusCode.IO_EXCEPTION);
     } finally {
       // finally block will run regardless of the flow
       // if/else condition so even if error occurs con

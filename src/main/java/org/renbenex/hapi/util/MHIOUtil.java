@@ -5,6 +5,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.renbenex.hapi.MHC;
 import org.renbenex.hapi.MHHapiException;
 import org.renbenex.hapi.RenbeNex;
 import org.renbenex.hapi.debug.MHDebug;
@@ -35,7 +36,7 @@ public class MHIOUtil {
             RenbeNex.notifyHandledException("getInputStreamAsBytes", e);
             MHDebug.log("Error: " + e.getMessage());
             // Any read failure is reported, logged and rethrown as an MHHapiException.
-            throw MHHapiException.getHapiException(e, 5202);
+            throw MHHapiException.getHapiException(e, MHC.statusCode.IO_EXCEPTION);
         }
 
         return buffer.toByteArray();
@@ -55,7 +56,7 @@ public class MHIOUtil {
             catch (IOException e) {
                 RenbeNex.notifyHandledException("close", e);
                 MHDebug.log("Error: " + e.getMessage());
-                throw MHHapiException.getHapiException(e, 5202);
+                throw MHHapiException.getHapiException(e, MHC.statusCode.IO_EXCEPTION);
             }
         }
     }
