@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.renbenex.auth.MTAuthC;
 import org.renbenex.auth.activity.MTAuthBaseActivity.MTAuthenticationTrigger;
 import org.renbenex.auth.activity.MTAuthRenbeNexLoginActivity;
 import org.renbenex.auth.constelleration.MTConstellerationUtil;
@@ -154,7 +155,7 @@ public class MTAuthRouter {
         intent.putExtra("trigger", trigger.value);
         // Request code 100 is shared by authentication, domain selection, domain login and
         // re-authentication. 101 is used for onboarding and account, and 102 for education.
-        fireIntent(activity, authIntentPackageName, intent, 100, resultCallback);
+        fireIntent(activity, authIntentPackageName, intent, MTAuthC.requestCodes.AUTHENTICATION, resultCallback);
     }
 
     /**
@@ -186,7 +187,7 @@ public class MTAuthRouter {
         }
 
         intent.putExtra("trigger", trigger.value);
-        fireIntent(activityContext, MTValues.getPackageName(), intent, 100,
+        fireIntent(activityContext, MTValues.getPackageName(), intent, MTAuthC.requestCodes.AUTHENTICATION,
                 resultCallback);
     }
 
@@ -245,12 +246,12 @@ public class MTAuthRouter {
 
         intent.putExtra("trigger", trigger.value);
         fireIntent(activityContext, MTValues.getPackageName(), intent,
-                100, resultCallback);
+                MTAuthC.requestCodes.AUTHENTICATION, resultCallback);
     }
 
     public static void fireReAuthenticationIntent(Context context) {
         Intent intent = MTAuthRouter.getIntentWithActionSuffix("re_auth");
-        fireIntent(context, MTValues.getPackageName(), intent, 100);
+        fireIntent(context, MTValues.getPackageName(), intent, MTAuthC.requestCodes.AUTHENTICATION);
     }
 
     public static void fireHomeIntent(Context context) {
@@ -292,13 +293,13 @@ public class MTAuthRouter {
     public static void fireOnboardingIntent(Context context,
                                             ActivityResultCallback callback) {
         Intent intent = MTAuthRouter.getIntentWithActionSuffix("onboard");
-        fireIntent(context, MTValues.getPackageName(), intent, 101, callback);
+        fireIntent(context, MTValues.getPackageName(), intent, MTAuthC.requestCodes.ONBOARDING, callback);
     }
 
     public static void fireEducationIntent(Context context,
                                            ActivityResultCallback callback) {
         Intent intent = MTAuthRouter.getIntentWithActionSuffix("education");
-        fireIntent(context, MTValues.getPackageName(), intent, 102, callback);
+        fireIntent(context, MTValues.getPackageName(), intent, MTAuthC.requestCodes.EDUCATION, callback);
     }
 
     public static void fireSplashIntent(Context context) {
