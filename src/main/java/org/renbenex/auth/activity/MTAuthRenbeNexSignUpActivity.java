@@ -350,7 +350,7 @@ public class MTAuthRenbeNexSignUpActivity extends MTAuthBaseActivity {
         } else {
             other = null;
             for (MTDomain domain : allDomains) {
-                if (!domain.getId().equals("1")) {
+                if (!domain.getId().equals(MTDomain.RENBENEX_DOMAIN_ID)) {
                     other = domain;
                     break;
                 }

@@ -332,7 +332,7 @@ public class MTRenbenexLoginActivity extends MTBaseActivity {
 			MTDebug.log("Create Anon User");
 
 			// Use default domain
-			String default_domain_id = "1";
+			String default_domain_id = MTDomain.RENBENEX_DOMAIN_ID;
 
 			MTUser anon_user = MTUser.anonymousUser(default_domain_id);
 			MTDomain default_domain = MTAppDomainManager.getSharedManager().getDomain(default_domain_id);

@@ -271,7 +271,7 @@ public class MTSeamlessAuthActivity extends MTBaseActivity {
 	public String getUserDescription(String username, MTDomain userDomain) {
 		// Domain id "1" shows the bare username; any other domain shows a text built from the
 		// domain's name instead.
-		return (userDomain.getId().equals("1")) ? username
+		return (userDomain.getId().equals(MTDomain.RENBENEX_DOMAIN_ID)) ? username
 				: MTValues.getString(R.string.Login_a__user, userDomain.getName());
 	}
 

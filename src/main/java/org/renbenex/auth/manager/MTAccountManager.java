@@ -1283,7 +1283,7 @@ public class MTAccountManager implements MHAuthenticationManager
             {
                 String user_id = MTLoginManager.getUserId();
                 String user_name = MTLoginManager.getUserName();
-                String domain_id = "1";
+                String domain_id = MTDomain.RENBENEX_DOMAIN_ID;
                 boolean anonymous = !MTLoginManager.isRenbeNexAccountUser();
 
                 if (!TextUtils.isEmpty(user_id))
@@ -1302,7 +1302,7 @@ public class MTAccountManager implements MHAuthenticationManager
 
         public void resetCurrentUser()
         {
-            MTUser anonUser = MTUser.anonymousUser("1");
+            MTUser anonUser = MTUser.anonymousUser(MTDomain.RENBENEX_DOMAIN_ID);
 
             setCurrentUser(anonUser);
         }

@@ -210,7 +210,7 @@ public class MTAppDomainManager {
 
                 // Default filter: skip apps whose domain id is "1" and apps flagged by the
                 // MTValues name check. Keep only those exposing a "constelleration_login" action.
-                if (!info.getDomain().getId().equals("1") && !MTValues.getIsMedtronicAppByAppName(info.getName())) {
+                if (!info.getDomain().getId().equals(MTDomain.RENBENEX_DOMAIN_ID) && !MTValues.getIsMedtronicAppByAppName(info.getName())) {
                     Intent intent = MTAuthRouter.getIntentWithActionSuffix(info.getPackageName(), "constelleration_login");
                     if (MTAuthRouter.isIntentAvailable(intent)) {
                         constellationAppOnly.add(info);
