@@ -17,7 +17,7 @@ public class MTApplicationDomainDownloader {
 
 	public static void downloadAppInfo(final MTAppDomainManager.CompletionListener listener) {
 		// cached for one day
-		MTDataLoader.getInstance().getJSONData(MTC.url.getAppInfoUrl(), 0, 86400000L, new MTDataLoader.MTDataListener<JSONObject>() {
+		MTDataLoader.getInstance().getJSONData(MTC.url.getAppInfoUrl(), 0, MTDataLoader.ONE_DAY_EXPIRES_IN, new MTDataLoader.MTDataListener<JSONObject>() {
 
 			@Override
 			public void onNewDataReceived(String url, JSONObject data) {

@@ -156,7 +156,7 @@ public class MTDomainManager {
 	public void preloadDomains(final CompletionListener listener) {
 
 		// One year in milliseconds
-		populateDomains(31536000000L, listener);
+		populateDomains(MTDataLoader.MAX_DATA_EXPIRIES_IN, listener);
 
 	}
 
