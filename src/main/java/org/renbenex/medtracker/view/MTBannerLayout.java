@@ -186,8 +186,7 @@ public class MTBannerLayout extends View {
      * keeps the banner at the end position, so after sliding out it stays off-screen until it is
      * set to GONE.
      */
-    protected static Animation getAnimation(AnimationSet o) {
-        AnimationSet set = o;
+    protected static Animation getAnimation(AnimationSet set) {
         set.setInterpolator(new DecelerateInterpolator(4));
         set.setDuration(ANIMATION_DURATION);
         set.setFillAfter(true);

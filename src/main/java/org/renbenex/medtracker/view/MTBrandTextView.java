@@ -78,8 +78,7 @@ public class MTBrandTextView extends TextView implements MTBrandManager.MTBrandL
 			setBrandTextColorKey(colorKey);
 			
 			// nullColor is used when the attribute is absent.
-			int defColor = a.getColor(R.styleable.MTBrandTextView_defaultBrandColor, nullColor);
-			this.defaultBrandColor = defColor;
+			this.defaultBrandColor = a.getColor(R.styleable.MTBrandTextView_defaultBrandColor, nullColor);
 			
 			a.recycle();
 		}

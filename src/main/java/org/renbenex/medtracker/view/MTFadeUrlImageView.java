@@ -101,15 +101,13 @@ public class MTFadeUrlImageView extends ImageView implements MTUrlImageView {
         // A null drawable is replaced by a fully transparent ColorDrawable (value 0), and the
         // listener receives that replacement.
         if (drawable == null) {
-            ColorDrawable blackDrawable = new ColorDrawable(0);
-            drawable = blackDrawable;
+            drawable = new ColorDrawable(0);
             super.setImageDrawable(drawable);
         } else {
             Drawable currentDrawable = getDrawable();
             // With no previous image, the fade starts from transparent.
             if (currentDrawable == null) {
-                ColorDrawable blackDrawable = new ColorDrawable(0);
-                currentDrawable = blackDrawable;
+                currentDrawable = new ColorDrawable(0);
                 super.setImageDrawable(currentDrawable);
             } else if (currentDrawable instanceof  TransitionDrawable) {
                 //check if TransitionDrawable was played and in the top position we have image

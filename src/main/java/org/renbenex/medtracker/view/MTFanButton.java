@@ -184,8 +184,6 @@ public abstract class MTFanButton extends MTRelativeLayout implements View.OnCli
 							.findPointerIndex(mActivePointerId);
 					final float x = event.getX(pointerIndex);
 					final float y = event.getY(pointerIndex);
-					final float dx = x;
-					final float dy = y;
 
 					aPosX = mAddImg.getX();
 					aPosY = mAddImg.getY();
@@ -193,8 +191,8 @@ public abstract class MTFanButton extends MTRelativeLayout implements View.OnCli
 					// Event coordinates are relative to mAddImg, so x minus the down point is the
 					// drag offset. Down at 20 and now at 35 moves the target 15 px past the
 					// current X.
-					aPosX += (dx - aLastTouchX);
-					aPosY += (dy - aLastTouchY);
+					aPosX += (x - aLastTouchX);
+					aPosY += (y - aLastTouchY);
 
 					mXSpring.setEndValue(aPosX);
 					mYSpring.setEndValue(aPosY);
@@ -974,8 +972,7 @@ public abstract class MTFanButton extends MTRelativeLayout implements View.OnCli
 	}
 
 	private String getPersistentKeyIsLeft() {
-		String key = this.getClass().getName() + "_IS_LEFT";
-		return key;
+		return this.getClass().getName() + "_IS_LEFT";
 	}
 
 	// / Persistent state handling

@@ -97,8 +97,7 @@ public class MTSVGImageView extends ImageView
     {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        final Drawable d = svg.getDrawable();
-        this.setImageDrawable(d);
+        this.setImageDrawable(svg.getDrawable());
     }
 
     protected void updateImage()
@@ -170,8 +169,6 @@ public class MTSVGImageView extends ImageView
     protected SVGBuilder getSVGBuilder()
     {
         // The resource is parsed again on every call, so each updateImage pays for a full parse.
-        final SVGBuilder builder = new SVGBuilder().readFromResource(this.getResources(), this.mSVGResource);
-
-        return builder;
+        return new SVGBuilder().readFromResource(this.getResources(), this.mSVGResource);
     }
 }

@@ -76,8 +76,7 @@ public class MTURLSVGImageView extends MTSVGImageView implements MTUrlImageView
                     {
                         // Each response replaces byteData without checking the url, so the last
                         // response to arrive wins, whatever order the requests were made in.
-                        final ByteArrayInputStream bis = new ByteArrayInputStream(data);
-                        byteData = bis;
+                        byteData = new ByteArrayInputStream(data);
 
                         updateImage();
                     }
@@ -104,8 +103,7 @@ public class MTURLSVGImageView extends MTSVGImageView implements MTUrlImageView
 
         if (buf != null)
         {
-            ByteArrayInputStream bis = new ByteArrayInputStream(buf);
-            byteData = bis;
+            byteData = new ByteArrayInputStream(buf);
             updateImage();
         }
     }

@@ -76,9 +76,7 @@ public class MTBrandColorView extends View implements MTBrandManager.MTBrandList
 
             setBrandColorKey(colorKey);
 
-            int defColor = typeArray.getColor(R.styleable.MTBrandColorView_defaultColor, nullColor);
-
-            defaultBrandColor = defColor;
+            defaultBrandColor = typeArray.getColor(R.styleable.MTBrandColorView_defaultColor, nullColor);
 
             typeArray.recycle();
         }

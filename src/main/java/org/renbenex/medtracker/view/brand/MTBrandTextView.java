@@ -72,9 +72,7 @@ public class MTBrandTextView extends TextView implements MTBrandManager.MTBrandL
 
             setBrandTextColorKey(colorKey);
 
-            int defColor = typeArray.getColor(R.styleable.MTBrandTextView_defaultBrandColor, nullColor);
-
-            defaultBrandColor = defColor;
+            defaultBrandColor = typeArray.getColor(R.styleable.MTBrandTextView_defaultBrandColor, nullColor);
 
             typeArray.recycle();
         }

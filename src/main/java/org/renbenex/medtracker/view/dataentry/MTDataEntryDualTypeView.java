@@ -387,8 +387,7 @@ public abstract class MTDataEntryDualTypeView extends MTDataEntryView {
 
     protected String getCurrentDefaultTime() {
         long time = new Date().getTime();
-        String timeInText = MTDateUtil.convertHourAndMinuteToString(time);
-        return timeInText;
+        return MTDateUtil.convertHourAndMinuteToString(time);
     }
 
     protected void setUpTimeListener() {
@@ -530,8 +529,7 @@ public abstract class MTDataEntryDualTypeView extends MTDataEntryView {
     }
 
     protected MTHealthData getNewHealthData() {
-        MTHealthData healthData = new MTHealthData();
-        return healthData;
+        return new MTHealthData();
     }
 
     protected String getFieldId() {
@@ -570,9 +568,7 @@ public abstract class MTDataEntryDualTypeView extends MTDataEntryView {
     protected long getUpdatedTimeValue() {
         // The hour and minute from the label are combined with mDate to give the stored time of
         // day.
-        long time =
-                MTDateUtil.convertHourAndMinuteStringToSecondLong(mTimeLabel.getText().toString(), mDate);
-        return time;
+        return MTDateUtil.convertHourAndMinuteStringToSecondLong(mTimeLabel.getText().toString(), mDate);
     }
 
     protected abstract void getTypeListForTypeListener(MTDataEntrySubTypeListListener listener);

@@ -167,9 +167,8 @@ public class MTDataEntryHorizontalPickerView extends MTDataEntryView {
             // Example: field "Mood" and choice "Happy" give "icn_mood_happy". getIdentifier
             // returns 0 when no drawable has that name.
             String imageName = "icn_"+fieldName.toLowerCase()+"_"+choiceName.toLowerCase();
-            int iconId = MTApp.getInstance().getResources().
+            return MTApp.getInstance().getResources().
                     getIdentifier("drawable/"+imageName, "drawable", packageName);
-            return iconId;
         }
 
         @Override

@@ -171,8 +171,7 @@ public class MTDataEntryInsulinView extends MTDataEntryReadingNumberDualSelector
 		int preselectedIndex = getPreselectedIndex(currentTypeValue, data);
 		MTAlertDialogListViewItem[] itemList = new MTAlertDialogListViewItem[data.length];
 		for (int i = 0; i < data.length; i++) {
-			MTAlertDialogListViewItem item = new MTAlertDialogListViewItem(data[i], true);
-			itemList[i] = item;
+			itemList[i] = new MTAlertDialogListViewItem(data[i], true);
 		}
 		subTypeListListener.onReceiveSubTypeList(title, itemList, preselectedIndex);
 	}
@@ -186,8 +185,7 @@ public class MTDataEntryInsulinView extends MTDataEntryReadingNumberDualSelector
         int preselectedIndex = getPreselectedIndex(currentTypeValue, data);
         MTAlertDialogListViewItem[] itemList = new MTAlertDialogListViewItem[data.length];
         for (int i = 0; i < data.length; i++) {
-            MTAlertDialogListViewItem item = new MTAlertDialogListViewItem(data[i], true);
-            itemList[i] = item;
+            itemList[i] = new MTAlertDialogListViewItem(data[i], true);
         }
         subTypeListListener.onReceiveSubTypeList(title, itemList, preselectedIndex);
     }

@@ -121,8 +121,7 @@ public class MTDataEntryMealView extends MTDataEntryDualTypeWithNoteView {
 
         MTAlertDialogListViewItem[] itemList = new MTAlertDialogListViewItem[data.size()];
         for (int i = 0; i < data.size(); i++) {
-            MTAlertDialogListViewItem item = new MTAlertDialogListViewItem(data.get(i), true);
-            itemList[i] = item;
+            itemList[i] = new MTAlertDialogListViewItem(data.get(i), true);
         }
         selectorTypeListListener.onReceiveSelectorTypeList(title, itemList, preselectedIndex);
     }

@@ -28,9 +28,8 @@ public abstract class DateListAdapter  extends BaseAdapter {
 	 */
 	protected static int positionFromDate(Date date) {
 		Date zeroEpoch = new Date(0);
-		int position = (int) MTDateUtil.getDifferenceInDays(date,
+		return (int) MTDateUtil.getDifferenceInDays(date,
 				zeroEpoch);
-		return position;
 	}
 
 	protected static Date dateFromPosition(int position) {
@@ -92,8 +91,7 @@ public abstract class DateListAdapter  extends BaseAdapter {
 
 		// The offset runs to the far edge of the date's slot: (position + 1) × day width.
 		int position = positionFromDate(date) + 1;
-		int offset = position * getViewWidth();
-		return offset;
+		return position * getViewWidth();
 	}
 
 

@@ -63,8 +63,7 @@ public class MTNotificationTypeView extends MTRelativeLayout {
 	 * so 30,600,000 ms becomes 30,600 s, which is 8:30.
 	 */
 	private String formateTime() {
-		String timeInStr = MTDateUtil.convertHourAndMinuteByTimeOfDayInSecondToString(notificationModel.getNotificationTime() / DateUtils.SECOND_IN_MILLIS);
-		return timeInStr;
+		return MTDateUtil.convertHourAndMinuteByTimeOfDayInSecondToString(notificationModel.getNotificationTime() / DateUtils.SECOND_IN_MILLIS);
 	}
 
 	private void setUpResources(boolean isNeedTime) {

@@ -45,8 +45,7 @@ public abstract class MTStickyListHeadersAdapter<T> extends ArrayAdapter<T>
      * position 4 gives row 1, section 1. Returns null when the position is at or past the total
      * count.
      */
-    private MTIndexPath getIndexPathForPosition(int position_) {
-        int position = position_;
+    private MTIndexPath getIndexPathForPosition(int position) {
         MTIndexPath path = null;
                 for (int i = 1; i < getNumberOfSections() + 1; i++) {
                     if (position < getNumberOfRowsForSection(i -1)) {

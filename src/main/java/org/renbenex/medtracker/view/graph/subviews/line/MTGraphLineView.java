@@ -89,8 +89,7 @@ public class MTGraphLineView extends View implements PixelRatioChangeListener {
     	
     	@Override
     	public MTGraphLineValue clone() throws CloneNotSupportedException {
-    		MTGraphLineValue value = new MTGraphLineValue(mDate, mMin, mMax, mValue);
-			return value;
+    		return new MTGraphLineValue(mDate, mMin, mMax, mValue);
     	}
     	
     }

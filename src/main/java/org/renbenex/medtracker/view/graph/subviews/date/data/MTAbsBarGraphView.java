@@ -121,8 +121,7 @@ public abstract class MTAbsBarGraphView extends MTRelativeLayout implements MTBa
 	@Override
 	public int getBarContainerHeight()
 	{
-		int total_height = MTViewUtil.height(this);
-    	return total_height;
+		return MTViewUtil.height(this);
 	}
 	
 	public void updateHeights(MTGraphRatioListener listener) 
