@@ -835,7 +835,7 @@ public abstract class MTFanButton extends MTRelativeLayout implements View.OnCli
 		float decision_location = location + (vx * velocity_multiplier);
 
 		boolean isLeft;
-		if (decision_location > ((float) total_width / 2f)) {
+		if (decision_location > (total_width / 2f)) {
 			isLeft = true;
 		} else {
 			isLeft = false;

@@ -473,7 +473,7 @@ public abstract class MTVerticalRangeSeekBarView<T extends Number> extends Image
         // The ratio is 1 at absoluteMinValue and 0 at absoluteMaxValue, so y runs from padding
         // down to height + padding. Tick 80 in 100..40 with height 600 gives ratio 0.667 and y =
         // 200 + padding.
-        float mCurrentNumberHeightRatio = (float) (currentNumber - absoluteMaxValue.floatValue()) / (float) (absoluteMinValue.floatValue() - absoluteMaxValue.floatValue());
+        float mCurrentNumberHeightRatio = (currentNumber - absoluteMaxValue.floatValue()) / (absoluteMinValue.floatValue() - absoluteMaxValue.floatValue());
         float mCurrentHeight = (mTotalHeight - (mTotalHeight * mCurrentNumberHeightRatio)) + padding;
         canvas.drawText(getConvertedString(currentNumber), 0.55f * (getWidth() + lineWidth), mCurrentHeight, textPaint);
     }

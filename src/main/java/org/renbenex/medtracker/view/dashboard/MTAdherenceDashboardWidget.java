@@ -117,7 +117,7 @@ public class MTAdherenceDashboardWidget extends MTRelativeLayout {
 			// the screen less 4 scaled units, e.g. 1080/4 - 12 = 258 px.
 			if(sub_widget_keys.size() >= 3) {
 				final HorizontalScrollView sv = (HorizontalScrollView)findViewById(R.id.adherence_scrollview);
-				final int wp_final = ((displayMetrics.widthPixels)/((int)(4+0)))-((int)(4*displayMetrics.scaledDensity));
+				final int wp_final = ((displayMetrics.widthPixels)/(4+0))-((int)(4*displayMetrics.scaledDensity));
 				// Offset the scroll position only the first time the widget is shown
 				if(offsetFirstTime){
 					

@@ -103,7 +103,7 @@ public class MTAdherenceSubwidget extends MTRelativeLayout {
 			// Otherwise a ClassCastException follows.
 			layout_params = (FrameLayout.LayoutParams) mImageView.getLayoutParams();
 			
-			layout_params.gravity = (int)(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+			layout_params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 			layout_params.topMargin = 0;
 			layout_params.leftMargin =(int) (PHONE_ADHERENCE_IMAGE_MARGIN_LEFT*displayMetrics.scaledDensity);
 			
@@ -111,8 +111,8 @@ public class MTAdherenceSubwidget extends MTRelativeLayout {
 			
 			layout_params = (FrameLayout.LayoutParams)mTitleTextView.getLayoutParams();
 			
-			layout_params.gravity = (int) (Gravity.CENTER_VERTICAL);
-			layout_params.width = (int)FrameLayout.LayoutParams.WRAP_CONTENT;
+			layout_params.gravity = Gravity.CENTER_VERTICAL;
+			layout_params.width = FrameLayout.LayoutParams.WRAP_CONTENT;
 			
 			
 			if(MTValues.getIsTablet()){
@@ -121,7 +121,7 @@ public class MTAdherenceSubwidget extends MTRelativeLayout {
 				layout_params.leftMargin = (int) (PHONE_ADHERENCE_TITLE_MARGIN_LEFT*displayMetrics.scaledDensity);
 			}
 			
-			layout_params.topMargin = (int) 0;
+			layout_params.topMargin = 0;
 			layout_params.bottomMargin = (int) (PHONE_ADHERENCE_TITLE_BOTTOM_MARGIN*displayMetrics.scaledDensity);
 			
 			mTitleTextView.setLayoutParams(layout_params);
@@ -135,8 +135,8 @@ public class MTAdherenceSubwidget extends MTRelativeLayout {
 			
 			layout_params = (FrameLayout.LayoutParams)mLinkTextView.getLayoutParams();
 			
-			layout_params.gravity = (int) (Gravity.BOTTOM);
-			layout_params.width = (int)FrameLayout.LayoutParams.WRAP_CONTENT;
+			layout_params.gravity = Gravity.BOTTOM;
+			layout_params.width = FrameLayout.LayoutParams.WRAP_CONTENT;
 			
 			if(MTValues.getIsTablet()){
 				// The link uses the title's left margin so the two text lines stay aligned.

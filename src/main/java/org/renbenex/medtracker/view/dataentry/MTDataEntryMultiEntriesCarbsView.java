@@ -45,7 +45,7 @@ public class MTDataEntryMultiEntriesCarbsView extends
 					List<MTHealthData> healthDataList = new ArrayList<MTHealthData>();
 
 					for (MTMealData meal : meals) {
-						healthDataList.add((MTHealthData) meal);
+						healthDataList.add(meal);
 					}
 
 					populateListHealthData(healthDataList);

@@ -107,7 +107,7 @@ public class MTDataEntryTextFieldView extends MTDataEntryView {
             // The date and time of day are rewritten on every save, so the record carries the time
             // of the latest edit.
             savedData.setDate(mDate);
-            savedData.setTimeOfDay(MTDateUtil.getTimeOfDay() / (long) 1000);
+            savedData.setTimeOfDay(MTDateUtil.getTimeOfDay() / 1000);
             savedData.setDeleted(false);
             savedData.saveInBackground();
         }

@@ -129,7 +129,7 @@ public class MTGraphLegendView extends MTRelativeLayout {
 		 * Load all of the parts from the layout.
 		 */
 		private void init() {
-			mGraphColor = (View)findViewById(R.id.graph_legend_color);
+			mGraphColor = findViewById(R.id.graph_legend_color);
 			mGraphName = (TextView)findViewById(R.id.graph_legend_name);
 		}
 

@@ -128,7 +128,7 @@ public class MTGraphDateView extends MTRelativeLayout implements PixelRatioChang
     	// Returns null when neither graph has values, so callers can tell "no data" from a real
     	// maximum of 0. Otherwise it returns the larger of the tallest side-by-side bar and the
     	// stacked total.
-    	return getAllBarValues().size() == 0 ? null : (float) Math.max(mBarGraph.getMaxBarValue(), mStackedBarGraph.getMaxBarValue());
+    	return getAllBarValues().size() == 0 ? null : Math.max(mBarGraph.getMaxBarValue(), mStackedBarGraph.getMaxBarValue());
     }
     
     public int getBarContainerHeight()
