@@ -2,7 +2,7 @@ package org.renbenex.medtracker.view.parallax;
 
 public interface MTParallaxScrollViewListener {
 	/**
-	 * Receives the scroll progress of a parallax view as an integer percentage.
+	 * Receives the vertical scroll offset of a parallax view, in pixels.
 	 */
-	void onParallaxScroll(int percentage);
+	void onParallaxScroll(int offset);
 }
