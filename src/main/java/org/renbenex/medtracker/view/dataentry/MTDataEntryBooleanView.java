@@ -59,8 +59,8 @@ public class MTDataEntryBooleanView extends MTDataEntryView {
 	public void populateData(MTHealthData data) {
 		// A null record leaves the checkbox as it is.
 		if(data!=null){
-			boolean x = data.getValueAsBoolean();
-			if(x){
+			boolean checked = data.getValueAsBoolean();
+			if(checked){
 				check.setChecked(true);
 			}else{
 				check.setChecked(false);
