@@ -32,8 +32,8 @@ public class MTDataEntryHeaderView extends MTRelativeLayout {
      */
     public void setUpIconAndTitle(
             int drawableId, int color, String title, boolean displayCloseButton) {
-        TextView t1 = (TextView) findViewById(R.id.header_title);
-        t1.setText(title);
+        TextView titleView = (TextView) findViewById(R.id.header_title);
+        titleView.setText(title);
         MTSVGImageView iv = (MTSVGImageView) findViewById(R.id.header_icon);
         iv.setSVG(drawableId);
         iv.setSVGColor(color);
