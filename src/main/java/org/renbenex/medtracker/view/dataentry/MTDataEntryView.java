@@ -173,20 +173,20 @@ public abstract class MTDataEntryView extends MTLinearLayout implements
                 savedData.saveInBackground();
                 savedData = null;
             } else {
-                Object o = changedValue;
+                Object valueToSave = changedValue;
                 try {
                     // Numeric text is converted to the field's standard unit as a Float.
                     // Non-numeric values throw here and are saved unchanged.
                     float resultValue = MTViewUtil.convertValueToStandard(Float.valueOf(changedValue.toString()), savedData.getFieldId());
-                    o = resultValue;
+                    valueToSave = resultValue;
                 } catch (NumberFormatException e) {
                 }
                 // An unchanged value skips both the save and the analytics events.
-                if (o.equals(savedData.getValue())) {
-                    MTDebug.log("The value is the same!!!!!!!!!! " + o);
+                if (valueToSave.equals(savedData.getValue())) {
+                    MTDebug.log("The value is the same!!!!!!!!!! " + valueToSave);
                 } else {
                     savedData.setDeleted(false);
-                    savedData.setValue(o);
+                    savedData.setValue(valueToSave);
 
                     List<Object> eventData = new ArrayList<Object>();
 
