@@ -320,11 +320,11 @@ public class MTGraphDateListAdapter extends DateListAdapter implements MTHlistVi
 			if (view instanceof MTGraphDateView) {
 				dateView = (MTGraphDateView)view;
 
-				Date index = dateView.getDate();
-				if (index.after(maxDate))
-					maxDate = index;
-				if (index.before(minDate))
-					minDate = index;
+				Date date = dateView.getDate();
+				if (date.after(maxDate))
+					maxDate = date;
+				if (date.before(minDate))
+					minDate = date;
 				// The tallest bar container among the views is passed to both listeners.
 				barContainerHeight = Math.max(barContainerHeight, dateView.getBarContainerHeight());
 				Float barValue = dateView.getMaxBarValue();
