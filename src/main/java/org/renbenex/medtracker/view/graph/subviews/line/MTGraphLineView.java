@@ -48,7 +48,7 @@ public class MTGraphLineView extends View implements PixelRatioChangeListener {
     private boolean isLeft = true;
 
 	private Bitmap bitmap;
-    private Canvas temp;
+    private Canvas bitmapCanvas;
     private Paint bitmapPaint = new Paint();
     private Paint paint, transparentPaint;
 	protected static Paint linePaint, lineRangePaint;
@@ -240,7 +240,7 @@ public class MTGraphLineView extends View implements PixelRatioChangeListener {
     private void initBitmap(Canvas canvas) {
     	// Created once, sized from the first canvas drawn on; later size changes keep this bitmap.
     	bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
-    	temp = new Canvas(bitmap);
+    	bitmapCanvas = new Canvas(bitmap);
     	
     	
     	
@@ -275,7 +275,7 @@ public class MTGraphLineView extends View implements PixelRatioChangeListener {
         if (bitmap == null)
         	initBitmap(c);
         
-        renderLineData(temp, mAdapter, mLines, height, currentOffset, width, isLeft);
+        renderLineData(bitmapCanvas, mAdapter, mLines, height, currentOffset, width, isLeft);
         
         c.drawBitmap(bitmap, 0, 0, bitmapPaint);
     }
