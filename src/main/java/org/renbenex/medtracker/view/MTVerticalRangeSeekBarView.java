@@ -571,11 +571,11 @@ public abstract class MTVerticalRangeSeekBarView<T extends Number> extends Image
 
 		// The property name resolves by reflection to setNormalizedMinValue(float), which clamps
 		// on every frame. Renaming that setter breaks the animation.
-		ObjectAnimator mMaxAnimator = ObjectAnimator.ofFloat(this, "normalizedMinValue",
+		ObjectAnimator mMinAnimator = ObjectAnimator.ofFloat(this, "normalizedMinValue",
                 (float) normalizedMinValue, (float) value);
-		mMaxAnimator.setInterpolator(getInterporlator());
-		mMaxAnimator.setDuration(AnimationDuration);
-		mMaxAnimator.addListener(new MTAnimatorEndListener() {
+		mMinAnimator.setInterpolator(getInterporlator());
+		mMinAnimator.setDuration(AnimationDuration);
+		mMinAnimator.addListener(new MTAnimatorEndListener() {
 
 			@Override
 			public void onAnimationEnd(final Animator animation) {
@@ -583,7 +583,7 @@ public abstract class MTVerticalRangeSeekBarView<T extends Number> extends Image
 				setNormalizedMinValueForDouble(value);
 			}
 		});
-		mMaxAnimator.start();
+		mMinAnimator.start();
 	}
 
 	public void setNormalizedMinValue(float value) {
