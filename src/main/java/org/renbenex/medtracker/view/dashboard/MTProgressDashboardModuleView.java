@@ -741,8 +741,8 @@ public class MTProgressDashboardModuleView extends MTRelativeLayout {
                 ObjectAnimator mAlphaAnimator = ObjectAnimator.ofFloat(mSuccessFlag, "alpha", mSuccessFlag.getAlpha(), visibility ? 1.0f : 0f);
                 configureAndStartAnimation(mAlphaAnimator);
 
-                ObjectAnimator mRotationAnimator = ObjectAnimator.ofFloat(mSuccessFlag, "y", initialY, finalY);
-                configureAndStartAnimation(mRotationAnimator);
+                ObjectAnimator mYAnimator = ObjectAnimator.ofFloat(mSuccessFlag, "y", initialY, finalY);
+                configureAndStartAnimation(mYAnimator);
 
                 ObjectAnimator mTitleImageAlphaAnimator = ObjectAnimator.ofFloat(mProgressCenterImageView, "alpha", mProgressCenterImageView.getAlpha(), visibility ? 0.0f : 1.0f);
                 configureAndStartAnimation(mTitleImageAlphaAnimator);
