@@ -594,7 +594,7 @@ public class MTProgressDashboardModuleView extends MTRelativeLayout {
 
     protected void setProgressValueAnimated(float progress) {
 
-        final Date date1 = new Date();
+        final Date startTime = new Date();
 
         // Recorded first so the next animation starts from the value drawn last, including
         // intermediate frames.
@@ -614,7 +614,7 @@ public class MTProgressDashboardModuleView extends MTRelativeLayout {
 
         MTDebug.log("Setting percentage: " + percentage);
 
-        MTDebug.log("Time taken 1: " + ((new Date().getTime()) - date1.getTime()));
+        MTDebug.log("Time taken 1: " + ((new Date().getTime()) - startTime.getTime()));
 
         // The casts truncate toward zero, so 1499.6 displays as "1499". togoStr keeps its sign and
         // reads "-300" when over.
@@ -622,18 +622,18 @@ public class MTProgressDashboardModuleView extends MTRelativeLayout {
         final String overageStr = MTViewUtil.getIntegerFormatter().format((int) overage);
         final String togoStr = MTViewUtil.getIntegerFormatter().format((int) togo);
 
-        MTDebug.log("Time taken 2: " + ((new Date().getTime()) - date1.getTime()));
+        MTDebug.log("Time taken 2: " + ((new Date().getTime()) - startTime.getTime()));
 
         mProgressView.setProgress((int) percentage);
 
-        MTDebug.log("Time taken 3: " + ((new Date().getTime()) - date1.getTime()));
+        MTDebug.log("Time taken 3: " + ((new Date().getTime()) - startTime.getTime()));
 
         setProgressTextViews(progressStr);
         setTogoTextViews(over, togoStr, overageStr);
         setSuccessTextViews();
         setErrorTextViews(togoStr);
 
-        MTDebug.log("Time taken 4: " + ((new Date().getTime()) - date1.getTime()));
+        MTDebug.log("Time taken 4: " + ((new Date().getTime()) - startTime.getTime()));
 
     }
 
