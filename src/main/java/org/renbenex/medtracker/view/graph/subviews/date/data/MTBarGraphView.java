@@ -31,9 +31,9 @@ public class MTBarGraphView extends MTAbsBarGraphView
 		// Side-by-side bars do not add up, so the tallest one counts. Starting at 0 means an empty
 		// list or all-negative values give 0.
 		float maxValue = 0;
-		for (MTBarValue i : getBarValues())
+		for (MTBarValue barValue : getBarValues())
 		{
-			maxValue = Math.max(maxValue, i.mValue);
+			maxValue = Math.max(maxValue, barValue.mValue);
 		}
 		return maxValue;
 	}

@@ -31,9 +31,9 @@ public class MTStackedBarGraphView extends MTAbsBarGraphView
 		// Stacked segments pile on one another, so their sum is the column height, e.g. 2, 3 and 5
 		// give 10. An empty list gives 0.
 		float maxValue = 0;
-		for (MTBarValue i : getBarValues())
+		for (MTBarValue barValue : getBarValues())
 		{
-			maxValue += i.mValue;
+			maxValue += barValue.mValue;
 		}
 		return maxValue;
 	}
