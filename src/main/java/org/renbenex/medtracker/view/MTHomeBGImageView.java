@@ -21,13 +21,12 @@ public class MTHomeBGImageView extends MTBlurredImageView {
 	public void onAttachedToWindow(){
 		super.onAttachedToWindow();
 		
-		// Background is fetched only at runtime, not in the layout editor. 86400000 ms is 24 × 60
-		// × 60 × 1000.
+		// Background is fetched only at runtime, not in the layout editor.
 		if ( !this.isInEditMode() ) {
 			// Cached for one day
 			MTDataLoader.getInstance().getJSONData(MTC.url.getHomeBackgroundUrl(),
 					0, 
-					86400000L, 
+					MTDataLoader.ONE_DAY_EXPIRES_IN, 
 					new MTDataLoader.MTDataListener<JSONObject>() {						
 						@Override
 						public void onNewDataReceived(String url, JSONObject json) {

@@ -68,7 +68,7 @@ public class MTURLSVGImageView extends MTSVGImageView implements MTUrlImageView
         this.url = url;
         this.density = density;
 
-        MTDataLoader.getInstance().getByteData(this.url, 0, 86400000L, 
+        MTDataLoader.getInstance().getByteData(this.url, 0, MTDataLoader.ONE_DAY_EXPIRES_IN, 
                 new MTDataLoader.MTDataListener<byte[]>()
                 {
                     @Override
