@@ -110,7 +110,7 @@ public class MTWeightLogMoreWidgetController extends MTLogMoreWidgetController
                     {
                         // Stored weights are treated as pounds and converted at 0.45359236 kg per
                         // lb, e.g. a 4 lb change shows as about 1.81 kg.
-                        absoluteChangeInWeight *= (float)0.45359236;
+                        absoluteChangeInWeight *= MTUnits.conversionValues.LB_TO_KG;
                     }
 
                     // Show arrow - if weight changes. e.g. 3/13     3.2
@@ -140,7 +140,7 @@ public class MTWeightLogMoreWidgetController extends MTLogMoreWidgetController
                     {
                         // Converted only after the change is worked out, so both values are
                         // derived from the same pound records.
-                        mostRecentWeight *= (float)0.45359236;
+                        mostRecentWeight *= MTUnits.conversionValues.LB_TO_KG;
                     }
                     
                     mLogMoreDashboardWidget.mBottomDesc.setText(formatter.format(mostRecentWeight) + " " + MTPreferenceUtil.getWeightUnits().toString());
