@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.renbenex.medtracker.MTApp;
+import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.hd.MTHealthData;
 import org.renbenex.medtracker.util.MTDateUtil;
@@ -251,8 +252,8 @@ public class MTDataEntrySleepView extends MTDataEntryView {
 
         // Seconds are truncated. For example, 27,000,000 ms gives 7 hrs and (27,000,000 -
         // 25,200,000) / 60,000 = 30 mins, shown as "7 hrs 30 mins".
-        long hours = differences / 3600000L;
-        long minutes = (differences - hours * 3600000L) / 60000L;
+        long hours = differences / MTC.time.MILLISECONDS_IN_HOUR;
+        long minutes = (differences - hours * MTC.time.MILLISECONDS_IN_HOUR) / MTC.time.MILLISECONDS_IN_MINUTE;
 
         if (hours == 1) {
             result = Long.toString(hours) + " " + MTValues.getString(R.string.Android_Category_hr);
