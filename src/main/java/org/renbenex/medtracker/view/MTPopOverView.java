@@ -71,8 +71,8 @@ public class MTPopOverView {
 		final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 		        RelativeLayout.LayoutParams.WRAP_CONTENT,
 		        RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which turns the rule on.
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);// Want to
+		// RelativeLayout.TRUE turns the rule on.
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);// Want to
 		                                                          // center the
 		                                                          // view
 
@@ -82,7 +82,7 @@ public class MTPopOverView {
 
 		final WindowManager.LayoutParams handleParams = new WindowManager.LayoutParams(
 		        WindowManager.LayoutParams.MATCH_PARENT,
-		        WindowManager.LayoutParams.MATCH_PARENT, 2006,
+		        WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
 		        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 		                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 		                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
