@@ -3,6 +3,7 @@ package org.renbenex.medtracker.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -101,13 +102,13 @@ public class MTFadeUrlImageView extends ImageView implements MTUrlImageView {
         // A null drawable is replaced by a fully transparent ColorDrawable (value 0), and the
         // listener receives that replacement.
         if (drawable == null) {
-            drawable = new ColorDrawable(0);
+            drawable = new ColorDrawable(Color.TRANSPARENT);
             super.setImageDrawable(drawable);
         } else {
             Drawable currentDrawable = getDrawable();
             // With no previous image, the fade starts from transparent.
             if (currentDrawable == null) {
-                currentDrawable = new ColorDrawable(0);
+                currentDrawable = new ColorDrawable(Color.TRANSPARENT);
                 super.setImageDrawable(currentDrawable);
             } else if (currentDrawable instanceof  TransitionDrawable) {
                 //check if TransitionDrawable was played and in the top position we have image

@@ -1,6 +1,7 @@
 package org.renbenex.medtracker.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.widget.ListView;
@@ -23,13 +24,13 @@ public class MTGridView extends ListView {
     }
 
     private void init() {
-        ColorDrawable color = new ColorDrawable(0x00000000);
+        ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
         setDivider(color);
         setDividerHeight(0);
         setSelector(color);
         // A transparent cache color hint stops ListView from filling the background with a solid
         // color while scrolling.
-        setCacheColorHint(0x00000000);
+        setCacheColorHint(Color.TRANSPARENT);
     }
 
     public void setAdapter(MTGridAdapter adapter) {

@@ -1,6 +1,7 @@
 package org.renbenex.medtracker.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -156,7 +157,7 @@ public class MTURLSVGImageView extends MTSVGImageView implements MTUrlImageView
         {
             // A null drawable becomes a transparent ColorDrawable shown without a fade. The
             // listener receives that replacement.
-            drawable = new ColorDrawable(0);
+            drawable = new ColorDrawable(Color.TRANSPARENT);
             super.setImageDrawable(drawable);
         }
         else
@@ -166,7 +167,7 @@ public class MTURLSVGImageView extends MTSVGImageView implements MTUrlImageView
             if (currentDrawable == null)
             {
                 // The first image fades in from transparent.
-                currentDrawable = new ColorDrawable(0);
+                currentDrawable = new ColorDrawable(Color.TRANSPARENT);
                 super.setImageDrawable(currentDrawable);
             }
             else if (currentDrawable instanceof TransitionDrawable)
