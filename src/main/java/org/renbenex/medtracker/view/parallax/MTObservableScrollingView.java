@@ -11,7 +11,7 @@ public interface MTObservableScrollingView {
 
     void smoothScrollToTop();
 
-    void setFillViewport(boolean b);
+    void setFillViewport(boolean fillViewport);
 
     void setCallbacks(MTScrollCallbacks scrollCallbacks);
 }
