@@ -85,7 +85,7 @@ public abstract class MTSingleDataEntryActivity extends MTBaseActivity {
         // overwrite mValue through the watcher.
         tvData.setText("");
 
-        String temp = value + "";
+        String valueText = value + "";
 
         setValue(value);
 
@@ -93,8 +93,8 @@ public abstract class MTSingleDataEntryActivity extends MTBaseActivity {
         // 4. Zero stays as the formatted "0", and selection 1 puts the cursor after it.
         if (value > 0.0f)
         {
-            tvData.setText(temp);
-            tvData.setSelection(temp.length(), temp.length());
+            tvData.setText(valueText);
+            tvData.setSelection(valueText.length(), valueText.length());
         } else
         {
             tvData.setSelection(1, 1);
