@@ -7,6 +7,6 @@ public interface MTChartTopdataListener {
     /**
      * Takes the value view a provider built and the flag it chose.
      */
-    public void chartTopDataUpdated(MTViewUtil.MTValueUnitView outletv, boolean valueUpdated);
+    public void chartTopDataUpdated(MTViewUtil.MTValueUnitView valueUnitView, boolean valueUpdated);
 
 }
