@@ -110,8 +110,8 @@ public class ModuleAPI {
 					@Override
 					public void onNewDataReceived(String url, JSONObject jsonMenu) {
 						if (jsonMenu != null) {
-							String test = jsonMenu instanceof JSONObject ? JSONObjectInstrumentation.toString(jsonMenu) : jsonMenu.toString();
-							int newMenuJSONHash = test.hashCode();
+							String jsonMenuString = jsonMenu instanceof JSONObject ? JSONObjectInstrumentation.toString(jsonMenu) : jsonMenu.toString();
+							int newMenuJSONHash = jsonMenuString.hashCode();
 
 							// Rebuilding is skipped when the serialized text hashes the same as
 							// the last parsed text.
