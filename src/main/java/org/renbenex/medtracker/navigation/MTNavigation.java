@@ -1486,7 +1486,7 @@ public abstract class MTNavigation {
                     }
                 });
 
-        MTDialogButton notNotBtn = new MTDialogButton(MButtonType.SECONDARY,
+        MTDialogButton notNowBtn = new MTDialogButton(MButtonType.SECONDARY,
                 MTValues.getString(R.string.General_Not_Now),
                 new OnClickListener() {
                     @Override
@@ -1498,7 +1498,7 @@ public abstract class MTNavigation {
                 });
 
         buttonList.add(createNowBtn);
-        buttonList.add(notNotBtn);
+        buttonList.add(notNowBtn);
 
         AlertDialog accountPromptDialog = MTDialogManager.getSharedManager()
                 .getStandardDialog(activity, iconId,
