@@ -381,17 +381,17 @@ public class MTDateUtil extends MHDateUtil {
     public static Date addDates(Date date, int numDays) {
         // The time of day is dropped before adding, so 15:00 plus 1 day is midnight of the next
         // day.
-        Date date1 = null;
+        Date result = null;
         if (date == null) {
-            date1 = null;
+            result = null;
         } else {
             Calendar cal = MTDateUtil.dateToCalendar(date);
             cal = MTDateUtil.getLocalMidnight(cal);
             cal.add(Calendar.DATE, numDays);
-            date1 = cal.getTime();
+            result = cal.getTime();
         }
 
-        return date1;
+        return result;
     }
 
     public static String convertDateToHourAndMinuteString(Date date) {
