@@ -430,9 +430,9 @@ public class MTDateUtil extends MHDateUtil {
      * @return Time of day in seconds (2:00 am would be 7200 seconds)
      */
     public static long convertHourAndMinuteStringToSecondLong(String time) {
-        long l;
+        long seconds;
         if (TextUtils.isEmpty(time)) {
-            l = 0;
+            seconds = 0;
         } else {
             Date d = new Date();
             DateFormat formatter = MTViewUtil.getTimeFormatter(DateFormat.SHORT);
@@ -444,9 +444,9 @@ public class MTDateUtil extends MHDateUtil {
                 e.printStackTrace();
             }
             // convert milliseconds to seconds
-            l = getTimeOfDay(d) / 1000;
+            seconds = getTimeOfDay(d) / 1000;
         }
-        return l;
+        return seconds;
     }
 
     /**
@@ -454,9 +454,9 @@ public class MTDateUtil extends MHDateUtil {
      * @return Time of day in seconds (2:00 am would be 7200 seconds)
      */
     public static long convertHourAndMinuteStringToSecondLong(String time, Date todayDate) {
-        long l;
+        long seconds;
         if (TextUtils.isEmpty(time)) {
-            l = 0;
+            seconds = 0;
         } else {
             Date d = new Date();
             DateFormat formatter = MTViewUtil
@@ -474,10 +474,10 @@ public class MTDateUtil extends MHDateUtil {
                 e.printStackTrace();
             }
             // convert milliseconds to seconds
-            l = getTimeOfDay(d) / 1000;
+            seconds = getTimeOfDay(d) / 1000;
 
         }
-        return l;
+        return seconds;
     }
 
     public static String getFormatedTime(Date date) {
