@@ -257,8 +257,8 @@ public class MTIOutil extends MHIOUtil {
     }
 
     public static void deleteFile(Context context, String filename) {
-        File internalGutFile = new File(context.getFilesDir(), filename);
-        internalGutFile.delete();
+        File internalFile = new File(context.getFilesDir(), filename);
+        internalFile.delete();
     }
 
     /**
