@@ -44,13 +44,13 @@ public class MTMathUtil {
         return result;
     }
 
-    public static float getSum(List<Float> olist) {
+    public static float getSum(List<Float> values) {
         float sum = 0f;
 
-        if (olist == null || olist.size() == 0) {
+        if (values == null || values.size() == 0) {
             return sum;
         } else {
-            for (float d : olist) {
+            for (float d : values) {
                 sum = sum + d;
             }
 
@@ -59,14 +59,14 @@ public class MTMathUtil {
 
     }
 
-    public static double getMean(List<Float> olist) {
+    public static double getMean(List<Float> values) {
         double mean = 0;
 
-        if (olist == null || olist.size() == 0) {
+        if (values == null || values.size() == 0) {
             return mean;
         } else {
             // The sum is accumulated in float, so precision is lost before the division.
-            mean = getSum(olist) / olist.size();
+            mean = getSum(values) / values.size();
 
             return mean;
         }
@@ -76,22 +76,22 @@ public class MTMathUtil {
      * Population deviation, dividing by n rather than n-1, for example [2, 4] has mean 3, variance
      * 1 and deviation 1.
      */
-    public static double getStandarDeviation(List<Float> olist) {
+    public static double getStandarDeviation(List<Float> values) {
         double sDev = 0;
 
-        if (olist == null || olist.size() == 0) {
+        if (values == null || values.size() == 0) {
             return sDev;
         }
 
         double temp = 0;
 
-        double mean = getMean(olist);
+        double mean = getMean(values);
 
-        for (float d : olist) {
+        for (float d : values) {
             temp += Math.pow((mean - d), 2);
         }
 
-        sDev = temp / (olist.size());
+        sDev = temp / (values.size());
 
         sDev = Math.sqrt(sDev);
 
