@@ -83,15 +83,15 @@ public class MTMathUtil {
             return sDev;
         }
 
-        double temp = 0;
+        double sumOfSquares = 0;
 
         double mean = getMean(values);
 
         for (float d : values) {
-            temp += Math.pow((mean - d), 2);
+            sumOfSquares += Math.pow((mean - d), 2);
         }
 
-        sDev = temp / (values.size());
+        sDev = sumOfSquares / (values.size());
 
         sDev = Math.sqrt(sDev);
 
