@@ -22,8 +22,8 @@ public class MTMedicationListHelper {
 	public static List<String> getPopularMed(){
 
 		List<String> result =new ArrayList<String>();
-		String[] poplar =MTC.MyMeds.POP_MEDS;
-		for(String str:poplar){
+		String[] popularMeds =MTC.MyMeds.POP_MEDS;
+		for(String str:popularMeds){
 			result.add(str);
 		}
 
