@@ -125,14 +125,14 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
      */
     private static MTViewUtil getInstance() {
         synchronized (mutex) {
-            if (instance__ == null) {
-                instance__ = new MTViewUtil();
+            if (instance == null) {
+                instance = new MTViewUtil();
             }
         }
-        return instance__;
+        return instance;
     }
 
-    private static MTViewUtil instance__ = null;
+    private static MTViewUtil instance = null;
     private static final Object mutex = new Object();
 
     /**
