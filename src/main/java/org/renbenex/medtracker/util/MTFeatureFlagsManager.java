@@ -12,7 +12,7 @@ import org.renbenex.medtracker.debug.MTFeatureSetting;
  */
 public class MTFeatureFlagsManager {
     private static MTFeatureFlagsManager _instance;
-    private static final Object account_mutex = new Object();
+    private static final Object mutex = new Object();
 
     private String mMotionProcessorPreferenceFlagName = "feature_motion_processor_flag";
     private String mGcmNotificationPreferenceFlagName = "feature_gcm_notification_flag";
@@ -28,7 +28,7 @@ public class MTFeatureFlagsManager {
 
     public static MTFeatureFlagsManager getInstance() {
         // Creation is guarded by the lock, so only one instance, and one init, can exist.
-        synchronized (account_mutex) {
+        synchronized (mutex) {
             if (_instance == null) {
                 _instance = new MTFeatureFlagsManager();
             }
