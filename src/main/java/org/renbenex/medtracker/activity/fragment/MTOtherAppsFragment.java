@@ -82,7 +82,6 @@ public class MTOtherAppsFragment extends MTFragment implements View.OnClickListe
      * send the analytics event, then finish this screen.
      */
     private void onClickPromoIE() {
-        MTApp.getInstance();
         MTNavigation.navigateApp(MTApp.getCurrentActivity(), MTValues.getIEPackageName());
         // The list carries a single GoogleAnalyticsEvent. Its label and the EVENT_NAME must refer
         // to the same app as the package being opened.
@@ -93,7 +92,6 @@ public class MTOtherAppsFragment extends MTFragment implements View.OnClickListe
     }
 
     private void onClickPromoMC() {
-        MTApp.getInstance();
         MTNavigation.navigateApp(MTApp.getCurrentActivity(), MTValues.getMCPackageName());
         List<Object> eventData = new ArrayList<Object>();
         eventData.add(new GoogleAnalyticsEvent(TRACK_CATEGORY, TRACK_ACTION, TRACK_MY_CYCLES));
@@ -102,7 +100,6 @@ public class MTOtherAppsFragment extends MTFragment implements View.OnClickListe
     }
 
     private void onClickPromoMDD() {
-        MTApp.getInstance();
         MTNavigation.navigateApp(MTApp.getCurrentActivity(), MTValues.getMDDPackageName());
         List<Object> eventData = new ArrayList<Object>();
         eventData.add(new GoogleAnalyticsEvent(TRACK_CATEGORY, TRACK_ACTION, TRACK_MY_DIET_DIARY));
@@ -111,7 +108,6 @@ public class MTOtherAppsFragment extends MTFragment implements View.OnClickListe
     }
 
     private void onClickPromoSS() {
-        MTApp.getInstance();
         MTNavigation.navigateApp(MTApp.getCurrentActivity(), MTValues.getSSPackageName());
         List<Object> eventData = new ArrayList<Object>();
         eventData.add(new GoogleAnalyticsEvent(TRACK_CATEGORY, TRACK_ACTION, TRACK_SUGAR_SENSE));
