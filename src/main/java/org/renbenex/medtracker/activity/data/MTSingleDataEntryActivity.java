@@ -249,11 +249,7 @@ public abstract class MTSingleDataEntryActivity extends MTBaseActivity {
     {
 
 
-        String temp = "#.#";
-
-
-
-        return MTViewUtil.getDecimalFormatter(temp).format(value);
+        return MTViewUtil.getDecimalFormatter("#.#").format(value);
     }
 
 

@@ -186,8 +186,7 @@ public class MAWidgetsDashboardFragment extends MainFragment {
 	        // An empty title returns a freshly inflated empty_layout instead. It is not a
 	        // TextView, so when it comes back as convertView a new header is inflated.
 	        if(widgetSection.getTitle().isEmpty()){
-	        	View convertView1 = mInflater.inflate(R.layout.empty_layout, null);
-	        	v = convertView1;
+	        	v = mInflater.inflate(R.layout.empty_layout, null);
 	        }else{
 		        view.setText(widgetSection.getTitle());
 	        }

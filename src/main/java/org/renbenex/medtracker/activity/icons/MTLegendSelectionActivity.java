@@ -56,13 +56,10 @@ public abstract class MTLegendSelectionActivity extends MTBaseActivity {
         }
     }
     private void readBundledData(Bundle primaryBundle, Bundle backupBundle) {
-        Bundle b=null;
-        b = primaryBundle;
-        
-        String iconTag = b.getString("icon_number");
+        String iconTag = primaryBundle.getString("icon_number");
         // Parses the slot number. A missing or non-numeric value throws NumberFormatException.
         iconNumber = Integer.valueOf(iconTag);
-        mAppKey = b.getString("app_key");
+        mAppKey = primaryBundle.getString("app_key");
         
 	}
 	/**
