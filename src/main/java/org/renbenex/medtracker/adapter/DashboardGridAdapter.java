@@ -194,8 +194,7 @@ public class DashboardGridAdapter extends MTStickyListHeadersAdapter<MTModule> {
 			// new empty View each time.
 			convertView = !(convertView instanceof DashboardLogoHeaderView) ? new DashboardLogoHeaderView(mContext) : convertView;
 		} else {
-			View v = new View(mContext);
-			convertView = v;
+			convertView = new View(mContext);
 		}
 
 		return convertView;

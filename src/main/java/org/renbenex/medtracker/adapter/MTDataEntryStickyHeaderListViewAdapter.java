@@ -140,11 +140,8 @@ public abstract class MTDataEntryStickyHeaderListViewAdapter extends MTStickyLis
     @Override
     public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
         String sectionTitle = getSectionTitle(section);
-        View view;
 
-        view = MTDataEntryFactoryManager.getInstance().getHeaderView(context, mActivity, sectionTitle, convertView, shouldDisplayCloseOnSectionHeader(section));
-
-        return view;
+        return MTDataEntryFactoryManager.getInstance().getHeaderView(context, mActivity, sectionTitle, convertView, shouldDisplayCloseOnSectionHeader(section));
     }
 
     /**
