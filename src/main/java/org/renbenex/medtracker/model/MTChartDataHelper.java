@@ -575,8 +575,6 @@ public class MTChartDataHelper {
      * @param endDate
      */
     private void retrieveChartDataInBackground(Date startDate, Date endDate) {
-        final Date startDate2 = startDate;
-        final Date endDate2 = endDate;
         final long[] taskTime = {
                 startDate.getTime(), endDate.getTime()
         };
@@ -628,7 +626,7 @@ public class MTChartDataHelper {
                 }
             }
         };
-        MTChartCachingTask task = new MTChartCachingTask(startDate2, endDate2, mDataCache,
+        MTChartCachingTask task = new MTChartCachingTask(startDate, endDate, mDataCache,
                 block);
         task.execute();
     }

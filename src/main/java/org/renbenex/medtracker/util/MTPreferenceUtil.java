@@ -558,9 +558,7 @@ public class MTPreferenceUtil {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
         // Reads the default shared preferences file, not mt_preferences. A missing key counts as a
         // first run.
-        boolean bVal = prefs.getBoolean("PREFS_IS_FIRST_RUN", true);
-
-        return bVal;
+        return prefs.getBoolean("PREFS_IS_FIRST_RUN", true);
     }
 
     /** Marks the app's "Is First Run" flag to "false".
@@ -1319,11 +1317,7 @@ private static String getTNKey(String key) {
      * @return distance unit of measure (miles or kilometers)
      */
     public static String getDistanceUnits() {
-        String victor;
-
-        victor = getStringForKey("units_distance", MTValues.getString(R.string.DataDef_Unit_mi));
-
-        return victor;
+        return getStringForKey("units_distance", MTValues.getString(R.string.DataDef_Unit_mi));
     }
 
     /**
@@ -1678,14 +1672,10 @@ private static String getTNKey(String key) {
      * Get app last launch by user, as a timestamp.
      * */
     public static long getLastLaunchTime() {
-        long timeStamp;
-
         // The default is the current time, so before the first setLastLaunchTime() the last launch
         // reads as "now".
-        timeStamp =  getLongForKey(APP_LAST_LAUNCH_DATE,
+        return getLongForKey(APP_LAST_LAUNCH_DATE,
                 Calendar.getInstance().getTimeInMillis());
-
-        return timeStamp;
     }
 
     /**

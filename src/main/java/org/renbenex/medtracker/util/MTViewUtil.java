@@ -977,11 +977,10 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
      * Returns a new rotated bitmap and leaves the original untouched; null in gives null out.
      */
     public static Bitmap rotateBitMap(Bitmap bm, float degrees) {
-        Bitmap rotatedBitmap = null;
         if (bm != null) {
             Matrix mtx = new Matrix();
             mtx.postRotate(degrees);
-            bm = rotatedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), mtx, false);
+            bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), mtx, false);
         }
 
         return bm;
