@@ -82,7 +82,7 @@ public class MainActivity extends MTBaseContainerActivity {
                 MTDebug.log("AUTH REQUEST: " + resultCode);
 
                 if (resultCode == Activity.RESULT_OK) {
-                    MTNavigation.showDashboard((Activity) this);
+                    MTNavigation.showDashboard(this);
                 } else {
                     this.finish();
                 }

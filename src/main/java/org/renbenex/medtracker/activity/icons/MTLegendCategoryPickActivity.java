@@ -72,7 +72,7 @@ public class MTLegendCategoryPickActivity extends MTLegendSelectionActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				String section = sections.get((int) position);
+				String section = sections.get(position);
 				String title = (MTDataDefInternationalizationManager.getInstance().getInternationalizedStringForFieldName(section).getInternationalizedString());
 				displayDataDefinitionPicker( MHDataDefManager.getInstance().getSectionDefinitions(section, mAppKey),title );		
 			}

@@ -41,7 +41,7 @@ public class MTDrawerContainerStrategy extends MTBaseContainerStrategy {
 		try {
 			MTDebug.log("Constructing");
 			Constructor<? extends MTDrawerFragment> constructor = clazz.getConstructor();
-			drawer = (MTDrawerFragment) constructor.newInstance();
+			drawer = constructor.newInstance();
 		} catch (NoSuchMethodException e) {
 			MTDebug.log("NoSuchMethodException: " + e.getMessage());
 		} catch (InstantiationException e) {

@@ -65,7 +65,7 @@ public class MTNotificationTypeViewModel {
     public String formateTime() {
     	// Stored time is milliseconds into the day. Dividing by 1000 gives seconds, e.g. 30600000
     	// ms → 30600 s.
-    	String formattedTimeString = MTDateUtil.convertHourAndMinuteByTimeOfDayInSecondToString(notificationModel.getNotificationTime()/(long)1000);
+    	String formattedTimeString = MTDateUtil.convertHourAndMinuteByTimeOfDayInSecondToString(notificationModel.getNotificationTime()/1000);
     	return formattedTimeString; 
     
     }
