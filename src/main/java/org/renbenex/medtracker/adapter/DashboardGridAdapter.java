@@ -148,7 +148,7 @@ public class DashboardGridAdapter extends MTStickyListHeadersAdapter<MTModule> {
 	
 	
 	protected MTModule getModule( int position ) {
-		return (MTModule) api.getDashboardModules().get(position);
+		return api.getDashboardModules().get(position);
 	}
 	
 	private int screenHeight;

@@ -183,6 +183,6 @@ public class MTAdminControlManager {
     protected void updateConfigureJSON(JSONObject dataJSON) {
 
         configureJSON = dataJSON;
-        MTPreferenceUtil.setStringForKey( dataJSON instanceof JSONObject? JSONObjectInstrumentation.toString((JSONObject)dataJSON) : dataJSON.toString(), FULL_CONFIGURE_JSON_KEY);
+        MTPreferenceUtil.setStringForKey( dataJSON instanceof JSONObject? JSONObjectInstrumentation.toString(dataJSON) : dataJSON.toString(), FULL_CONFIGURE_JSON_KEY);
     }
 }

@@ -203,7 +203,7 @@ public class MTHealthDataUtil {
 	 * An unknown field id gives a null type, which falls through to the JSON branch.
 	 */
 	public static Object getValueObjectForStringValue(String value,String field_id) {
-		MHDataDef dataDef = (MHDataDef) MHDataDefManager.getInstance().getDataDefinitions().get(field_id);
+		MHDataDef dataDef = MHDataDefManager.getInstance().getDataDefinitions().get(field_id);
 		String type = dataDef == null ? null : dataDef.getType();
 		return getValueObjectForStringValue_Type(value,type);
 	}

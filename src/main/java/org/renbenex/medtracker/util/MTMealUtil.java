@@ -238,7 +238,7 @@ public class MTMealUtil {
       mealTypeInList.add(type.getId());
     }
     String[] results = new String[mealTypeInList.size()];
-    results = (String[]) mealTypeInList.toArray(results);
+    results = mealTypeInList.toArray(results);
     return results;
   }
 
