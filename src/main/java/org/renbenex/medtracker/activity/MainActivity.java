@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import org.renbenex.auth.manager.MTAccountManager;
+import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.activity.container.MTBaseContainerActivity;
 import org.renbenex.medtracker.debug.MTDebug;
@@ -69,7 +70,7 @@ public class MainActivity extends MTBaseContainerActivity {
         // callback; 1051 must match the case in onActivityResult_.
         Cache.setValue("qr_base", nextURL);
         Intent i = new Intent("com.google.zxing.client.android.SCAN");
-        startActivityForResult(i, 1051);
+        startActivityForResult(i, MTC.requestCode.SCAN_BARCODE);
     }
 
     /**
@@ -88,7 +89,7 @@ public class MainActivity extends MTBaseContainerActivity {
                 }
                 break;
 
-            case 1051:
+            case MTC.requestCode.SCAN_BARCODE:
                 if (resultCode == RESULT_OK) {
                     String contents = intent.getStringExtra("SCAN_RESULT");
                     String format = intent.getStringExtra("SCAN_RESULT_FORMAT");

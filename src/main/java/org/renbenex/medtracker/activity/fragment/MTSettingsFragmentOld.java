@@ -16,6 +16,7 @@ import org.renbenex.auth.manager.MTAccountManager;
 import org.renbenex.auth.model.MTUser;
 import org.renbenex.auth.route.MTAuthRouter;
 import org.renbenex.medtracker.MTApp;
+import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.activity.MTBaseActivity;
 import org.renbenex.medtracker.activity.container.MTBaseContainerActivity;
@@ -152,7 +153,7 @@ public abstract class MTSettingsFragmentOld extends MTFragment implements
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only request code 1002 with RESULT_OK refreshes the label. Other results are ignored.
 		switch (requestCode) {
-		case 1002:
+		case MTC.requestCode.ACCOUNT:
 			if (resultCode == Activity.RESULT_OK) {
 				refreshAccountText();
 			}
