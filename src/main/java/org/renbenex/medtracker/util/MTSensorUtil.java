@@ -17,6 +17,7 @@ import java.util.List;
 import org.renbenex.hapi.util.MHAsyncTask;
 import org.renbenex.hapi.util.MHDateUtil;
 import org.renbenex.medtracker.MTApp;
+import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.analytics.MTInternalEventManager;
 import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.debug.MTDebug;
@@ -120,16 +121,16 @@ public class MTSensorUtil {
 		
 		// Request code 100 matches the notification id cancelled below. Cancelling first keeps
 		// only one repeating alarm.
-		PendingIntent pendingIntent = PendingIntent.getService(MTApp.getContext(), 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getService(MTApp.getContext(), MTC.notification.SENSOR_STEP_COUNTER_ID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		alarmManager.cancel(pendingIntent);
 		
 		NotificationManager nm = (NotificationManager)MTApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(100);
+		nm.cancel(MTC.notification.SENSOR_STEP_COUNTER_ID);
 		// The first run is 10 s from now, and it then repeats every 900000 ms (15 minutes). Type 0
 		// is RTC_WAKEUP, which uses wall-clock time.
 		long rightNow = Calendar.getInstance().getTimeInMillis() + 10000L;
 		long repeatInterval = 900000L;
-		alarmManager.setRepeating(0, rightNow, repeatInterval, pendingIntent);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, rightNow, repeatInterval, pendingIntent);
 		
 		String date_time = MHDateUtil.formatDate(new Date(rightNow), "yyyy/MM/dd h:mm:ss", MHDateUtil.getLocalTimeZoneAbbr());
 		
@@ -137,15 +138,15 @@ public class MTSensorUtil {
 		
 		Intent mIntent = new Intent(context, MTRecordMidnightStepCountServices.class);
 		
-		PendingIntent mPendingIntent = PendingIntent.getService(MTApp.getContext(), 101, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent mPendingIntent = PendingIntent.getService(MTApp.getContext(), MTC.notification.SENSOR_STEP_COUNTER_MIDNIGHT_RESET, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		alarmManager.cancel(mPendingIntent);
 		
-		nm.cancel(101);
+		nm.cancel(MTC.notification.SENSOR_STEP_COUNTER_MIDNIGHT_RESET);
 		// This is the next local midnight plus 1 s, repeating every 24 h. It uses request code
 		// 101, separate from the 15-minute alarm.
 		long updateTime = MTDateUtil.getTodayMidnightInLocal().getTimeInMillis() + 86400000L + 1 * 1000;
 		long repeat_interval = 86400000L;
-		alarmManager.setRepeating(0, updateTime, repeat_interval, mPendingIntent);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, updateTime, repeat_interval, mPendingIntent);
 	
 		String date_time_two = MHDateUtil.formatDate(new Date(updateTime), "yyyy/MM/dd h:mm:ss", MHDateUtil.getLocalTimeZoneAbbr());
 		
