@@ -100,7 +100,7 @@ public class MTAdminControlManager {
 
     public void getServerConfigInBackground() {
         // cached for one day
-        MTDataLoader.getInstance().getJSONData(MTC.url.getServerConfigUrl(), 0, 86400000L, new MTDataLoader.MTDataListener<JSONObject>() {
+        MTDataLoader.getInstance().getJSONData(MTC.url.getServerConfigUrl(), 0, MTDataLoader.ONE_DAY_EXPIRES_IN, new MTDataLoader.MTDataListener<JSONObject>() {
             @Override
             public void onNewDataReceived(String url, JSONObject json) {
                 MTDebug.log("server url is " + MTC.url.getServerConfigUrl());

@@ -54,7 +54,7 @@ public class MTThemeManager {
 	
 	public void getThemes(final MTAllThemeListener listener) {
 		// 1000 * 60 * 60 * 24 = 86,400,000 ms, one day, passed to the loader with the theme URL.
-		MTDataLoader.getInstance().getJSONData(MTC.url.getThemeUrl(), 0, 1000 * 60 * 60 * 24, new MTDataLoader.MTDataListener<JSONObject>() {
+		MTDataLoader.getInstance().getJSONData(MTC.url.getThemeUrl(), 0, MTDataLoader.ONE_DAY_EXPIRES_IN, new MTDataLoader.MTDataListener<JSONObject>() {
 			@Override
 			public void onNewDataReceived(String extra, JSONObject data) {
 				if (data != null) {

@@ -105,7 +105,7 @@ public class ModuleAPI {
 
 		String modulesUrl = mModuleAccessor.getModulesURL();
 		// refresh interval of 24 hours, in milliseconds
-		MTDataLoader.getInstance().getJSONData(modulesUrl, 0, 86400000L,
+		MTDataLoader.getInstance().getJSONData(modulesUrl, 0, MTDataLoader.ONE_DAY_EXPIRES_IN,
 				new MTDataLoader.MTDataListener<JSONObject>() {
 					@Override
 					public void onNewDataReceived(String url, JSONObject jsonMenu) {
