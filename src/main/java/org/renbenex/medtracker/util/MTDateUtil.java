@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.renbenex.hapi.util.MHDateUtil;
+import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.debug.MTDebug;
 
@@ -323,11 +324,11 @@ public class MTDateUtil extends MHDateUtil {
             result = daysDifferences + "d ago";
         } else {
             long timeDifferences = now - occurredTime;
-            long hours = timeDifferences / (60 * 60 * 1000);
+            long hours = timeDifferences / MTC.time.MILLISECONDS_IN_HOUR;
             if (hours >= 1 && hours <= 24) {
                 result = hours + "h ago";
             } else if (hours < 1) {
-                long minutes = timeDifferences / (60 * 1000);
+                long minutes = timeDifferences / MTC.time.MILLISECONDS_IN_MINUTE;
                 result = minutes + "m ago";
             }
         }
@@ -641,10 +642,10 @@ public class MTDateUtil extends MHDateUtil {
     }
 
     public static Calendar getDateFromTimeofDay(long time, Date date) {
-        long hour = time / 3600000;
+        long hour = time / MTC.time.MILLISECONDS_IN_HOUR;
         // For example, 34,200,000 ms gives hour 9 and minute 570 - 540 = 30. Seconds and
         // milliseconds of date are kept.
-        long minute = time / 60000 - 60 * hour;
+        long minute = time / MTC.time.MILLISECONDS_IN_MINUTE - 60 * hour;
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         cal.set(Calendar.HOUR_OF_DAY, (int) hour);

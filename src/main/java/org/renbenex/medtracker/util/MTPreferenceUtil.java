@@ -120,7 +120,7 @@ public class MTPreferenceUtil {
     public static long getLastLaunchForDailyFeature(String featureName) {
         // defaults to one day ago
         long date = getLongForKey(DAILY_FEATURE + featureName,
-                new Date().getTime() - 1000 * 60 * 60 * 24);
+                new Date().getTime() - MTC.time.MILLISECONDS_IN_DAY);
         return date;
     }
 

@@ -144,8 +144,8 @@ public class MTSensorUtil {
 		nm.cancel(MTC.notification.SENSOR_STEP_COUNTER_MIDNIGHT_RESET);
 		// This is the next local midnight plus 1 s, repeating every 24 h. It uses request code
 		// 101, separate from the 15-minute alarm.
-		long updateTime = MTDateUtil.getTodayMidnightInLocal().getTimeInMillis() + 86400000L + 1 * 1000;
-		long repeat_interval = 86400000L;
+		long updateTime = MTDateUtil.getTodayMidnightInLocal().getTimeInMillis() + MTC.time.MILLISECONDS_IN_DAY + 1 * 1000;
+		long repeat_interval = MTC.time.MILLISECONDS_IN_DAY;
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, updateTime, repeat_interval, mPendingIntent);
 	
 		String date_time_two = MHDateUtil.formatDate(new Date(updateTime), "yyyy/MM/dd h:mm:ss", MHDateUtil.getLocalTimeZoneAbbr());
