@@ -2,6 +2,7 @@ package org.renbenex.medtracker.adapter;
 
 import java.util.Date;
 
+import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.model.MTChartDataHelper;
 import org.renbenex.medtracker.model.MTUnits;
@@ -67,7 +68,7 @@ public class ChartWeightRangeAdapter extends MTGraphAdapter {
 	    // In KG the converted mPreWeight is computed once and kept while nonzero; in other units
 	    // it is reassigned on every call. Example: 150 lb gives about 68.04 kg.
 	    if (mPreWeightDisplay == 0)
-		mPreWeightDisplay = mPreWeight * (float) 0.45359236;
+		mPreWeightDisplay = mPreWeight * MTC.units.LB_TO_KG;
 	} else
 	    mPreWeightDisplay = mPreWeight; 
 
@@ -84,7 +85,7 @@ public class ChartWeightRangeAdapter extends MTGraphAdapter {
 	// pounds to kilograms
 	if (MTPreferenceUtil.getWeightUnits() == MTUnits.Weight.KG) {
 	    if (mPreWeightDisplay == 0)
-		mPreWeightDisplay = mPreWeight * (float) 0.45359236;
+		mPreWeightDisplay = mPreWeight * MTC.units.LB_TO_KG;
 	} else
 	    mPreWeightDisplay = mPreWeight; 
 

@@ -18,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.renbenex.hapi.datadef.MHDataDefManager;
 import org.renbenex.hapi.util.MHAsyncTask;
 import org.renbenex.medtracker.MTApp;
+import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.dao.DBQuery;
 import org.renbenex.medtracker.dao.MTFoodDAO;
@@ -1257,8 +1258,8 @@ public class MTChartDataHelper {
         if (weightUnits == MTUnits.Weight.KG) {
 
             // pounds to kilograms
-            range[0] = (range[0] * 0.45359236001968384);
-            range[1] = (range[1] * 0.45359236001968384);
+            range[0] = (range[0] * MTC.units.LB_TO_KG);
+            range[1] = (range[1] * MTC.units.LB_TO_KG);
         }
         return range;
     }

@@ -65,6 +65,7 @@ import org.json.JSONException;
 import org.renbenex.hapi.datadef.MHDataDef;
 import org.renbenex.hapi.datadef.MHDataDefManager;
 import org.renbenex.medtracker.MTApp;
+import org.renbenex.medtracker.MTC;
 import org.renbenex.medtracker.R;
 import org.renbenex.medtracker.adapter.MTAlertDialogListViewAdapter;
 import org.renbenex.medtracker.adapter.MTAlertDialogListViewWithTitleAdapter;
@@ -405,7 +406,7 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
             weightUnits = MTValues.getString(R.string.DataDef_Unit_g);
             // Baby weight is stored in oz; with a KG preference it is shown in grams: 16 oz is
             // about 453.6 g.
-            weight = 28.3495f * weightInOz;
+            weight = MTC.units.OZ_TO_G * weightInOz;
         } else {
             weightUnits = MTValues.getString(R.string.DataDef_Unit_oz);
         }
@@ -429,7 +430,7 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
             if (!selectedUnits.equalsIgnoreCase(UNITS_MGD)) {
                 // Stored glucose is mg/dL; any preference other than mg/dL is shown as mmol/L: 90
                 // becomes 5.0. Other fields return unchanged.
-                value *= 0.05555555556f; // to mmol/l
+                value *= MTC.units.MGDL_TO_MMOLL; // to mmol/l
             }
         } else {
             return value;
@@ -452,16 +453,16 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
         if ("Water".equalsIgnoreCase(field_name)) {
 
             double minWater = 0;
-            double maxWater = 500;
+            double maxWater = MTC.units.MAX_WATER;
 
             String selectedUnits = MTPreferenceUtil.getWaterUnits();
             String UNITS_ML = MTValues.getString(R.string.DataDef_Unit_mL);
             String UNITS_GLASSES = MTValues.getString(R.string.DataDef_Unit_glasses);
 
             if (selectedUnits.equalsIgnoreCase(UNITS_ML)) { // to fl oz
-                value *= 0.03381402f;
+                value *= MTC.units.ML_TO_FLOZ;
             } else if (selectedUnits.equalsIgnoreCase(UNITS_GLASSES)) { // 1 glass = 8 fl oz
-                value *= 8f;
+                value *= MTC.units.GLASS_TO_FLOZ;
             }
 
             // The range is checked after conversion, so the limits are in fl oz (0 to 500); NaN
@@ -478,10 +479,10 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
             MTUnits.Weight selectedUnits = MTPreferenceUtil.getWeightUnits();
 
             double minWeight = 1;
-            double maxWeight = 1500;
+            double maxWeight = MTC.units.MAX_WEIGHT;
 
             if (selectedUnits != MTUnits.Weight.LB) {
-                value *= 2.2046225f; // to lbs
+                value *= MTC.units.KG_TO_LB; // to lbs
             }
             // Limits are in lb after conversion: 70 kg becomes 154.3 lb and passes, 700 kg becomes
             // 1543 lb and is returned as -1.
@@ -498,10 +499,10 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
             final String UNIT_INCH = MTValues.getString(R.string.DataDef_Unit_in);
 
             double minHeight = 1;
-            double maxHeight = 118;
+            double maxHeight = MTC.units.MAX_HEIGHT;
 
             if (!selectedUnits.equalsIgnoreCase(UNIT_INCH)) {
-                value *= 0.39370078f; // to inch
+                value *= MTC.units.CM_TO_IN; // to inch
             }
 
             if (!(value >= minHeight && value <= maxHeight)) {
@@ -517,7 +518,7 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
             String UNITS_MGD = MTValues.getString(R.string.DataDef_Unit_mgdL);
 
             if (!selectedUnits.equalsIgnoreCase(UNITS_MGD)) {
-                value *= 18.0f; // to mg/dl
+                value *= MTC.units.MMOLL_TO_MGDL; // to mg/dl
             }
 
         }
@@ -545,7 +546,7 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
             // Non-LB preference means grams here: 3400 g becomes about 119.9 oz, inside the 1 to
             // 1500 oz range.
             if (selectedUnits != MTUnits.Weight.LB) {
-                value *= 0.035274f; // to oz
+                value *= MTC.units.G_TO_OZ; // to oz
             }
 
             if (!(value >= minWeight && value <= maxWeight)) {
@@ -635,7 +636,7 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
         MTUnits.Weight weightUnits = MTPreferenceUtil.getWeightUnits();
         if (weightUnits == MTUnits.Weight.KG) {
             // Weight is stored in lb: 150 lb shows as about 68.04 kg.
-            weight = weightInLb * 0.45359236f; // KG
+            weight = weightInLb * MTC.units.LB_TO_KG; // KG
         }
 
         MTValueUnitView valueUnit = new MTValueUnitView();
@@ -671,12 +672,12 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
 
     private static float getFfromC(float c) {
         // 37 °C gives 98.6 °F.
-        return 1.8f * c + 32f;
+        return MTC.units.C_TO_F * c + MTC.units.STANDARD_ZERO;
     }
 
     private static float getCfromF(float f) {
         // 98.6 °F gives 37 °C.
-        return (f - 32f) * 0.5555556f;
+        return (f - MTC.units.STANDARD_ZERO) * MTC.units.F_TO_C;
     }
 
     /**
@@ -732,7 +733,7 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
         String cm = MTValues.getString(R.string.DataDef_Unit_cm);
 
         if (heightUnits.equalsIgnoreCase(cm)) {
-            height = heightInInc * 2.54f; // cm
+            height = heightInInc * MTC.units.IN_TO_CM; // cm
         }
 
         MTValueUnitView valueUnit = new MTHeightValueUnitView();
@@ -756,11 +757,11 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
         final String UNITS_FL_OZ = MTValues.getString(R.string.DataDef_Unit_fl_oz);
         if (MTPreferenceUtil.getWaterUnits().equalsIgnoreCase(UNITS_ML)) {
             // 16 fl oz shows as about 473.18 mL.
-            float waterInML = waterInFlOz * 29.57353f; // 1 ml = 0.03381402 oz;
+            float waterInML = waterInFlOz * MTC.units.FLOZ_TO_ML; // 1 ml = 0.03381402 oz;
             waterUnit = UNITS_ML;
             water = waterInML;
         } else if (MTPreferenceUtil.getWaterUnits().equalsIgnoreCase(UNITS_GLASSES)) {
-            float waterInGlasses = waterInFlOz * 0.125f; // 1 glass = 8 fl oz
+            float waterInGlasses = waterInFlOz * MTC.units.FLOZ_TO_GLASSES; // 1 glass = 8 fl oz
             // Only exactly one glass (8 fl oz) takes the singular label; 12 fl oz shows as 1.5
             // glasses.
             if (waterInGlasses == 1) {
