@@ -3,6 +3,7 @@ package org.renbenex.medtracker.activity;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.app.FragmentManager;
@@ -261,7 +262,7 @@ public abstract class MTDrawerActivity extends MTBaseActivity {
 	 */
 	@SuppressLint("NewApi")
 	private void moveDrawerButton(View view, float destination) {
-		if (MTUtil.isAndroidOSAtLeast(11)) {
+		if (MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
 			long duration = 300;
 
 			// A new slide starts only when none is running; requests during a running slide are

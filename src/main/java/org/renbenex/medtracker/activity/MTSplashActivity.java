@@ -3,6 +3,7 @@ package org.renbenex.medtracker.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -58,7 +59,7 @@ public abstract class MTSplashActivity extends MTRenbenexLoginActivity implement
 
 		startService(new Intent(getApplicationContext(), MTAppUsageAnalyticsIntentService.class));
 
-		if (MTUtil.isAndroidOSAtLeast(11)) {
+		if (MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.HONEYCOMB)) {
 			final ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
 				actionBar.hide();
@@ -220,7 +221,7 @@ public abstract class MTSplashActivity extends MTRenbenexLoginActivity implement
 		if (hasFocus) {
 			// Below API 16 the fullscreen window flag is used; from API 16 the system UI
 			// visibility flags are used. Both are reapplied whenever the window regains focus.
-			if (!MTUtil.isAndroidOSAtLeast(16)) {
+			if (!MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			} else {

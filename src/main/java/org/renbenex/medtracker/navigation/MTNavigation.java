@@ -1714,7 +1714,7 @@ public abstract class MTNavigation {
         synchronized (dialogMutex) {
 
             // Wait in between prompts before showing the next queued one
-            if (MTUtil.isAndroidOSAtLeast(17)) {
+            if (MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
                 // api 17 and up: use the dismiss listener
                 dialog.mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override

@@ -21,6 +21,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -170,7 +171,7 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
         if (view != null && data != null) {
             Drawable drawable = getDrawableFromBytes(data);
             // View.setBackground needs API 16; on older versions no background is set.
-            if (drawable != null && MTUtil.isAndroidOSAtLeast(16)) {
+            if (drawable != null && MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
                 view.setBackground(drawable);
             }
         }
@@ -1557,7 +1558,7 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
     @SuppressLint("NewApi")
     public static void animateTextRGB(TextView view, int startColor, int endColor) {
 
-        if (MTUtil.isAndroidOSAtLeast(21)) {
+        if (MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             // ofArgb needs API 21; older versions jump straight to the end color.
             final ObjectAnimator anim = ObjectAnimator.ofArgb(view, "textColor", new int[] { startColor, endColor });
             anim.setDuration(400);
@@ -1571,7 +1572,7 @@ public class MTViewUtil implements MTApp.MTLowMemoryListener  {
     @SuppressLint("NewApi")
     public static void animateSvgRGB(MTSVGImageView view, int startColor, int endColor) {
 
-        if (MTUtil.isAndroidOSAtLeast(21)) {
+        if (MTUtil.isAndroidOSAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             // ObjectAnimator finds the setter by capitalising the property name, so "sVGColor"
             // resolves to setSVGColor; renaming that setter breaks the animation without a compile
             // error.
