@@ -254,6 +254,6 @@ public class MTGCMNotificationTypeView extends MTRelativeLayout {
         }
 
         return (jsonBody instanceof JSONObject) ? JSONObjectInstrumentation.toString
-                ((JSONObject) jsonBody) : jsonBody.toString();
+                (jsonBody) : jsonBody.toString();
     }
 }

@@ -93,7 +93,7 @@ public class MTCacheJournalEntry {
 	
 	public String toString(){
 		JSONObject object = this.toJSONObject();
-		return object instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) object) : object.toString();
+		return object instanceof JSONObject ? JSONObjectInstrumentation.toString(object) : object.toString();
 	}
 	
 	/**

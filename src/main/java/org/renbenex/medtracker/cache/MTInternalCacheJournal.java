@@ -185,6 +185,6 @@ public class MTInternalCacheJournal {
 	public String toString(){
 		JSONObject object = this.toJSONObject();
 		
-		return object instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) object) : object.toString();
+		return object instanceof JSONObject ? JSONObjectInstrumentation.toString(object) : object.toString();
 	}
 }

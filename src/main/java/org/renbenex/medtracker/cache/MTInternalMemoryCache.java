@@ -229,7 +229,7 @@ public class MTInternalMemoryCache {
 		if(entry == null){
 			entry = new MTCacheJournalEntry(fileName, currentTime, currentTime);
 			JSONObject object = entry.toJSONObject();
-			MTDebug.log("New Entry: " + (object instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) object) : object.toString()));
+			MTDebug.log("New Entry: " + (object instanceof JSONObject ? JSONObjectInstrumentation.toString(object) : object.toString()));
 		}
 		
 		entry.setLastAccessedTimeInMillis(currentTime);
@@ -249,7 +249,7 @@ public class MTInternalMemoryCache {
 		if(entry == null){
 			entry = new MTCacheJournalEntry(fileName, currentTime, currentTime);
 			JSONObject object = entry.toJSONObject();
-			MTDebug.log("New Entry: " + (object instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) object) : object.toString()));
+			MTDebug.log("New Entry: " + (object instanceof JSONObject ? JSONObjectInstrumentation.toString(object) : object.toString()));
 		}
 		
 		entry.setCreatedAtInMillis(currentTime);

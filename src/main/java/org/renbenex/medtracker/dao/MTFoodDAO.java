@@ -499,7 +499,7 @@ public class MTFoodDAO extends MTQuery implements MTC.postHapiData {
 	}
 
 	public MTExercise getExercise(String renbenexId) {
-		MHDataDef dd = (MHDataDef) MHDataDefManager.getInstance().getDataDefinitions().get(renbenexId);
+		MHDataDef dd = MHDataDefManager.getInstance().getDataDefinitions().get(renbenexId);
 		return getExercise(dd);
 	}
 

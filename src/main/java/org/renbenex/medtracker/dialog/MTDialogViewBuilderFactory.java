@@ -86,7 +86,7 @@ public class MTDialogViewBuilderFactory {
 		if (btn.getButtonType().equals(MTDialogButton.MButtonType.PRIMARY)) {
 			// Set the line separator to be gone if the first button is a
 			// primary button
-			View line = (View) view.findViewById(R.id.line_separator_for_buttons);
+			View line = view.findViewById(R.id.line_separator_for_buttons);
 			line.setVisibility(View.GONE);
 		}
 
@@ -272,7 +272,7 @@ public class MTDialogViewBuilderFactory {
 			mHeaderDotContainer.setVisibility(View.GONE);
 		} else {
 			// Configure custom color dot
-			View mColorDot = (View) view.findViewById(R.id.color_dot);
+			View mColorDot = view.findViewById(R.id.color_dot);
 			// equals is called on the constant, so a null mColor reaches the last branch instead
 			// of throwing.
 			if (CustomColorDot.GREENDOT.equals(mColor)) {

@@ -53,7 +53,7 @@ public class MTBloodGlucoseData extends MTHealthData {
 
 	public String getGlucoseType() {
 		// getValue never returns null here. A missing type comes back as "".
-		String value = (String) getValue(bloodGlucoseJsonKeys.GLUCLOSE_TYPE);
+		String value = getValue(bloodGlucoseJsonKeys.GLUCLOSE_TYPE);
 
 		if (value.equals("Blood Glucose Fasting")) {
 			value = "Fasting";

@@ -42,6 +42,6 @@ public class MTBloodGlucoseSchedule extends MTHealthData {
 
 	public String getGlucoseScheduleInterval() {
 		// Returns "" rather than null when no interval is set.
-		return (String) getValue(bloodGlucoseJsonKeys.GLUCLOSE_SCHEDULE_INTERVAL);
+		return getValue(bloodGlucoseJsonKeys.GLUCLOSE_SCHEDULE_INTERVAL);
 	}
 }

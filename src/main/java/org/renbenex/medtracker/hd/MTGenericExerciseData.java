@@ -46,7 +46,7 @@ public class MTGenericExerciseData extends MTHealthData {
 		if (intensity == null) {
 			removeValue(INTENSITY);
 		} else {
-			setValue(INTENSITY, (Object) intensity.toString());
+			setValue(INTENSITY, intensity.toString());
 		}
 	}
 }

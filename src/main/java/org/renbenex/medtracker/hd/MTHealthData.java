@@ -207,7 +207,7 @@ public class MTHealthData extends MHHealthData {
         String val = getValue(key);
         if (val instanceof String) {
             // An empty string gives 0. Non-numeric text throws NumberFormatException.
-            return TextUtils.isEmpty((String) val) ? 0 : Float.parseFloat((String) val);
+            return TextUtils.isEmpty(val) ? 0 : Float.parseFloat(val);
         }
         return ((Number) (Object) val).floatValue();
     }
@@ -220,7 +220,7 @@ public class MTHealthData extends MHHealthData {
 
         String val = getValue(key);
         if (val instanceof String) {
-            return TextUtils.isEmpty((String) val) ? 0 : Integer.parseInt((String) val);
+            return TextUtils.isEmpty(val) ? 0 : Integer.parseInt(val);
         }
         return ((Number) (Object) val).intValue();
     }

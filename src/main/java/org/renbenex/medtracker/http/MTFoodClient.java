@@ -146,7 +146,7 @@ public class MTFoodClient {
 		String responseFood = null;
 		JSONArray foodsWithServingsArray = new JSONArray().put(food.toJSONObjectForCreate());
 		// JSONArrayInstrumentation.toString
-		String foodsWithServingsString = !(foodsWithServingsArray instanceof JSONArray) ? foodsWithServingsArray.toString() : JSONArrayInstrumentation.toString((JSONArray) foodsWithServingsArray);
+		String foodsWithServingsString = !(foodsWithServingsArray instanceof JSONArray) ? foodsWithServingsArray.toString() : JSONArrayInstrumentation.toString(foodsWithServingsArray);
 
 		MHHttpConnection client = new MHHttpConnection();
 
@@ -183,7 +183,7 @@ public class MTFoodClient {
 		Map<String, String> params = new HashMap<String, String>();
 
 		// JSONArrayInstrumentation.toString
-		String jsonFoodIds = !(foodIdsArray instanceof JSONArray) ? foodIdsArray.toString() : JSONArrayInstrumentation.toString((JSONArray) foodIdsArray);
+		String jsonFoodIds = !(foodIdsArray instanceof JSONArray) ? foodIdsArray.toString() : JSONArrayInstrumentation.toString(foodIdsArray);
 		params.put("id", jsonFoodIds);
 		responseFoods = client.doRequest(MTC.url.getFoodsUrl(), "POST", params, headers, null);
 

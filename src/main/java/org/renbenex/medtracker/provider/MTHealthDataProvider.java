@@ -374,14 +374,14 @@ public class MTHealthDataProvider extends ContentProvider
                 db.execSQL( CREATE_HEALTH_DATA_TABLE );
             }else
             {
-                SQLiteInstrumentation.execSQL( (SQLiteDatabase) db, CREATE_HEALTH_DATA_TABLE );
+                SQLiteInstrumentation.execSQL( db, CREATE_HEALTH_DATA_TABLE );
             }
             if( !(db instanceof SQLiteDatabase) )
             {
                 db.execSQL( CREATE_SYNC_TABLE );
             }else
             {
-                SQLiteInstrumentation.execSQL( (SQLiteDatabase) db, CREATE_SYNC_TABLE );
+                SQLiteInstrumentation.execSQL( db, CREATE_SYNC_TABLE );
             }
         }
 
@@ -398,7 +398,7 @@ public class MTHealthDataProvider extends ContentProvider
                     db.execSQL( ADD_DEVICE_SOURCE_ID_COLUMN );
                 }else
                 {
-                    SQLiteInstrumentation.execSQL( (SQLiteDatabase) db, ADD_DEVICE_SOURCE_ID_COLUMN );
+                    SQLiteInstrumentation.execSQL( db, ADD_DEVICE_SOURCE_ID_COLUMN );
                 }
 
                 if( !(db instanceof SQLiteDatabase) )
@@ -406,7 +406,7 @@ public class MTHealthDataProvider extends ContentProvider
                     db.execSQL( ADD_DEVICE_TYPE_COLUMN );
                 }else
                 {
-                    SQLiteInstrumentation.execSQL( (SQLiteDatabase) db, ADD_DEVICE_TYPE_COLUMN );
+                    SQLiteInstrumentation.execSQL( db, ADD_DEVICE_TYPE_COLUMN );
                 }
 
                 if( !(db instanceof SQLiteDatabase) )
@@ -414,7 +414,7 @@ public class MTHealthDataProvider extends ContentProvider
                     db.execSQL( ADD_ORIGIN_COLUMN );
                 }else
                 {
-                    SQLiteInstrumentation.execSQL( (SQLiteDatabase) db, ADD_ORIGIN_COLUMN );
+                    SQLiteInstrumentation.execSQL( db, ADD_ORIGIN_COLUMN );
                 }
             }
         }

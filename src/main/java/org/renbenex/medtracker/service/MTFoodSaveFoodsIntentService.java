@@ -31,8 +31,8 @@ public class MTFoodSaveFoodsIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
         // The extra is only a lookup key. If nothing is stored under it, the intent does nothing.
-        Object lookupToken = workIntent.getStringExtra(extras.FOOD_ITEMS);
-        Object foodObject = MTTransientDataStore.retrieveData((String) lookupToken);
+        String lookupToken = workIntent.getStringExtra(extras.FOOD_ITEMS);
+        Object foodObject = MTTransientDataStore.retrieveData(lookupToken);
         if (foodObject == null) {
             return;
         }

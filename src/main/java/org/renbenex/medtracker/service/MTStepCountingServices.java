@@ -52,7 +52,7 @@ public class MTStepCountingServices extends Service implements SensorEventListen
 
         // TYPE_STEP_COUNTER reports a cumulative count since the last reboot in values[0], not
         // steps since the last event.
-        MTSensorUtil.recordStep((float) event.values[0], new Date());
+        MTSensorUtil.recordStep(event.values[0], new Date());
 
         // Unregister before stopping so no further events reach a stopped service.
         sensorManager.unregisterListener(this);

@@ -161,7 +161,7 @@ public class MTScrollLayout extends RelativeLayout implements MTScrollCallbacks{
 		}
 		else if( (forground instanceof ViewGroup) && !(forground instanceof ScrollView)  ) // if its another viewgroup and not a built in scrollview									
 		{		
-			mScrollView = (MTObservableScrollingView) new MTObservableScrollView(getContext(), null);
+			mScrollView = new MTObservableScrollView(getContext(), null);
 			removeView(forground); 											
 			mScrollView.getViewGroup().addView(forground);
 			addView(mScrollView.getViewGroup(), insertPos);						
@@ -172,7 +172,7 @@ public class MTScrollLayout extends RelativeLayout implements MTScrollCallbacks{
 			// Only the ScrollView's first child is kept; the ScrollView itself is discarded.
 			if( ((ScrollView) forground).getChildCount() > 0 ) child = ((ScrollView) forground).getChildAt(0); 
 
-			mScrollView = (MTObservableScrollingView) new MTObservableScrollView(getContext(), null);
+			mScrollView = new MTObservableScrollView(getContext(), null);
 			removeView(forground); 		
 			if(child != null) mScrollView.getViewGroup().addView(child);
 
@@ -180,7 +180,7 @@ public class MTScrollLayout extends RelativeLayout implements MTScrollCallbacks{
 		}
 		else if( forground instanceof View ) // otherwise you have just a view, so lets wrap it in a scroll view
 		{
-			mScrollView = (MTObservableScrollingView) new MTObservableScrollView(getContext(), null);
+			mScrollView = new MTObservableScrollView(getContext(), null);
 			removeView(forground); 												// Remove the forground
 			mScrollView.getViewGroup().addView(forground);						// Add the forground to the scroll screen
 			addView(mScrollView.getViewGroup(), insertPos);						// Add our 'scrollview' layout to the view at last position
