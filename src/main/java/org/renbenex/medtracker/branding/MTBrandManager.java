@@ -51,7 +51,7 @@ public class MTBrandManager {
         String brandingURL = MTC.url.getBrandingUrl();
         // branding data is cached for one day
         JSONObject brand = MTDataLoader.getInstance().getJSONData(brandingURL, R.raw.default_branding,
-                86400000L, new MTDataLoader.MTDataListener<JSONObject>() {
+                MTDataLoader.ONE_DAY_EXPIRES_IN, new MTDataLoader.MTDataListener<JSONObject>() {
 
                     @Override
                     public void onNewDataReceived(String url, JSONObject newData) {

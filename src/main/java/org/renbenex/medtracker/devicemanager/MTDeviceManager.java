@@ -215,7 +215,7 @@ public class MTDeviceManager {
 
 		// no retry, cached for one day
 		MTDataLoader.getInstance().getJSONData(MTC.url.getDeviceUrl(),
-				0, 86400000L, deviceInfoCallback);
+				0, MTDataLoader.ONE_DAY_EXPIRES_IN, deviceInfoCallback);
 
 	}
 

@@ -122,7 +122,7 @@ public class MTFoodClient {
 		}
 
 		// results are cached for one day
-		MTDataLoader.getInstance().getJSONData(url, 0, 86400000L, new MTDataLoader.MTDataListener<JSONObject>() {
+		MTDataLoader.getInstance().getJSONData(url, 0, MTDataLoader.ONE_DAY_EXPIRES_IN, new MTDataLoader.MTDataListener<JSONObject>() {
 
 			@Override
 			public void onNewDataReceived(String id, JSONObject data) {

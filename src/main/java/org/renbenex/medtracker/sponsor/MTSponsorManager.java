@@ -66,7 +66,7 @@ public class MTSponsorManager implements MTAccountManager.MTAccountLoginListener
         String urlString = MTC.url.getSponsorsUrl();
 
         // Max age 1000 * 60 * 60 * 24 = 86,400,000 ms, one day.
-        MTDataLoader.getInstance().getJSONData(urlString, 0, 1000 * 60 * 60 * 24,
+        MTDataLoader.getInstance().getJSONData(urlString, 0, MTDataLoader.ONE_DAY_EXPIRES_IN,
                 new MTDataLoader.MTDataListener<JSONObject>() {
 
                     @Override

@@ -114,7 +114,7 @@ public class MTSurveyManager {
 		 * set 24 hr cache cycle
 		 */
 		MTDataLoader.getInstance().getJSONData(MTC.url.getSurveyConfigUrl(),
-				0, 86400000L, new MTDataLoader.MTDataListener<JSONObject>() {
+				0, MTDataLoader.ONE_DAY_EXPIRES_IN, new MTDataLoader.MTDataListener<JSONObject>() {
 					@Override
 					public void onNewDataReceived(String URL, JSONObject resultData) {
 						// check error and return
@@ -231,7 +231,7 @@ public class MTSurveyManager {
 		String URL = RenbeNex.getServerURL() + serverSurveyUrlList.get(currentServerSurveyIndex);
 		
 		MTDataLoader.getInstance().getJSONData(URL,
-				0, 86400000L, new MTDataLoader.MTDataListener<JSONObject>() {
+				0, MTDataLoader.ONE_DAY_EXPIRES_IN, new MTDataLoader.MTDataListener<JSONObject>() {
 					@Override
 					public void onNewDataReceived(String URL, JSONObject resultData) {
 						// check error and return

@@ -50,7 +50,7 @@ public class MTTipsFactory {
 				MTDataLoader.getInstance().getByteData(
 					url,
 					0,
-					86400000L,
+					MTDataLoader.ONE_DAY_EXPIRES_IN,
 					new MTDataLoader.MTDataListener<byte[]>() {
 						@Override
 						public void onNewDataReceived(String url, byte[] data) {
