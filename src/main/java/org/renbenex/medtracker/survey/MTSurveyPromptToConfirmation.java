@@ -21,7 +21,7 @@ public class MTSurveyPromptToConfirmation extends MTSurveyPromptAction {
 		// When the condition is not met, the step is skipped by reporting ResultOK (0), so the
 		// chain moves on to the next action.
 		if(!isConditionalMeet()){
-			callback.onResult(0);
+			callback.onResult(MTSurveyPromptActionCallBack.ResultOK);
 			return;
 		}
 		

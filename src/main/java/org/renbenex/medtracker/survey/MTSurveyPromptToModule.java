@@ -31,7 +31,7 @@ public class MTSurveyPromptToModule extends MTSurveyPromptAction {
     @Override
     public void startAction(MTSurveyPromptActionCallBack callBack) {
         if ( ! isConditionalMeet() ) {
-            callBack.onResult(0);
+            callBack.onResult(MTSurveyPromptActionCallBack.ResultOK);
             return ;
         }
 
@@ -55,7 +55,7 @@ public class MTSurveyPromptToModule extends MTSurveyPromptAction {
         );
 
 
-        callBack.onResult(0);
+        callBack.onResult(MTSurveyPromptActionCallBack.ResultOK);
 
     }
 }

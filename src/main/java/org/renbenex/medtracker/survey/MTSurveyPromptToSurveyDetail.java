@@ -51,7 +51,7 @@ public class MTSurveyPromptToSurveyDetail extends MTSurveyPromptAction {
                 // Cancelled or other result codes never reach the callback, so the caller gets no
                 // result for them.
                 if ( resultCode ==  Activity.RESULT_OK ) {
-                    callBack.onResult(0);
+                    callBack.onResult(MTSurveyPromptActionCallBack.ResultOK);
                 }
             }
         });
