@@ -91,7 +91,7 @@ public class MTDeviceData {
 	public String getLastSynced() {
 
 		DateFormat sdfs = MTViewUtil
-				.getTimeFormatter(3);
+				.getTimeFormatter(DateFormat.SHORT);
 		// Always prefixed with "Today", whatever the date of lastSynced.
 		return "Today " + sdfs.format(lastSynced);
 	}
