@@ -878,6 +878,6 @@ public class MTDataDefInternationalizationManager
 		Integer internationalResource = mMappedFieldNamesToResource.get(fieldName);
 		// -1 is the only "not found" signal. Callers must test for it before using the value as a
 		// resource id.
-		return (internationalResource == null)? -1 : internationalResource;
+		return (internationalResource == null)? MTInternationalizedString.INVALID_INTERNATIONALIZED_STRING_RESOURCE_FILE : internationalResource;
 	}
 }
