@@ -166,23 +166,23 @@ public class MTFoodDAO extends MTQuery implements MTC.postHapiData {
 	 * Ids of zero or less are skipped. For example, ids [5, 0, 9] give "col in (?, ?)" with args
 	 * ["5", "9"]. A null or empty list returns an empty list without querying.
 	 */
-	private static List<MTFoodItem> getFoodItemsWithIds(List<Long> foodRenbenexIds, String idColumnName) {
+	private static List<MTFoodItem> getFoodItemsWithIds(List<Long> foodIds, String idColumnName) {
 		String selection = "";
 		List<MTFoodItem> foodItems = null;
 		ArrayList<String> args = new ArrayList<String>();
-		if(foodRenbenexIds == null || foodRenbenexIds.size() == 0) {
+		if(foodIds == null || foodIds.size() == 0) {
 			foodItems =  new ArrayList<MTFoodItem>();
 		} else {
-			int size = foodRenbenexIds.size();
+			int size = foodIds.size();
 			selection = idColumnName + " in (";
 			for (int i = 0; i < size; i++) {
-				if(foodRenbenexIds.get(i) > 0) {
+				if(foodIds.get(i) > 0) {
 					if(args.size() == 0 ) {
 						selection = selection + "?";
 					} else {
 						selection = selection  + ", ?";
 					}
-					args.add(String.valueOf(foodRenbenexIds.get(i)));
+					args.add(String.valueOf(foodIds.get(i)));
 				}
 			}
 			selection = selection  + ")";
@@ -331,13 +331,13 @@ public class MTFoodDAO extends MTQuery implements MTC.postHapiData {
 	 * Drains the map as it collects keys, so the caller's map is empty afterwards. Key order
 	 * follows HashMap iteration, not insertion.
 	 */
-	private static List<Long>  getIdList(Map<Long, MTFood> foodsMapWithRenbenexIds) {
-		Iterator<Map.Entry<Long, MTFood>> it2 = foodsMapWithRenbenexIds.entrySet().iterator();
+	private static List<Long>  getIdList(Map<Long, MTFood> foodsMap) {
+		Iterator<Map.Entry<Long, MTFood>> entryIterator = foodsMap.entrySet().iterator();
 		List<Long> foodIds = new ArrayList<Long>();
-		while (it2.hasNext()) {
-			Map.Entry<Long, MTFood> foodEntry = it2.next();
+		while (entryIterator.hasNext()) {
+			Map.Entry<Long, MTFood> foodEntry = entryIterator.next();
 			foodIds.add(foodEntry.getKey());
-			it2.remove();
+			entryIterator.remove();
 		}
 		return foodIds;
 	}
@@ -602,8 +602,8 @@ public class MTFoodDAO extends MTQuery implements MTC.postHapiData {
 	/**
 	 * Returns the first matching row or null; this path does not touch the cache.
 	 */
-	private MTFood getFoodWithId(long clientId, String idColumnName) {
-		Cursor cursor = MTApp.getContext().getContentResolver().query(MTFoodProvider.getURIFoodData(), null, idColumnName + " = ?", new String[] {""+clientId}, null);
+	private MTFood getFoodWithId(long id, String idColumnName) {
+		Cursor cursor = MTApp.getContext().getContentResolver().query(MTFoodProvider.getURIFoodData(), null, idColumnName + " = ?", new String[] {""+id}, null);
 		List<MTFoodItem> foodItems = MTMealUtil.getFoodItems(MTMealUtil.getFoods(cursor));
 		return foodItems != null && foodItems.size() > 0 ? foodItems.get(0).getFood() : null;
 	}
