@@ -123,7 +123,7 @@ public class MTDeviceData {
 	 * @description get miles from step number
 	 */
 	public static float getMilesFromStep(float steps) {
-		float f = 0f;
+		float miles = 0f;
 
 		// Zero steps returns 0 without any database query.
 		if (steps != 0) {
@@ -143,17 +143,17 @@ public class MTDeviceData {
 				// Height is taken as centimetres unless the unit setting equals the inch string.
 				height *= 2.54f; // convert inch to cm
 			}
-			float milesPerStep = gender == MTQuery.Gender.MALE ? 0.415f : 0.413f;
+			float strideToHeightRatio = gender == MTQuery.Gender.MALE ? 0.415f : 0.413f;
 
-			float distancePerStepInCm = milesPerStep * height;
+			float distancePerStepInCm = strideToHeightRatio * height;
 
 			// Example: MALE, 170 cm gives 0.415 * 170 = 70.55 cm per step. 10,000 steps is then
 			// 705,500 cm = 7.055 km, which is about 4.38 miles after rounding.
-			f = (distancePerStepInCm * steps / 100000f) * 0.6213712f;
+			miles = (distancePerStepInCm * steps / 100000f) * 0.6213712f;
 			// round to 2 decimal place
-			f = MTMathUtil.round(f, 2);
+			miles = MTMathUtil.round(miles, 2);
 		}
 
-		return f;
+		return miles;
 	}
 }
