@@ -125,21 +125,21 @@ public class MTDeviceManager {
 		MTQuery.Gender gender = DBQuery.getGender();
 		MTHealthData weightData = DBQuery.queryLatest("Weight",
 				new Date());
-		float weightKg;
+		float weight;
 		if (weightData == null) {
-			weightKg = MTPreferenceUtil.getDefaultWeight(gender);
+			weight = MTPreferenceUtil.getDefaultWeight(gender);
 		} else {
-			weightKg = weightData.getValueAsFloat();
+			weight = weightData.getValueAsFloat();
 		}
 		MTUnits.Weight selectedWeightUnits = MTPreferenceUtil.getWeightUnits();
 		if (selectedWeightUnits != MTUnits.Weight.LB) {
-			// From here weightKg is in pounds: when the unit setting is not LB, the stored value
+			// From here weight is in pounds: when the unit setting is not LB, the stored value
 			// is multiplied by 2.2046225. Example: 70 becomes 154.3, and 3 miles gives 154.3 * 3 *
 			// 0.57 ≈ 263.9 calories.
-			weightKg *= 2.2046225f;
+			weight *= 2.2046225f;
 		}
 
-		float totalCaloriesBurned = weightKg * miles * 0.57f;
+		float totalCaloriesBurned = weight * miles * 0.57f;
 
 		return totalCaloriesBurned;
 	}
