@@ -247,9 +247,9 @@ public class MTDeviceManager {
 					//enabled devices first
 					for (MTDeviceInfo info : deviceInfos) {
 						if (!info.disabled) {
-							MTDeviceData tmp = requestDeviceData(date, info);
-							if (tmp != null) {
-								deviceDatas.add(tmp);
+							MTDeviceData deviceData = requestDeviceData(date, info);
+							if (deviceData != null) {
+								deviceDatas.add(deviceData);
 								deviceInfoAdded.add(info);
 							}
 							
@@ -263,10 +263,10 @@ public class MTDeviceManager {
 						// externalId (ignoring case) was already added. So an enabled device wins
 						// over a disabled duplicate.
 						if(info.disabled){
-							MTDeviceData tmp = requestDeviceData(date, info);
-							if (tmp != null) {
+							MTDeviceData deviceData = requestDeviceData(date, info);
+							if (deviceData != null) {
 								if(!isContain(deviceInfoAdded,info)){
-									deviceDatas.add(tmp);
+									deviceDatas.add(deviceData);
 									deviceInfoAdded.add(info);
 								}
 							}
