@@ -113,7 +113,7 @@ public class MTBrandUtil {
         boolean isTablet = MTValues.getIsTablet();
 
         // This is the device's bucket name, not necessarily the density the URL was found under.
-        String scale = getDensityString();
+        String densityStr = getDensityString();
 
         String url = null;
 
@@ -132,7 +132,7 @@ public class MTBrandUtil {
 
         // getDensityString above has already set densityScale, so it holds the display factor
         // here, not -1.
-        return new MTURLImageDensityTuple(url, densityScale, scale);
+        return new MTURLImageDensityTuple(url, densityScale, densityStr);
     }
 
     /**
