@@ -211,53 +211,53 @@ public class MTDataEntryFactoryManager extends MTViewFactory {
 	 */
 	public int getSectionHeaderIconColor(String section) {
 
-		int colorId = MTValues.getColor(R.color.data_entry_header_text_color);
+		int color = MTValues.getColor(R.color.data_entry_header_text_color);
 
 		if (section.equals(MTValues.getString(R.string.Section_A1C))) {
-			colorId = MTValues.getColor(R.color.section_a1c_color);
+			color = MTValues.getColor(R.color.section_a1c_color);
 		} else if (section.equals(MTValues.getString(R.string.Section_Baby_Info))) {
-			colorId = MTValues.getColor(R.color.section_baby_info_color);
+			color = MTValues.getColor(R.color.section_baby_info_color);
 		} else if (section.equals(MTValues.getString(R.string.Section_Blood_Sugar))) {
-			colorId = MTValues.getColor(R.color.section_blood_sugar_color);
+			color = MTValues.getColor(R.color.section_blood_sugar_color);
 		} else if (section.equals(MTValues.getString(R.string.Section_Carbs))) {
-			colorId = MTValues.getColor(R.color.section_carbs_color);
+			color = MTValues.getColor(R.color.section_carbs_color);
 		} else if (section.equals(MTValues.getString(R.string.Section_Events))) {
-			colorId = MTValues.getColor(R.color.section_events_color);
+			color = MTValues.getColor(R.color.section_events_color);
 		} else if (section.equals(MTValues.getString(R.string.Section_Flow))) {
-			colorId = MTValues.getColor(R.color.section_flow_color);
+			color = MTValues.getColor(R.color.section_flow_color);
 
 		} else if (section.equals(MTValues.getString(R.string.Section_Insulin))) {
-			colorId = MTValues.getColor(R.color.section_insulin_color);
+			color = MTValues.getColor(R.color.section_insulin_color);
 
 		} else if (section.equals(MTValues.getString(R.string.Section_Measurements))) {
-			colorId = MTValues.getColor(R.color.section_measurements_color);
+			color = MTValues.getColor(R.color.section_measurements_color);
 
 		} else if (section.equals(MTValues.getString(R.string.Section_Mood))) {
-			colorId = MTValues.getColor(R.color.section_mood_color);
+			color = MTValues.getColor(R.color.section_mood_color);
 
 		} else if (section.equals(MTValues.getString(R.string.Section_Note))) {
-			colorId = MTValues.getColor(R.color.section_note_color);
+			color = MTValues.getColor(R.color.section_note_color);
 
 		} else if (section.equals(MTValues.getString(R.string.Section_Symptoms))) {
-			colorId = MTValues.getColor(R.color.section_symptoms_color);
+			color = MTValues.getColor(R.color.section_symptoms_color);
 
 		} else if (section.equals(MTValues.getString(R.string.Section_Treatments))) {
-			colorId = MTValues.getColor(R.color.section_treatments_color);
+			color = MTValues.getColor(R.color.section_treatments_color);
 
 		} else if (section.equals(MTValues.getString(R.string.Section_Weight))) {
-			colorId = MTValues.getColor(R.color.section_weight_color);
+			color = MTValues.getColor(R.color.section_weight_color);
 
 		} else if (section.equals(MTValues.getString(R.string.Section_Sleep))) {
-			colorId = MTValues.getColor(R.color.section_sleep_color);
+			color = MTValues.getColor(R.color.section_sleep_color);
 
 		} else if (section.equals(MTValues.getString(R.string.Section_Meal))) {
-			colorId = MTValues.getColor(R.color.section_meal_color);
+			color = MTValues.getColor(R.color.section_meal_color);
 
 		} else if (section.equals(MTValues.getString(R.string.Section_Exercise))) {
-			colorId = MTValues.getColor(R.color.section_exercise_color);
+			color = MTValues.getColor(R.color.section_exercise_color);
 		}
 
-		return colorId;
+		return color;
 	}
 
 	/**
