@@ -5,7 +5,7 @@ import org.renbenex.medtracker.util.MTValues;
 public class MTInternationalizedString {
 	
 	protected final String mBaseString;
-	protected final int mInternationalizedString;
+	protected final int mStringResourceId;
 	
 	/**
 	 * Sentinel for "no string resource". Any other value is passed to MTValues.getString.
@@ -21,11 +21,11 @@ public class MTInternationalizedString {
 	
 	/**
 	 * Constructs an object backed by a string resource and a base string.
-	 * @param internationalizedString the string resource id, or -1 when there is none
+	 * @param stringResourceId the string resource id, or -1 when there is none
 	 * @param baseString the base string used when there is no string resource
 	 */
-	public MTInternationalizedString( final int internationalizedString, final String baseString ) {
-		mInternationalizedString = internationalizedString;
+	public MTInternationalizedString( final int stringResourceId, final String baseString ) {
+		mStringResourceId = stringResourceId;
 		mBaseString = baseString;
 	}
 	
@@ -34,11 +34,11 @@ public class MTInternationalizedString {
 	 */
 	public String getInternationalizedString() {
 		// The resource is resolved on every call rather than stored.
-		if( mInternationalizedString == INVALID_INTERNATIONALIZED_STRING_RESOURCE_FILE ) {
+		if( mStringResourceId == INVALID_INTERNATIONALIZED_STRING_RESOURCE_FILE ) {
 			return mBaseString;
 		}
 		else {
-			return MTValues.getString( mInternationalizedString );
+			return MTValues.getString( mStringResourceId );
 		}
 	}
 	
