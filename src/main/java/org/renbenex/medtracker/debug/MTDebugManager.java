@@ -246,9 +246,9 @@ public class MTDebugManager {
                     @Override
                     public void dialogDidFinishWithValue(float floatValue) {
                         // The cast truncates toward zero, so 19.9 becomes 19.
-                        int from = (int) floatValue;
-                        MTDebug.log("Setting sdk version: " + from);
-                        MTUtil.setAndroidTestVersion(from);
+                        int sdkVersion = (int) floatValue;
+                        MTDebug.log("Setting sdk version: " + sdkVersion);
+                        MTUtil.setAndroidTestVersion(sdkVersion);
                     }
 
                     @Override
