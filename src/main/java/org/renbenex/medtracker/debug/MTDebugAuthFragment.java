@@ -64,11 +64,11 @@ public class MTDebugAuthFragment extends MTFragment{
                     
                     @Override
                     public void dialogDidFinishWithText(String str) {
-                        String s = str.replace("http://", "");
+                        String baseURL = str.replace("http://", "");
 
                         // Empty input stores null, which turns the override off
                         // (isDebugOverrideBaseURL returns false).
-                        MTDebug.setDebugOverrideBaseURL(s.length() == 0 ? null:s);
+                        MTDebug.setDebugOverrideBaseURL(baseURL.length() == 0 ? null:baseURL);
                         
                         updateUI();
                     }
