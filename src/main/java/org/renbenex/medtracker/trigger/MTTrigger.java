@@ -688,7 +688,7 @@ public abstract class MTTrigger {
 			}
 			
 			if (builder.mAnonUserCheck) {
-				MTTrigger anonTrigger = new MTAnonUserTrigger(builder.mAnon_User_RX);
+				MTTrigger anonTrigger = new MTAnonUserTrigger(builder.mAnonUserRequired);
 				anonTrigger.mTriggerID = mTriggerID;
 				subTriggers.add(anonTrigger);
 			}
@@ -836,7 +836,7 @@ public abstract class MTTrigger {
 		//Optional fields
 		private int mAccountLaunches = -1;												//Minimum number of launches (only applied when > 0)
 		private boolean mAnonUserCheck = false;											//Does the Account requirement kick in?
-		private boolean mAnon_User_RX = false;											//What the requirement would be
+		private boolean mAnonUserRequired = false;											//What the requirement would be
 		private int mRepeatCount = 0;
 		
 		private int mRepeatAppLaunchInterval = 0;
@@ -866,13 +866,13 @@ public abstract class MTTrigger {
 		
 		public Builder setAnonymouseUser() {
 			mAnonUserCheck = true;
-			mAnon_User_RX = true;
+			mAnonUserRequired = true;
 			return this;
 		}
 		
 		public Builder setNotAnonUser() {
 			mAnonUserCheck = true;
-			mAnon_User_RX = false;
+			mAnonUserRequired = false;
 			return this;
 		}
 		
