@@ -58,7 +58,7 @@ public class MedtronicAuthWebViewClient extends MTAuthWebViewClient {
 
 	@Override 
 	public synchronized boolean shouldOverrideUrlLoading( final WebView view, String url) {
-		boolean val = false;
+		boolean handled = false;
 		// The logged-in redirect is consumed, since returning true stops the WebView from loading
 		// it. A null account sets cookies for the domain and reloads to try again; otherwise the
 		// listener is told the login succeeded.
@@ -78,12 +78,12 @@ public class MedtronicAuthWebViewClient extends MTAuthWebViewClient {
 					}
 				}
 			});
-			val = true;
+			handled = true;
 		} else {
-			val = super.shouldOverrideUrlLoading( view, url);
+			handled = super.shouldOverrideUrlLoading( view, url);
 		}
 
-		return val;
+		return handled;
 	}
 
 	@Override
