@@ -18,11 +18,11 @@ public class MTCircumstance {
 
 	/**
 	 * @param name The name of the circumstance 
-	 * @param tipsGroupTrackerList The tracker of the tip groups that belong to this circumstance
+	 * @param tipsGroupTracker The tracker of the tip groups that belong to this circumstance
 	 */
-	public MTCircumstance(String name, MTTipsGroupTracker tipsGroupTrackerList) {
+	public MTCircumstance(String name, MTTipsGroupTracker tipsGroupTracker) {
 		this.name = name;
-		this.tipsGroupTracker = tipsGroupTrackerList;
+		this.tipsGroupTracker = tipsGroupTracker;
 	}
 
 	/**

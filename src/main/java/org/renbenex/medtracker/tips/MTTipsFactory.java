@@ -290,10 +290,10 @@ public class MTTipsFactory {
 			circumstance = null;
 		} else {
 			// The tracker is null when parsing fails. The circumstance is still created around it.
-			MTTipsGroupTracker tipsGroupTrackers = buildMTTipsGroupTracker(
+			MTTipsGroupTracker tipsGroupTracker = buildMTTipsGroupTracker(
 				circumstanceName, data);
 			circumstance = new MTCircumstance(circumstanceName,
-				tipsGroupTrackers);
+				tipsGroupTracker);
 		}
 		return circumstance;
 	}
