@@ -4,5 +4,5 @@ package org.renbenex.medtracker.notification;
  * Callback that receives two strings when data changes.
  */
 public interface MTNotificationTypeTimeChangeListener {
-    public void onDataChanged(String data, String data2);
+    public void onDataChanged(String changedTitle, String changedTime);
 }
