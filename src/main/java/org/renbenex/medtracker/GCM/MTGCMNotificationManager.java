@@ -438,7 +438,7 @@ public class MTGCMNotificationManager {
         // matched.
         new MHAsyncTask<List<MTGCMNotification>>() {
             MTGCMNotification notification;
-            List<MTGCMNotification> c;
+            List<MTGCMNotification> notifications;
             int id;
 
             boolean status;
@@ -454,15 +454,15 @@ public class MTGCMNotificationManager {
             @Override
             public List<MTGCMNotification> doInBackground() {
 
-                this.c = cache;
+                this.notifications = cache;
 
-                notification = MTGCMNotificationManager.getNotificationForID(c, id);
+                notification = MTGCMNotificationManager.getNotificationForID(notifications, id);
 
                 if (notification != null) {
                     notification.setRead(status);
-                    return c;
+                    return notifications;
                 } else {
-                    return c;
+                    return notifications;
                 }
             }
 
@@ -470,7 +470,7 @@ public class MTGCMNotificationManager {
             @Override
             public void onPostExecute(List<MTGCMNotification> result) {
 
-                saveCacheToFile(c);
+                saveCacheToFile(notifications);
 
             }
         }.init(id, status).execute();
