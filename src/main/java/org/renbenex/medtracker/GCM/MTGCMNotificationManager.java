@@ -216,7 +216,7 @@ public class MTGCMNotificationManager {
 
     protected static ServiceConnection getDummyServiceConnection() {
 
-        ServiceConnection mServerConn = new ServiceConnection() {
+        return new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 MTDebug.log("onServiceConnected");
@@ -227,8 +227,6 @@ public class MTGCMNotificationManager {
                 MTDebug.log("onServiceDisconnected");
             }
         };
-
-        return mServerConn;
     }
 
     private void initNotificationState() {

@@ -59,8 +59,7 @@ public class MTMixPanelItem {
     private List<String> getEventKeyList(String eventPropertyKeys){
         List<String> result = new ArrayList<String>();
         if(eventPropertyKeys!=null&&!eventPropertyKeys.isEmpty()){
-            String[] temp = eventPropertyKeys.split(Pattern.quote("+"));
-            result = Arrays.asList(temp);
+            result = Arrays.asList(eventPropertyKeys.split(Pattern.quote("+")));
         }
         return result;
     }

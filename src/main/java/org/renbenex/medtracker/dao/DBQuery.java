@@ -702,10 +702,8 @@ public class DBQuery {
         endDate.add(Calendar.DATE, 1);
         endDate.add(Calendar.MILLISECOND, -1);
 
-        MTHealthData health_data_list = queryLatestInRange(fieldName, startDate.getTime(),
+        return queryLatestInRange(fieldName, startDate.getTime(),
                 endDate.getTime());
-
-        return health_data_list;
     }
 
     /**

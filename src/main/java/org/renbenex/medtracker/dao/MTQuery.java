@@ -1,6 +1,5 @@
 package org.renbenex.medtracker.dao;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -48,10 +47,6 @@ public class MTQuery {
 	 * Get health data for a field ID over a date range (local)
 	 */
 	public static void getHealthData( final String fieldId, final Date startDate, final Date endDate, final MTHealthDataListener listener ) {
-		List<String> fieldList = new ArrayList<String>();
-		final String field = fieldId;
-		fieldList.add( field );
-
 		MTQuery.getAllHealthData( fieldId, startDate, endDate, new MTHealthDataListListener() {
 
 			@Override
@@ -98,8 +93,7 @@ public class MTQuery {
 
 			@Override
 			public MTReadAndMergeResult runOnBackground() {
-				MTReadAndMergeResult mMTReadAndMergeResult = MTQuery.readAndUpdateData( startDate, endDate, fields );
-				return mMTReadAndMergeResult;
+				return MTQuery.readAndUpdateData( startDate, endDate, fields );
 			}
 
 			@Override

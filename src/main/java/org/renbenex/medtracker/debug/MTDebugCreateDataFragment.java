@@ -185,7 +185,6 @@ public class MTDebugCreateDataFragment extends MTFragment {
 	}
 	
 	protected MTHealthData generateBloodGlucoseData(){	
-		 MTHealthData hd =null;
 		 MTBloodGlucoseData currentBSData =null;
 	       currentBSData = new MTBloodGlucoseData(dataDate);           
 	      
@@ -197,14 +196,12 @@ public class MTDebugCreateDataFragment extends MTFragment {
 	      currentBSData.setDateTime(dataDate);
 	      
 	      currentBSData.setDeleted(false);
-	      hd = currentBSData;
-		return hd;
+		return currentBSData;
 		
 	}
 	
 	protected MTHealthData generateMealData(){	
 
-		 MTHealthData hd =null;
 		 MTMealData currentCarbData =null;
 		 
 		 currentCarbData = new MTMealData(dataDate, "Meal"); 
@@ -223,8 +220,7 @@ public class MTDebugCreateDataFragment extends MTFragment {
 		      currentCarbData.setMealTime(dataDate.getTime());
 		      currentCarbData.setDeleted(false);
 		      
-		      hd = currentCarbData;
-		return hd;
+		return currentCarbData;
 		
 	}
 	
@@ -253,7 +249,6 @@ public class MTDebugCreateDataFragment extends MTFragment {
 	
 	protected MTHealthData generateExerciseData(){
 		
-		MTHealthData hd =null;
 		MTGenericExerciseData healthData = null;
 		
 		healthData =  new MTGenericExerciseData(dataDate);
@@ -268,10 +263,9 @@ public class MTDebugCreateDataFragment extends MTFragment {
 		
 		healthData.setDeleted(false);
 		
-		hd = healthData;
 		
 		
-		return hd;
+		return healthData;
 	
 	}
 	

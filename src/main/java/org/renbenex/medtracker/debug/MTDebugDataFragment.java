@@ -51,8 +51,7 @@ public class MTDebugDataFragment extends MTFragment {
 		// Each string in the array becomes one item in the selection dialog, in the same order.
 		final MTAlertDialogListViewItem[] items = new MTAlertDialogListViewItem[debugDataType.length];
 		for (int i = 0; i < debugDataType.length; i++) {
-			final String bloodSugarType = debugDataType[i];
-			items[i] = new MTAlertDialogListViewItem(bloodSugarType, true);
+			items[i] = new MTAlertDialogListViewItem(debugDataType[i], true);
 		}
 		
 		fieldContainer.setOnClickListener(new View.OnClickListener() {

@@ -82,9 +82,7 @@ public class MTDeviceAPIUtil {
 	 * @description Create the connection URL
 	 */
 	protected static String getDeviceConnectionConnectURL(String url) {
-		String connect_url = url;
-
-		return connect_url;
+		return url;
 	}
 
 	/**

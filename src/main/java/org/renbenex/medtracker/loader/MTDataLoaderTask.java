@@ -137,8 +137,7 @@ public class MTDataLoaderTask {
 			dataToLoad = getDataFromResources( resourceId );
 		}
 		
-		cachedData = dataToLoad;
-		return cachedData;
+		return dataToLoad;
 	}
 
 	protected byte[] getNetworkData(String url, List<NameValuePair> extraHeaders,
