@@ -159,17 +159,7 @@ public class IESetupActivityTest {
         firstStart();
         PreferenceUtil.setArrivalDate(2025, Calendar.MARCH, 3);
         Activity setup = AppScreens.start(new Intent("org.renbenex.iamexpecting.onboard"));
-        AppScreens.settle(setup);
-        assertTrue(AppScreens.tap(setup, "Calculate due date"));
-        Intent calculate = shadowOf(setup).getNextStartedActivity();
-        Calendar lastPeriod = Calendar.getInstance();
-        lastPeriod.add(Calendar.DAY_OF_YEAR, -70);
-        PreferenceUtil.setLastPeriodDate(lastPeriod.get(Calendar.YEAR), lastPeriod.get(Calendar.MONTH),
-                lastPeriod.get(Calendar.DAY_OF_MONTH));
-        shadowOf(setup).receiveResult(calculate, Activity.RESULT_OK, null);
-
-        assertNull(PreferenceUtil.getArrivalDate());
-        assertEquals(lastPeriod.get(Calendar.DAY_OF_MONTH), PreferenceUtil.getLastPeriodDay());
+        calculateAfterABirth(setup);
         Calendar expected = Calendar.getInstance();
         expected.add(Calendar.DAY_OF_YEAR, 210);
         assertEquals(new GregorianCalendar(expected.get(Calendar.YEAR), expected.get(Calendar.MONTH),
@@ -178,24 +168,14 @@ public class IESetupActivityTest {
         assertTrue(setup.isFinishing());
     }
 
-    /** After a birth, the older set-up screen's calculator starts the new pregnancy: the old arrival goes, the new last period stays. */
+    /** The same on the older set-up screen that the widget opens; Done starts the pregnancy. */
     @Test
     public void oldSetUpCalculatedDueDateAfterABirthStartsANewPregnancy() {
         firstStart();
         PreferenceUtil.setArrivalDate(2025, Calendar.MARCH, 3);
         Robolectric.buildActivity(WidgetRedirectActivity.class).setup();
         Activity setup = AppScreens.start(AppScreens.nextStarted());
-        AppScreens.settle(setup);
-        assertTrue(AppScreens.tap(setup, "Calculate due date"));
-        Intent calculate = shadowOf(setup).getNextStartedActivity();
-        Calendar lastPeriod = Calendar.getInstance();
-        lastPeriod.add(Calendar.DAY_OF_YEAR, -70);
-        PreferenceUtil.setLastPeriodDate(lastPeriod.get(Calendar.YEAR), lastPeriod.get(Calendar.MONTH),
-                lastPeriod.get(Calendar.DAY_OF_MONTH));
-        shadowOf(setup).receiveResult(calculate, Activity.RESULT_OK, null);
-
-        assertNull(PreferenceUtil.getArrivalDate());
-        assertEquals(lastPeriod.get(Calendar.DAY_OF_MONTH), PreferenceUtil.getLastPeriodDay());
+        calculateAfterABirth(setup);
         assertTrue(AppScreens.tap(setup, "Done"));
         assertEquals(PreferenceUtil.PREG_FINAL_STATUS.DUE, PreferenceUtil.getPregnancyStatus());
     }
@@ -233,6 +213,24 @@ public class IESetupActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return new GregorianCalendar(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    /**
+     * Takes the calculator's answer on the set-up screen: a last period 70 days ago. The previous
+     * pregnancy's arrival is gone and the new last period stays.
+     */
+    private static void calculateAfterABirth(Activity setup) {
+        AppScreens.settle(setup);
+        assertTrue(AppScreens.tap(setup, "Calculate due date"));
+        Intent calculate = shadowOf(setup).getNextStartedActivity();
+        Calendar lastPeriod = Calendar.getInstance();
+        lastPeriod.add(Calendar.DAY_OF_YEAR, -70);
+        PreferenceUtil.setLastPeriodDate(lastPeriod.get(Calendar.YEAR), lastPeriod.get(Calendar.MONTH),
+                lastPeriod.get(Calendar.DAY_OF_MONTH));
+        shadowOf(setup).receiveResult(calculate, Activity.RESULT_OK, null);
+
+        assertNull(PreferenceUtil.getArrivalDate());
+        assertEquals(lastPeriod.get(Calendar.DAY_OF_MONTH), PreferenceUtil.getLastPeriodDay());
     }
 
     private static String toast() {
