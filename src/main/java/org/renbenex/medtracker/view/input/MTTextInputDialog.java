@@ -13,10 +13,6 @@ import org.renbenex.medtracker.util.MTValues;
 public class MTTextInputDialog {
 
 	private MTTextInputDialogListener mListener;
-	/**
-	 * Not assigned by the dialogs built here; each dialog reads its own field when Save is clicked.
-	 */
-	protected static EditText mEditText;
 
 	protected static final int getLayout() {
 		return R.layout.dialog_text_input;
