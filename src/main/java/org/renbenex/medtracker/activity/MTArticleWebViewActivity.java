@@ -105,7 +105,8 @@ public class MTArticleWebViewActivity extends MTWebViewActivity {
 				}
 			}
 		}
-		url = currentArticle.getUrl();
+		// Without an article, the "url" extra given by MTNavigation.openArticle is shown.
+		url = currentArticle != null ? currentArticle.getUrl() : intent.getStringExtra("url");
 		refreshURL();
 		updateNextArticleBar();
 	}
@@ -156,17 +157,17 @@ public class MTArticleWebViewActivity extends MTWebViewActivity {
 	}
 
 	/**
-	 * Opens the next position in the same list as a new instance of this activity. When that
+	 * Opens the current article's successor as a new instance of this activity. When that
 	 * instance finishes with RESULT_OK, this one finishes too, so a health guide tap unwinds the
 	 * whole chain.
 	 */
 	private void openNextArticle() {
 
-		position++;
 		Intent intent = new Intent(MTArticleWebViewActivity.this, MTArticleWebViewActivity.class);
 		intent.putExtra("title", title);
 		intent.putExtra("isRandomArticle", isRandomArticle);
-		intent.putExtra("position", position);
+		intent.putExtra("article", currentArticle.getNextArticle());
+		intent.putExtra("position", position + 1);
 		startActivityForResult(intent, new ActivityResultCallback() {
 			@Override
 			public void onResult(int resultCode, Intent data) {
