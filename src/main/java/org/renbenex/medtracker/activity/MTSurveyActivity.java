@@ -44,6 +44,8 @@ public class MTSurveyActivity extends MTBaseActivity {
 
         if (survey == null) {
             MTDebug.log("SurveyDebug: empty survey");
+            finish();
+            return;
         } else {
             MTDebug.log("SurveyDebug: survey object retrieved successfully");
         }

@@ -25,6 +25,7 @@ import org.renbenex.medtracker.FrameworkHost;
 import org.renbenex.medtracker.activity.MTSurveyActivity;
 import org.renbenex.medtracker.trigger.MTTrigger;
 import org.renbenex.medtracker.trigger.MTTriggerManager;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -121,6 +122,12 @@ public class MTSurveyManagerTest {
         assertTrue(AppScreens.waitFor(() -> FrameworkHost.overlayTexts().contains("Thanks!"), 10000));
         FrameworkHost.pass(3000);
         assertTrue(FrameworkHost.overlayTexts().isEmpty());
+    }
+
+    /** A survey page started without its survey closes. */
+    @Test
+    public void aSurveyPageWithoutItsSurveyCloses() {
+        assertTrue(Robolectric.buildActivity(MTSurveyActivity.class, new Intent()).setup().get().isFinishing());
     }
 
     /** A survey step whose condition is not met is skipped and the prompt still ends finished. */
