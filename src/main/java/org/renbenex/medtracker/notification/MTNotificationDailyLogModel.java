@@ -12,6 +12,13 @@ import org.renbenex.medtracker.util.MTValues;
  */
 public class MTNotificationDailyLogModel extends MTNotificationModel {
 
+	/**
+	 * For reading a saved list back; the stored values then replace these.
+	 */
+	private MTNotificationDailyLogModel() {
+		this(0, 0);
+	}
+
 	public MTNotificationDailyLogModel(int notificationId, long notifiedTime) {
 		
 		super(MTValues.getString(R.string.Android_Category_Daily_Reminder_Log), 

@@ -147,7 +147,7 @@ public class MTNotificationListManager {
             // Stored "type" values must match the Type enum names MT and BG, which pick the class
             // used to rebuild each entry.
             loc.add(MTNotificationModel.Type.BG.toString(), MTBloodSugarNotificationModel.class);
-            loc.add(MTNotificationModel.Type.MT.toString(), MTNotificationModel.class);
+            loc.add(MTNotificationModel.Type.MT.toString(), MTNotificationDailyLogModel.class);
             notificationList = new JSONDeserializer<ArrayList<MTNotificationModel>>().use(
                     "notification.class", loc).deserialize(jsonNotification);
         }
