@@ -207,10 +207,9 @@ public class BabyAnnouncementActivity extends MTBaseActivity implements C.baby_i
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A cancelled or failed pick closes this screen with RESULT_CANCELED, not just the picker.
+		// A cancelled or failed pick leaves this screen open, with RESULT_CANCELED as its result.
 		if (resultCode != RESULT_OK) {
 			setResult(RESULT_CANCELED, new Intent());
-			finish();
 			return;
 		}
 

@@ -182,7 +182,7 @@ public class BabyAnnouncementActivityTest {
 
     /**
      * The form shows what was saved (girl stays girl); the announcement names one parent alone and,
-     * with none, hides the names and the welcome; a cancelled pick closes it.
+     * with none, hides the names and the welcome; a cancelled pick leaves it open.
      */
     @Test
     public void formAndAnnouncementRules() {
@@ -204,7 +204,7 @@ public class BabyAnnouncementActivityTest {
         assertTrue(announcement.findViewById(R.id.baby_photo).performClick());
         Intent pick = shadowOf(announcement).getNextStartedActivityForResult().intent;
         shadowOf(announcement).receiveResult(pick, Activity.RESULT_CANCELED, null);
-        assertTrue(announcement.isFinishing());
+        assertFalse(announcement.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(announcement).getResultCode());
     }
 
