@@ -89,7 +89,7 @@ public class MHDateUtilTest extends TestCase{
 	 * Expects getUTCMidnight to keep the local year, month and day and to zero hour, minute,
 	 * second and millisecond.
 	 */
-	public void getUTCMidnightFromCalendar(){
+	public void testGetUTCMidnightFromCalendar(){
 		Calendar today = Calendar.getInstance();
 		// This calendar is in UTC but holds the local year, month and day set on it.
 		GregorianCalendar cal = new GregorianCalendar( TimeZone.getTimeZone("UTC"));
@@ -107,7 +107,7 @@ public class MHDateUtilTest extends TestCase{
 		assertEquals("Milliseconds should be 0 ",0,midnightLocal.get(Calendar.MILLISECOND));
 	}
 
-	public void getUTCMidnightFromDate(){
+	public void testGetUTCMidnightFromDate(){
 		Calendar today = Calendar.getInstance();
 		GregorianCalendar cal = new GregorianCalendar( TimeZone.getTimeZone("UTC"));
 		cal.set(Calendar.YEAR, today.get(Calendar.YEAR));
@@ -124,7 +124,7 @@ public class MHDateUtilTest extends TestCase{
 		assertEquals("Milliseconds should be 0 ",0,midnightLocal.get(Calendar.MILLISECOND));
 	}
 
-	public void getUTCMidnightFromTimeInMilliseconds(){
+	public void testGetUTCMidnightFromTimeInMilliseconds(){
 		Calendar today = Calendar.getInstance();
 		GregorianCalendar cal = new GregorianCalendar( TimeZone.getTimeZone("UTC"));
 		cal.set(Calendar.YEAR, today.get(Calendar.YEAR));
