@@ -31,6 +31,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(final View v) {
 	switch (v.getId()) {
+	case R.id.btn_signin:
+	    startActivity(new Intent(this, LoginActivity.class));
+	    break;
 	case R.id.btn_skip:
 	    // Skipping stores now as the last login prompt time.
 	    PreferenceUtil.setLastLoginPromptTime(this, Calendar.getInstance().getTimeInMillis());
