@@ -99,9 +99,8 @@ public class MainActivity extends MTBaseContainerActivity {
 
                     // Handle successful scan
                     if (contents != null && format != null) {
-                        // The scanned contents are only logged and null-checked; navigation uses
-                        // the cached base URL.
-                        final String qrBaseURL = Cache.getValue("qr_base");
+                        // The scanned contents are appended to the cached base URL.
+                        final String qrBaseURL = Cache.getValue("qr_base") + contents;
                         // Navigation is posted to run after this result callback returns.
                         new Handler().post(new Runnable() {
 
