@@ -98,6 +98,7 @@ public class MTTabMenuView extends LinearLayout{
 
 		// The item list is rebuilt from the current tab modules each time the view is attached.
 		menuItems = new ArrayList<MTTabBarMenuItem>();
+		removeAllViews();
 
 		for (final MTModule module : modules) {
 
