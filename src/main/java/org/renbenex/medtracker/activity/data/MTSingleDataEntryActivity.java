@@ -256,8 +256,8 @@ public abstract class MTSingleDataEntryActivity extends MTBaseActivity {
     private TextView tvSave;
 
     /**
-     * Hides the keyboard before validating. finishWithSuccessResult runs whether or not
-     * valueUpdated accepted the value.
+     * Hides the keyboard before validating. finishWithSuccessResult runs only when valueUpdated
+     * accepted the value; a rejected value keeps the screen open.
      */
     private void save()
     {
@@ -277,6 +277,8 @@ public abstract class MTSingleDataEntryActivity extends MTBaseActivity {
         } else
         {
             MTViewUtil.showToast(this, getInvalidValueResponse());
+            hideLoadingDialog();
+            return;
         }
 
         finishWithSuccessResult(mValue);
