@@ -159,10 +159,9 @@ public class MTDataEntryMealView extends MTDataEntryDualTypeWithNoteView {
                 mNotes.setText(note);
                 mTypeLabel.setText(((MTMealData) savedData).getMealType().getId());
 
-                // Multiplied by 1000 because the formatter takes milliseconds and createdAt is
-                // read as seconds.
-                long time = savedData.getCreatedAt();
-                mTimeLabel.setText(MTDateUtil.convertHourAndMinuteToString(time * 1000));
+                // The saved time of day, in seconds from midnight.
+                long time = savedData.getTimeOfDay();
+                mTimeLabel.setText(MTDateUtil.convertHourAndMinuteByTimeOfDayInSecondToString(time));
 
                 // Set Hint under textView
                 mSelectorHintTitle.setText(getSelectorHint());
