@@ -314,6 +314,12 @@ public class MTDataEntryActivity extends MTBaseActivity  implements MTDatePicker
     }
 
 	@Override
+	protected void onDestroy() {
+		MTHealthDataObservationManager.getSharedManager().unregisterGenericObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onDataSaved(MTHealthData data) {
 		// Any saved record observed while this screen is registered marks the session as changed.
 		isDataChanged = true;
