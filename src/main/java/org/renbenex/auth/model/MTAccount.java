@@ -22,13 +22,14 @@ public class MTAccount implements Serializable {
                 MTUser user = null;
                 MTDomain domain = null;
                 JSONObject userJSON = account.getJSONObject("user");
-                JSONObject domainJSON = account.getJSONObject("domain");
-                String secret = account.getString("secret");
+                // toJSONObject leaves out an empty secret and a null domain.
+                JSONObject domainJSON = account.optJSONObject("domain");
+                String secret = account.optString("secret", null);
 
                 user = new MTUser(userJSON);
                 user.setSecret(secret);
 
-                domain = new MTDomain(domainJSON);
+                domain = domainJSON == null ? null : new MTDomain(domainJSON);
 
                 setUser(user);
                 setDomain(domain);
