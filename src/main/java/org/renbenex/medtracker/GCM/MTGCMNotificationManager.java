@@ -385,6 +385,10 @@ public class MTGCMNotificationManager {
 
     }
 
+    public void unregisterNotificationListener(NotificationListener listener) {
+        this.listeners.remove(listener);
+    }
+
     /**
      * Returns an empty list when nothing is stored. After a JSON error it keeps the entries parsed
      * before the bad one. The module is stored as a JSON string and parsed a second time.

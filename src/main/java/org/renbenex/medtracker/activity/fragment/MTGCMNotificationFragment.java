@@ -67,6 +67,13 @@ public class MTGCMNotificationFragment extends MTFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		// Pairs with the registration in onActivityCreated.
+		MTGCMNotificationManager.getInstance().unregisterNotificationListener(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public int getLayoutResourceId() {
 		return R.layout.activity_notification;
 	}
