@@ -130,6 +130,7 @@ public class NotesEditorActivity extends MTBaseActivity implements
 		args[0].save();
 	    } catch (MHHapiException e) {
 		e.printStackTrace();
+		cancel(false);
 	    }
 	    return null;
 	}
