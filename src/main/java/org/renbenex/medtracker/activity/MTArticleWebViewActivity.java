@@ -167,7 +167,6 @@ public class MTArticleWebViewActivity extends MTWebViewActivity {
 		intent.putExtra("title", title);
 		intent.putExtra("isRandomArticle", isRandomArticle);
 		intent.putExtra("article", currentArticle.getNextArticle());
-		intent.putExtra("position", position + 1);
 		startActivityForResult(intent, new ActivityResultCallback() {
 			@Override
 			public void onResult(int resultCode, Intent data) {
